@@ -1,0 +1,7 @@
+package com.quabetia.vpad;
+
+import android.view.View;
+
+public interface DownImpl {
+    public void onItemDo(View v, int position);
+}

@@ -1,0 +1,28 @@
+package com.quabetia.vpad;
+
+public class StreamSpec {
+	private String[] content;
+
+	public void init(long mode) {
+		// content stays null until this runs; getContent returns that null if init failed.
+		String[] flowsheet_content = jniGetStreamContent(mode);
+		int length = flowsheet_content.length;
+		content = new String[length];
+		for (int i = 0; i < length; i++) {
+			content[i] = flowsheet_content[i];
+
+		}
+
+	}
+
+	public String[] getContent() {
+		return content;
+	}
+
+	/**
+	 * Static, so polling one item needs no StreamSpec instance.
+	 */
+	public static native String jniFlashValAndUnit(int actId);
+
+	public native String[] jniGetStreamContent(long mode);
+}
