@@ -313,7 +313,7 @@ public class ActStream extends Activity {
 							public void run() {
 								tip = "正在进行测试...";
 								sendMessage(SHOWTIP);
-								String temp1 = null;
+								long temp1 = 0;
 							    sendMessage(STOP_GET_DATA);
 							    try{
 							    // strFlag is cleared on the handler thread only once STOP_GET_DATA

@@ -103,15 +103,14 @@ public class AutoScanMenu extends Activity{
              {
             	int i = (Integer)msg.obj;  
             	Log.e("sysIDDDDDDDDDDDD=",Integer.valueOf(i).toString());
-            	// isRead is true only when the ECU was entered and set a DTC address, so the fault
-            	// count below is valid only then.
-            	if(isRead==true)
+            	// arg1 is the fault count read by the scan thread, or -1 when it set no DTC address.
+            	if(msg.arg1 >= 0)
             	{
-                	if(dtc.getSum()==0){
+                	if(msg.arg1==0){
                 		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"正常",true,false));
                 	}else
                 	{
-                		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"故障|"+dtc.getSum(),true,true));
+                		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"故障|"+msg.arg1,true,true));
                 	}            		
             	}else{
             		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"存在",true,false));
@@ -446,7 +445,7 @@ public class AutoScanMenu extends Activity{
   			    	for(int i=0;i<sum;i++)
   			    	{
   			    		try {
-  			    			str = ecumenu.getVciDownLoadFlieName(i);
+  			    			str = ecumenu.getVciDownLoadFlieName(list1.get(i).getId());
   			    			Log.e("autoscan", str.toString());
   			    			if(str.equals("flash"))
   			    			{
@@ -573,6 +572,7 @@ public class AutoScanMenu extends Activity{
   			    				Message msg = new Message();
   			    				msg.what = 8;
   			    				msg.obj = i;
+  			    				msg.arg1 = isRead ? dtc.getSum() : -1;
   			    				handler.sendMessage(msg);
 					            
   						    }else{

@@ -511,6 +511,7 @@ public class DiagMenu extends Activity {
 					staticVal.sysback = false;
 					staticVal.isACtest = false;
 					idfind = carMenu.getMode(position);
+					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
 					Log.v("idCount", ((Integer)idCount).toString());
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
@@ -589,6 +590,7 @@ public class DiagMenu extends Activity {
 						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
 						argsave = position;
+						search = false;
 						init();
 						
 					}
@@ -776,6 +778,7 @@ public class DiagMenu extends Activity {
 					staticVal.sysback = false;
 					staticVal.isACtest = false;
 					idfind = carMenu.getMode(position);
+					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
 					Log.v("idCount", ((Integer)idCount).toString());
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
@@ -853,6 +856,7 @@ public class DiagMenu extends Activity {
 						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
 						argsave = position;
+						search = false;
 						init();
 						
 					}

@@ -86,7 +86,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 		if (staticVal.isSysJump) {
 			staticVal.isSysJump = false;
 			staticVal.isSysJumpBack = true;
-			staticVal.carPos = getIntent().getIntExtra("idCount", -1);
+			staticVal.carPos = getIntent().getIntExtra("idCount", 1) - 1;
 			staticVal.dbPath = getIntent().getStringExtra("soPath");
 			staticVal.bakPath = getIntent().getStringExtra("bakPath");
 			staticVal.carLayerAddress = getIntent().getLongArrayExtra(
@@ -661,7 +661,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					ecuCount++;
 					String a;
 					a = ecumenu.afterTouch(position);
-					if (a.contains("Success"))
+					if (a.contains("SUCCESS"))
 						initView();
 					else
 						ecuCount--;

@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownActivity extends Activity implements DownImpl {
-	private String downPath = "http://203.0.113.10:8056/ZSUPD/Z4KJEV/";
+	private String downPath = Util.server("http://203.0.113.10:8056/ZSUPD/Z4KJEV/");
 	private String carVersion = "z4cfev.json";
 	private String carPath = "/sdcard/ZyDiagSys/CarInf/";
 	private String carCPath = "/sdcard/ZyDiagSys/CarInfCP/";

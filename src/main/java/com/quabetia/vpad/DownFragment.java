@@ -64,7 +64,7 @@ public class DownFragment extends Fragment implements DownImpl {
 	public static int ThreadCount = 4;
 
 	private Button allLoad;
-	private String downPath = "http://203.0.113.1:8080/ZYALL/";
+	private String downPath = Util.server("http://203.0.113.1:8080/ZYALL/");
 	private String carVersion = "EVupd.json";
 
 	private String carPath = "/sdcard/ZyDiagSys/CarInf/"; // 车辆文件存储路径
@@ -103,7 +103,7 @@ public class DownFragment extends Fragment implements DownImpl {
 			{
 				if (new File(staticVal.collectPath).list().length > 0)// 文件夹下是否有文件
 					try {
-						uploadData(new File(staticVal.collectPath), "203.0.113.1", "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+						uploadData(new File(staticVal.collectPath), java.net.URI.create(Util.server("ftp://203.0.113.1")).getHost(), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 					} catch (IOException e) {
 						e.printStackTrace();
 					} // 上传服务器

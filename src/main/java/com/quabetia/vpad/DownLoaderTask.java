@@ -80,13 +80,15 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
         if(mDialog != null && mDialog.isShowing())
             mDialog.dismiss();
         if (isCancelled()) return;
-       if(staticVal.vciUpd == true){
+       if(mContext instanceof VCIupdate){
            //---vci firmware--
            ((VCIupdate)mContext).startUpd();
        }
        else if(staticVal.ECUflash){
            ((YTOMain)mContext).haveDownLoadYTO();
 
+       }else if(mContext instanceof YTOMain){
+           ((YTOMain)mContext).haveDownLoad();
        }else{
            //---diag----
            ((MainMenuAtivy)mContext).haveDownLoad();

@@ -62,7 +62,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
     private Context mContext;
     private static final String TAG = "Mainmenu";
 
-    private String downPath = "http://updates.example:8080/apkupd/";
+    private String downPath = Util.server("http://updates.example:8080/apkupd/");
     private String appVersion = "appver";
     private ProgressDialog progressDialog;
     private boolean linkflag = true;

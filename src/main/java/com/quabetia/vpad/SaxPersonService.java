@@ -14,10 +14,11 @@ import javax.xml.parsers.SAXParserFactory;
  */
 
 public class SaxPersonService {
-	public static List<Version> readXML(FileInputStream stream ) //得到流之后我们就可以得到SAX解析器
+	public static List<Version> readXML(java.io.InputStream stream ) //得到流之后我们就可以得到SAX解析器
 			throws Exception {
 		List<Version> versions;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser parser = factory.newSAXParser();

@@ -83,7 +83,7 @@ public class ShowDtcFragment extends Fragment implements DtcAdapter.DtcImpl {
         Uri uri = Uri.fromFile(new File(path));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/pdf");
+        intent.setDataAndType(uri, "text/html");
         startActivity(intent);
     }
 

@@ -41,7 +41,7 @@ public class ShowFileListFragment extends ListFragment {
         FileUtil.deleteFile("/sdcard/ecufdrv.s19");
 
         if (listFile.size() == 0) {
-            Toast.makeText(getActivity(), "不存在任何文件,请确认U盘中是否存在所需文件" + Integer.valueOf(paths.size()).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "不存在任何文件,请确认U盘中是否存在所需文件" + Integer.valueOf(listFile.size()).toString(), Toast.LENGTH_LONG).show();
 
             showFileImpl.onShowFileDo(9999);
 

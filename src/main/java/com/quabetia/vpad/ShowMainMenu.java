@@ -158,6 +158,7 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
 
             @Override
             public void onClick(View v) {
+                staticVal.isSpxx = false;
                 Intent intent = new Intent(getActivity(), ShowURL.class);
                 startActivity(intent);
             }

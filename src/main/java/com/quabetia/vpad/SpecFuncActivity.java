@@ -44,12 +44,12 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 	 * Keeps the worker loop in init() running. Once cleared, the loop ends for good; it is cleared
 	 * on Exit and on every step that jumps to another screen.
 	 */
-	private boolean mfinish = true;
+	private volatile boolean mfinish = true;
 	/**
 	 * Lets the worker loop act on cmd. It is cleared while waiting for the user, a timer or a file
 	 * choice, and set again together with a new cmd when the wait ends.
 	 */
-	private boolean mflag = true;
+	private volatile boolean mflag = true;
 	/**
 	 * Script command that the worker loop acts on next. "Continue" fetches the current step, and
 	 * "Next" advances one step before fetching.

@@ -63,8 +63,6 @@ public class StrKangSelect extends Activity
 		// 添加数据选择代码
 		if (!staticVal.specjump || (staticVal.specjump && !staticVal.jumpunselect))
 		{
-			// When specjump and jumpunselect are both set, selMain stays null and initStr receives
-			// null.
 			selMain = getIntent().getIntArrayExtra("SELECT");
 		}
 
@@ -182,6 +180,14 @@ public class StrKangSelect extends Activity
 				try
 				{
 					// 启动发送命令
+					if (selMain == null)
+					{
+						// unselect: no SELECT, so take every group of the step's set
+						stream.init(staticVal.jumpAddr);
+						selMain = new int[stream.getMainContent().length];
+						for (int i = 0; i < selMain.length; i++)
+							selMain[i] = i;
+					}
 					stream.initStr(selMain);
 
 				}

@@ -707,4 +707,9 @@ public class Util {
     
     
     
+	// With the system property vpad.server (e.g. http://127.0.0.1:8056), its scheme, host and port replace those of url.
+	public static String server(String url) {
+		String s = System.getProperty("vpad.server");
+		return s == null ? url : s + url.replaceFirst("^[^:/]+://[^/]*", "");
+	}
 }

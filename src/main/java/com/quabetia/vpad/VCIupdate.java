@@ -29,7 +29,7 @@ public class VCIupdate extends Activity {
 
 	private String downName;
 	private String newVerName = "";
-	private String downPath = "http://203.0.113.10:8056/ZSUPD/Z4KJEV/";
+	private String downPath = Util.server("http://203.0.113.10:8056/ZSUPD/Z4KJEV/");
 	private String description = "new version";
 	private String appVersion = "vciver";
 	private ProgressDialog progressDialog;

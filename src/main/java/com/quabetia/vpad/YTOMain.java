@@ -48,9 +48,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
-	private String downPathYTO = "http://downloads.example/maps/"; // 远程ECU服务器端地址
-	private String downPath = "http://203.0.113.10:8056/";// 远程服务器端地址
-	private String downPathData = "http://203.0.113.10:8080/ZYALL/";
+	private String downPathYTO = Util.server("http://downloads.example/maps/"); // 远程ECU服务器端地址
+	private String downPath = Util.server("http://203.0.113.10:8056/");// 远程服务器端地址
+	private String downPathData = Util.server("http://203.0.113.10:8080/ZYALL/");
 	private String downName;
 	private String carVersion = "cltupd.json";
 	private String appVersion = "appver";

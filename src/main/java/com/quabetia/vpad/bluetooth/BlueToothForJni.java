@@ -4,11 +4,7 @@ import android.util.Log;
 
 public class BlueToothForJni 
 {
-	/**
-	 * This is a private instance, separate from BlueToothConnection.instance(), so connections
-	 * opened here are not seen through it.
-	 */
-	private static BlueToothConnection BlueToothConnection = new BlueToothConnection();
+	private static BlueToothConnection BlueToothConnection = com.quabetia.vpad.bluetooth.BlueToothConnection.instance();
 	
 	//蓝牙请求成功
 	public static final int SEND_RECEIVE_SUCCESS = 0;

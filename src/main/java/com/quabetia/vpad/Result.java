@@ -1,0 +1,28 @@
+package com.quabetia.vpad;
+
+/**
+ * FTP上传结果: 是否成功, 用时(ms), 上传字节数
+ */
+public class Result {
+	private boolean succeed;
+	private long time;
+	private long response;
+
+	public Result(boolean succeed, long time, long response) {
+		this.succeed = succeed;
+		this.time = time;
+		this.response = response;
+	}
+
+	public boolean isSucceed() {
+		return succeed;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public long getResponse() {
+		return response;
+	}
+}

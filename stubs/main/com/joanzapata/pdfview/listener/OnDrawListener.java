@@ -1,0 +1,8 @@
+// Stand-in for android-pdfview's OnDrawListener (the library is not served).
+package com.joanzapata.pdfview.listener;
+
+import android.graphics.Canvas;
+
+public interface OnDrawListener {
+    void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage);
+}
