@@ -27,7 +27,7 @@ public class ClearCode extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// title is only read on a special-function jump. Otherwise null is passed back as ACTNAME.
+		// title is only read on a special-function jump, the only case that goes back to SpecFuncActivity.
 		if(staticVal.specjump == true)
 		{
 			Intent intent = getIntent();
@@ -104,11 +104,16 @@ public class ClearCode extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//选中了返回键
+			if(staticVal.specjump) {
 			staticVal.isSpecback = true;
 			staticVal.cmd = "Next";
 			Intent intent = new Intent(ClearCode.this, SpecFuncActivity.class);
 			intent.putExtra("ACTNAME",title);
 			startActivity(intent);
+			} else if(Util.selectStr.contains(">")) {
+				// DiagMenu stays open under this screen: drop the row it added to the breadcrumb.
+				Util.selectStr = Util.selectStr.substring(0, Util.selectStr.lastIndexOf(">"));
+			}
 			finish();
 		}
 

@@ -69,6 +69,9 @@ public class ReadDtcCode extends Activity {
 				showDiag("读取故障码","正在读取故障码,请稍后...",false);
 				getFragmentManager().beginTransaction()
 						.replace(R.id.content, new ShowDtcFragment()).commit();
+				// no rows: the engine's text tells why (no codes, or the read failed)
+				if (dtc.getSum() <= 0)
+					((TextView) findViewById(R.id.dtctxt)).setText(dtc.getTips());
 			}
 		}
 	};

@@ -285,6 +285,7 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 							for (int i = 0; i < items.size(); i++) {
 								selectItems.add(false);
 							}
+							setSelectNum();
 							adapter.setData(items);
 							adapter.notifyDataSetChanged();
 							if (items.size() == 0) {
