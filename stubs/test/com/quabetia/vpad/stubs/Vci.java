@@ -81,12 +81,14 @@ public class Vci {
 
     private synchronized void take(byte[] b) throws Exception {
         rx = join(rx, b);
-        for (int n; rx.length >= 4 && rx.length >= (n = ((rx[2] & 0xFF) << 8 | rx[3] & 0xFF) + 3); rx = Arrays.copyOfRange(rx, n, rx.length)) {
-            byte[] p = Arrays.copyOfRange(rx, 4, n - 1), r;
-            if (!Arrays.equals(Util.makeframe(p), Arrays.copyOf(rx, n))) {
-                System.err.println("VCI: bad frame " + Utils.bytesToHexString(Arrays.copyOf(rx, n)));
-                r = null;
-            } else r = answer(p);
+        while (rx.length >= 4) {
+            int n = ((rx[2] & 0xFF) << 8 | rx[3] & 0xFF) + 3;
+            if (rx.length < n) return;
+            byte[] f = Arrays.copyOf(rx, n), p = Arrays.copyOfRange(f, 4, n - 1);
+            rx = Arrays.copyOfRange(rx, n, rx.length);
+            boolean good = Arrays.equals(Util.makeframe(p), f);
+            if (!good) System.err.println("VCI: bad checksum " + Utils.bytesToHexString(f));
+            byte[] r = good ? answer(p) : null;
             if (r == null) r = p[0] == (byte) 0xA1 && p[1] == 5 ? new byte[] {p[0], (byte) 0xFF} : new byte[] {p[0], (byte) (p[1] | 0x80)};
             if (r.length > 0) for (byte x : Util.makeframe(r)) replies.add(x);
         }
