@@ -68,10 +68,10 @@ public class DownActivity extends Activity implements DownImpl {
 	public static boolean OPENTHREAD = true;// true表示开启，false表示关闭。
 	public static int ThreadCount = 4;
 
-	private int count = 0;
-	private int discount = 0;
-	private boolean sigdownflag = false;
-	private boolean downedflag = false;
+	private volatile int count = 0;
+	private volatile int discount = 0;
+	private volatile boolean sigdownflag = false;
+	private volatile boolean downedflag = false;
 	private Button allLoad;
 
 	private List<Version> versions = null;
@@ -209,6 +209,7 @@ public class DownActivity extends Activity implements DownImpl {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					showMesg1("出错信息", "网络连接出错!请检查网络");
 				}
 			}
 		}).start();
