@@ -278,10 +278,11 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 							mflag = false;
 							sendMessage(DELAY);
 						}
-						// Checked after every command. A step with buttons always pauses the loop
-						// and shows them, even if a branch above already sent a message.
+						// Checked after every command. A step with buttons pauses the loop and
+						// shows them, even if a branch above already sent a message, unless a
+						// button pressed during the Flash pause has already resumed it.
 						num = actStep.getButtonNum();
-						if(num != 0){
+						if(num != 0 && !mflag){
 							Log.e("iiiii", "mmmmm");
 							mflag = false;
 							sendMessage(WITH_BUTTON);
@@ -349,7 +350,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 				}
 				if(actStep.getInputLen() != 0){
 					edttxt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(actStep.getInputLen())});
-				}
+				}else edttxt.setFilters(new InputFilter[0]);
 				showButton();
 				break;
 			case NO_INPUT:
