@@ -184,6 +184,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 							cmd = actStep.jniGetFaceInfo(actStep.jniGetDollarAddr(actStep.jniGetCurrentDollarPos()));
 
 						}
+						String face = cmd;
 
 						if(cmd.equals("Exit")){
 							Log.e("iiiii", "eeee");
@@ -282,7 +283,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 						// shows them, even if a branch above already sent a message, unless a
 						// button pressed during the Flash pause has already resumed it.
 						num = actStep.getButtonNum();
-						if(num != 0 && !mflag){
+						if(num != 0 && !(face.equals("Flash") && mflag)){
 							Log.e("iiiii", "mmmmm");
 							mflag = false;
 							sendMessage(WITH_BUTTON);

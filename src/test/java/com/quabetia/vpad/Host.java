@@ -38,6 +38,8 @@ public final class Host {
 
     public static void tearDown() {
         BlueToothForJni.closeBlueTooth();
+        // the next test's App installs CrashHandler again: let it find the JVM's own default
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** An empty /sdcard/ZyDiagSys. */
