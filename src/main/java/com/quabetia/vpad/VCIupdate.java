@@ -193,7 +193,9 @@ public class VCIupdate extends Activity {
 						showMesg("跳转失败");
 						return;
 					}
-				} else {
+					android.os.SystemClock.sleep(1000);// 等VCI进入iap, 再接着升级
+				}
+				{
 					flag = UpdateDiag.downSection("flash");
 					if (flag == false) {
 						waitDialog.dismiss();
