@@ -1,6 +1,8 @@
 /* Stand-in for the vehicle's native diagnostic engine (libDiag.so): one small fixed vehicle, no
    vehicle logic, as fixed in ENGINE.md (menus, scripts, streams, config and the DTC natives).
    Vehicle frames go through com.quabetia.vpad.Com; stream values come from the VCI's replies. */
+#define _GNU_SOURCE
+#include <dlfcn.h>
 #include <jni.h>
 #include <ctype.h>
 #include <stdio.h>
@@ -747,3 +749,54 @@ JF(jint, DTC, jniClearDtc, jlong a)
     return 1;
 }
 JF(jstring, DTC, jniGetDtcTips) { return S(e, tips); }
+
+/* Robolectric gives each test its own data folder, so the app's loaders load a fresh copy of this
+   library in each test, and a native first called later would bind to any copy, each with its own state.
+   The first copy binds every native of the engine's classes to itself, so the state stays one. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *r)
+{
+    static const char *cls[] = {"CarMenu", "EcuMenu", "Step", "Act", "EcuConfig", "Stream", "StreamSpec", "StrKang", "DTC"};
+    JNIEnv *e;
+    Dl_info di;
+    void *self;
+    char n[200];
+    int i, j;
+    if (getenv("VPAD_DIAG_BOUND") || (*vm)->GetEnv(vm, (void **)&e, JNI_VERSION_1_6) || !dladdr((void *)S, &di)
+        || !(self = dlopen(di.dli_fname, RTLD_LAZY | RTLD_NOLOAD)))
+        return JNI_VERSION_1_6;
+    setenv("VPAD_DIAG_BOUND", "1", 1);
+    jclass C = (*e)->FindClass(e, "java/lang/Class"), M = (*e)->FindClass(e, "java/lang/reflect/Method"),
+        T = (*e)->FindClass(e, "java/lang/invoke/MethodType");
+    jmethodID dm = (*e)->GetMethodID(e, C, "getDeclaredMethods", "()[Ljava/lang/reflect/Method;"),
+        mo = (*e)->GetMethodID(e, M, "getModifiers", "()I"), mn = (*e)->GetMethodID(e, M, "getName", "()Ljava/lang/String;"),
+        mr = (*e)->GetMethodID(e, M, "getReturnType", "()Ljava/lang/Class;"),
+        mp = (*e)->GetMethodID(e, M, "getParameterTypes", "()[Ljava/lang/Class;"),
+        tm = (*e)->GetStaticMethodID(e, T, "methodType", "(Ljava/lang/Class;[Ljava/lang/Class;)Ljava/lang/invoke/MethodType;"),
+        td = (*e)->GetMethodID(e, T, "toMethodDescriptorString", "()Ljava/lang/String;");
+    for (i = 0; i < NE(cls); i++) {
+        jclass k;
+        jobjectArray ms;
+        snprintf(n, sizeof n, "com/quabetia/vpad/%s", cls[i]);
+        if (!(k = (*e)->FindClass(e, n)) || !(ms = (*e)->CallObjectMethod(e, k, dm))) {
+            (*e)->ExceptionClear(e);
+            continue;
+        }
+        for (j = 0; j < (*e)->GetArrayLength(e, ms) && !(*e)->PushLocalFrame(e, 16); j++) {
+            jobject m = (*e)->GetObjectArrayElement(e, ms, j);
+            char nm[64], sig[200];
+            JNINativeMethod r1;
+            if ((*e)->CallIntMethod(e, m, mo) & 0x100) {
+                utf(e, (*e)->CallObjectMethod(e, m, mn), nm, sizeof nm);
+                utf(e, (*e)->CallObjectMethod(e, (*e)->CallStaticObjectMethod(e, T, tm, (*e)->CallObjectMethod(e, m, mr),
+                    (*e)->CallObjectMethod(e, m, mp)), td), sig, sizeof sig);
+                snprintf(n, sizeof n, "Java_com_quabetia_vpad_%s_%s", cls[i], nm);
+                r1.name = nm; r1.signature = sig; r1.fnPtr = dlsym(self, n);
+                if (r1.fnPtr) (*e)->RegisterNatives(e, k, &r1, 1);
+            }
+            (*e)->ExceptionClear(e);
+            (*e)->PopLocalFrame(e, NULL);
+        }
+    }
+    dlclose(self);
+    return JNI_VERSION_1_6;
+}

@@ -190,10 +190,12 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					}
 					initFlag = true;
 					// The RAM image is sent at most once per process, because staticVal.downloaded
-					// stays set afterwards. The VCI must already be running its iap section before
-					// downSection("ram") and updateVCI are tried. If it is not, this pass only
-					// jumps to iap and downloads nothing.
+					// stays set afterwards. The VCI must be running its iap section before
+					// downSection("ram") and updateVCI are tried, so it is first jumped there and
+					// given 1 s; if it is still not there, this pass only jumps again.
 					if ((isSram && !staticVal.downloaded)) {
+						if (!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+							android.os.SystemClock.sleep(1000);
 						if (!UpdateDiag.checkIAP().equals("iap")) {
 							if (!UpdateDiag.jumpSection("iap")) {
 								initFlag = false;
