@@ -100,7 +100,7 @@ public class UpdateServer {
         return null;
     }
 
-    /** <car>/init.xml, <car>/car.png and, once built, <car>/libDiag.so; <car> is fileName without its extension. */
+    /** <car>/init.xml, <car>/car.png, the ABS RAM program <car>/abs_ram.hex and, once built, <car>/libDiag.so; <car> is fileName without its extension. */
     private byte[] zip(JSONObject car) throws Exception {
         String fileName = car.getString("fileName");
         String dir = fileName.substring(0, fileName.lastIndexOf('.')) + "/";
@@ -109,6 +109,7 @@ public class UpdateServer {
         try (ZipOutputStream zos = new ZipOutputStream(bos)) {
             entry(zos, dir + "init.xml", xml.getBytes(StandardCharsets.UTF_8));
             entry(zos, dir + "car.png", PNG);
+            entry(zos, dir + "abs_ram.hex", file("vci.hex"));
             if (ENGINE.isFile())
                 entry(zos, dir + "libDiag.so", Files.readAllBytes(ENGINE.toPath()));
         }
