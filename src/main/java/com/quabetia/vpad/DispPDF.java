@@ -22,7 +22,10 @@ public class DispPDF extends Activity implements OnPageChangeListener, OnLoadCom
 		setContentView(R.layout.disppdf);
 		pdfView = (PDFView) findViewById(R.id.pdfView);
 		String filePath = "/PDF/01-新能源汽车介绍.pdf";
-		displayFromAssets(filePath);
+		if (staticVal.pdfpath.length() > 0)
+			displayFromFile(new File(staticVal.pdfpath));
+		else
+			displayFromAssets(filePath);
 	}
 	private void displayFromAssets(String assetFileName) {
 		pdfView.fromAsset(assetFileName).defaultPage(1).onPageChange(this).onLoad(this).onDraw(this)

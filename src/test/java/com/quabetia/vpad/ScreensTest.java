@@ -57,17 +57,18 @@ public class ScreensTest {
     public void documentsListPdfsAndShowOne() {
         MainMenuAtivy m = launcher();
         FileUtil.write(SYS + "PDF/a.PDF", "%PDF");
+        FileUtil.write(SYS + "PDF/b.pdf", "%PDF /Type /Pages /Type /Page /Type /Page /Type /Page");
         FileUtil.write(SYS + "PDF/notes.txt", "x");
         m.findViewById(R.id.zlxx).performClick();
         PDFmenu p = next(m, PDFmenu.class);
         ListView l = p.findViewById(R.id.pdf_list);
-        assertEquals(2, l.getAdapter().getCount());
+        assertEquals(3, l.getAdapter().getCount());
         assertEquals("a.PDF", l.getAdapter().getItem(0));
         shadowOf(l).performItemClick(1);
-        assertEquals(SYS + "PDF/user.pdf", staticVal.pdfpath);
+        assertEquals(SYS + "PDF/b.pdf", staticVal.pdfpath);
         next(p, DispPDF.class);
-        assertTrue(ShadowToast.showedToast("加载完成1"));
-        assertEquals("page= 1 pageCount= 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("加载完成3"));
+        assertEquals("page= 3 pageCount= 3", ShadowToast.getTextOfLatestToast());  // defaultPage(6): the last page
     }
 
     @Test
