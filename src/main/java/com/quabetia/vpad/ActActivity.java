@@ -99,9 +99,11 @@ public class ActActivity extends Activity {
 					Util.selectStr = Util.selectStr.substring(0,
 							Util.selectStr.lastIndexOf(">"));
 				}
+				if (!staticVal.menu2func) {
 				staticVal.isback = true;
 				Intent intent = new Intent(ActActivity.this, DiagSys.class);
 				startActivity(intent);
+				}
 				finish();
 			}
 			break;

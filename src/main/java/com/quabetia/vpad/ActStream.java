@@ -390,6 +390,7 @@ public class ActStream extends Activity {
 					case 3:
 					default:
 						Log.e("actstream", "exit1111");
+						Step.jniExitStep();
 						cmd = "Exit";
 						staticVal.cmd = cmd;
 						strFlag = false;

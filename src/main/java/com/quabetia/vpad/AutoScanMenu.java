@@ -303,6 +303,8 @@ public class AutoScanMenu extends Activity{
   		        // switched to IAP first.
   		        if(isSram ==true && staticVal.downloaded==false)
   		        {
+  		        	if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+  		        		android.os.SystemClock.sleep(1000);
   		        	  str =UpdateDiag.checkIAP();
   					if(str.equals("iap"))
   					{
@@ -456,6 +458,8 @@ public class AutoScanMenu extends Activity{
   			    			
   			    	        if(isSram ==true && staticVal.downloaded==false)
   			    	        {
+  			    	        	if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+  			    	        		android.os.SystemClock.sleep(1000);
   			    	        	str =UpdateDiag.checkIAP();
   			    				if(str.equals("iap"))
   			    				{

@@ -226,6 +226,9 @@ public class CFGActivity extends Activity implements CfgImpl {
 
 
     public void exit(View view) {
+        staticVal.isSpecback = true;
+        staticVal.cmd = "Exit";
+        startActivity(new Intent(this, SpecFuncActivity.class).putExtra("ACTNAME", title));
         finish();
     }
 

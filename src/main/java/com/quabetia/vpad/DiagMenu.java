@@ -396,6 +396,8 @@ public class DiagMenu extends Activity {
     	Log.e("updat", "updvci");
     	showMesg(getString(R.string.bluetoothlink), getString(R.string.linkered), false);
     	showMesg(getString(R.string.vciupdate), getString(R.string.vciupdating), true);
+		if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+			android.os.SystemClock.sleep(1000);
 		String iapStr = UpdateDiag.checkIAP();
 		if(iapStr.equals("iap")) {
 			if(!UpdateDiag.downSection("flash"))
@@ -512,6 +514,7 @@ public class DiagMenu extends Activity {
 					staticVal.isACtest = false;
 					idfind = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
+					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
 					Log.v("idCount", ((Integer)idCount).toString());
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
@@ -779,6 +782,7 @@ public class DiagMenu extends Activity {
 					staticVal.isACtest = false;
 					idfind = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
+					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
 					Log.v("idCount", ((Integer)idCount).toString());
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
@@ -1084,6 +1088,8 @@ public class DiagMenu extends Activity {
 					initFlag = true;
 					if(isSram == true && staticVal.downloaded == false)
 					{
+						if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+							android.os.SystemClock.sleep(1000);
 						String iapStr = UpdateDiag.checkIAP();
 						if(iapStr.equals("iap")) {
 							if(!UpdateDiag.downSection("ram"))

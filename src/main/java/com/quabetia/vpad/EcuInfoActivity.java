@@ -177,8 +177,10 @@ public class EcuInfoActivity extends Activity {
 				// ">" is left as it is.
 				if(Util.selectStr.contains(">"))
 					Util.selectStr = Util.selectStr.substring(0, Util.selectStr.lastIndexOf(">"));
+				if(!staticVal.menu2func){
 				staticVal.isback = true;
 				this.startActivity(new Intent(this,DiagSys.class));
+				}
 				this.finish();
 
 			}

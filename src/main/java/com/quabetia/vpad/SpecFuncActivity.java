@@ -414,7 +414,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					}
 				}
 				// Picks the return screen by flag priority: act2step first, then menu2step, then
-				// sysFlag, else DiagSys.
+				// sysFlag or menu2func (the screen beneath), else DiagSys.
 				if(staticVal.act2step){
 					if(staticVal.actr2step){
 						staticVal.specjump = true;
@@ -430,7 +430,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					Intent intent = new Intent(SpecFuncActivity.this,DiagMenu.class);
 					startActivity(intent);
 					finish();
-				}else if(staticVal.sysFlag){
+				}else if(staticVal.sysFlag || staticVal.menu2func){
 					staticVal.sysFlag = false;
 					finish();
 				}else{

@@ -310,8 +310,10 @@ public class StreamActivity extends Activity {
     			// Drops the last breadcrumb level, so "A>B>C" becomes "A>B".
     			if(Util.selectStr.contains(">"))
 					Util.selectStr=Util.selectStr.substring(0, Util.selectStr.lastIndexOf(">"));
+    			if(!staticVal.menu2func){
     			staticVal.isback=true;
 	   			startActivity(new Intent(StreamActivity.this,DiagSys.class));
+    			}
 	   			finish();
     		}
     	}

@@ -68,6 +68,7 @@ public class staticVal {
     public static boolean act2step=false;
     public static boolean actr2step=false;
     public static boolean menu2step=false;
+    public static boolean menu2func=false;//DiagMenu opened 数据流/版本/动作/特殊: back to it, not DiagSys
     public static int carPos = 0;
     public static int ecuPos = 0;
     public static String strFlashFlag = "sendCmd";

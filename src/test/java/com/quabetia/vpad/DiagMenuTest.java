@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The car menu (DiagMenu), the ECU menu (DiagSys), the system scan, the A/C and diesel entries, on the engine stand-in. */
@@ -47,6 +49,7 @@ public class DiagMenuTest {
         Host.installCar();
         staticVal.isback = staticVal.scanback = staticVal.isJumpBack = staticVal.isSysJump = false;
         staticVal.isACtest = staticVal.isACtestBack = staticVal.scanjump = staticVal.menu2step = staticVal.downloaded = false;
+        staticVal.specjump = false;
         staticVal.recod = 1;
         staticVal.collectPath = "/sdcard/ZyDiagSys/collect";
     }
@@ -135,6 +138,30 @@ public class DiagMenuTest {
         assertEquals(0, staticVal.carPos);
     }
 
+    /** The start-up VCI update: the box is jumped to iap, the hex uploaded and deleted, and its dialog closed. */
+    @Test
+    public void startUpVciUpdateUploadsTheHexAndClosesItsDialog() throws Exception {
+        String hex = "/sdcard/ZyDiagSys/CarInf/Base/BaseCF/z4cfev.hex";
+        FileUtil.copyFile(new File("stubs/server/vci.hex"), hex);
+        openCarMenu();
+        assertFalse(new File(hex).exists());
+        assertEquals(Files.readAllLines(Paths.get(Host.CAR + "abs_ram.hex")).size(), Vci.BOX.lines);
+        Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** From the 整车功能 list, 数据流's Back lands on DiagMenu beneath with the breadcrumb trimmed, not on DiagSys. */
+    @Test
+    public void vehicleFunctionBackReturnsToTheCarMenu() throws Exception {
+        DiagMenu m = openCarMenu();
+        tap(m, "整车功能");
+        tap(m, "数据流");
+        Activity s = Robolectric.buildActivity(StreamActivity.class, started(m, StreamActivity.class)).setup().get();
+        back(s);
+        assertTrue(s.isFinishing());
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertEquals("新能源>测试新能源>整车功能", Util.selectStr);
+    }
+
     /** A VCI that cannot be reached: the link failure dialog, no menu. */
     @Test
     public void unreachableVciGivesTheLinkFailureDialog() throws Exception {
@@ -196,7 +223,7 @@ public class DiagMenuTest {
         assertEquals("新能源>测试新能源>车身", text(s2, R.id.txt));
     }
 
-    /** The scan from the car menu: 故障|N / 正常 / 存在 per system, 未配置 dropped; a tap opens the system. */
+    /** The scan from the car menu: 故障|N / 正常 / 存在 per system (ABS after its RAM program is uploaded), 未配置 dropped; a tap opens the system. */
     @Test
     public void scanShowsEachSystemsStatusAndOpensTheTappedOne() throws Exception {
         DiagMenu m = openCarMenu();
@@ -207,6 +234,7 @@ public class DiagMenuTest {
         AdapterView<?> list = a.findViewById(R.id.list);
         Host.waitFor(() -> !rows(list).contains("扫描") && list.getCount() == 4);
         assertEquals("发动机 故障|3,ABS 正常,电池 存在,识别 故障|3", rows(list));
+        assertEquals(Files.readAllLines(Paths.get(Host.CAR + "abs_ram.hex")).size(), Vci.BOX.lines);
         tap(a, "识别");
         assertEquals(1, started(a, DiagSys.class).getIntExtra("sysID", 0));
         assertTrue(staticVal.scanjump);

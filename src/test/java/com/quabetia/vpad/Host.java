@@ -38,6 +38,7 @@ public final class Host {
 
     public static void tearDown() {
         BlueToothForJni.closeBlueTooth();
+        staticVal.menu2func = false;  // set by DiagMenu's clicks: the next test starts outside DiagMenu
         // the next test's App installs CrashHandler again: let it find the JVM's own default
         Thread.setDefaultUncaughtExceptionHandler(null);
     }

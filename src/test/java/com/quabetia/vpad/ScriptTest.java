@@ -25,6 +25,7 @@ import com.quabetia.vpad.bluetooth.Utils;
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.mail.Multipart;
@@ -202,6 +203,34 @@ public class ScriptTest {
         assertEquals(ActActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(staticVal.step2act);
         assertEquals("测试车型>发动机", Util.selectStr);
+    }
+
+    /** 退出 on ActStream leaves the script: back to the action list, and ActStream does not open again. */
+    @Test
+    public void actionStreamExitLeavesTheScript() throws Exception {
+        staticVal.modeAdr = ACT_ENG;
+        Activity a = Robolectric.buildActivity(ActActivity.class, new Intent().putExtra("ACTNAME", "动作")).setup().get();
+        ListView l = a.findViewById(R.id.my_listView);
+        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
+        Activity st = stream(Robolectric.buildActivity(SpecFuncActivity.class, next(a)).setup().get());
+        press(st, "退出");
+        Activity s = Robolectric.buildActivity(SpecFuncActivity.class, next(st)).setup().get();
+        assertEquals(ActActivity.class.getName(), next(s).getComponent().getClassName());
+        Thread.sleep(300);
+        until(() -> true);
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    /** 退出 on the config screen ends its script as the script's own Exit does: back to the ECU menu. */
+    @Test
+    public void configExitEndsTheScript() {
+        Activity a = Robolectric.buildActivity(CFGActivity.class, next(spec(S_CFG, "配置"))).setup().get();
+        ArrayList<View> exit = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(exit, "退出", View.FIND_VIEWS_WITH_TEXT);
+        exit.get(0).performClick();
+        Activity s = Robolectric.buildActivity(SpecFuncActivity.class, next(a)).setup().get();
+        assertEquals(DiagSys.class.getName(), next(s).getComponent().getClassName());
+        assertEquals(0, Step.jniGetDollarNum());
     }
 
     /** Job 3: config items with their preset option; a change is written through the engine; 截图 saves a shot. */

@@ -42,6 +42,7 @@ public class Vci {
     private final Random random = new Random();
     private byte[] challenge;
     private int area, mode, upArea, serial, count;
+    private boolean ram;  // a RAM program was uploaded; ECU 28 answers only while it runs
 
     public final InputStream in = new InputStream() {
         @Override public int available() { synchronized (BOX) { return replies.size(); } }
@@ -69,6 +70,7 @@ public class Vci {
     public synchronized void reset() {
         link();
         area = 2; upArea = -1; count = lines = bytes = 0;
+        ram = false;
         written.clear();
         String[] f = {"3", NAME, "5", ADDRESS, "9", "STANDIN-1.0", "A", "", "B", "", "C", "DISABLE", "D", "INACTIVE", "E", "", "F", "0"};
         for (int i = 0; i < f.length; i += 2) store.put(Integer.parseInt(f[i], 16), f[i + 1].getBytes());
@@ -122,6 +124,7 @@ public class Vci {
                 if (p.length == 3) { upArea = p[2]; serial = 0; return ok; }
                 if (p[2] != upArea || (p[3] & 0xFF) != (serial & 0xFF)) return null;
                 serial++; lines++; bytes += p.length - 4;
+                ram |= upArea == 3;
                 return ok;
             case 5: return store.containsKey((int) p[2]) ? join(ok, store.get((int) p[2])) : null;
             case 6:
@@ -132,10 +135,10 @@ public class Vci {
         return null;
     }
 
-    // 30 02 e: enter; 30 01 e d: read; 30 03 e d vv: write. ECUs 10, 28, 40 answer, others (55) get 30 8x.
+    // 30 02 e: enter; 30 01 e d: read; 30 03 e d vv: write. ECUs 10, 40 answer, 28 only from its RAM program, others (55) get 30 8x.
     private byte[] car(byte[] p) {
         int e = p[2] & 0xFF, d = p.length > 3 ? p[3] & 0xFF : 0, k = e << 8 | d;
-        if (e != 0x10 && e != 0x28 && e != 0x40) return null;
+        if (e != 0x10 && !(e == 0x28 && ram && area == 3) && e != 0x40) return null;
         if (p[1] == 2) return new byte[] {p[0], p[1], p[2], 1};
         if (p[1] == 3) { written.put(k, (p[4] & 0xFF) << 8 | p[5] & 0xFF); return p; }
         if (p[1] != 1) return null;
