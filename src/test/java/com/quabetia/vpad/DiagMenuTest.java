@@ -141,11 +141,11 @@ public class DiagMenuTest {
     /** The start-up VCI update: the box is jumped to iap, the hex uploaded and deleted, and its dialog closed. */
     @Test
     public void startUpVciUpdateUploadsTheHexAndClosesItsDialog() throws Exception {
-        String hex = "/sdcard/ZyDiagSys/CarInf/Base/BaseCF/z4cfev.hex";
-        FileUtil.copyFile(new File("stubs/server/vci.hex"), hex);
+        String hex = "/sdcard/ZyDiagSys/CarInf/Base/BaseCF/z4cfev.hex", firmware = "stubs/server/vci.hex";
+        FileUtil.copyFile(new File(firmware), hex);
         openCarMenu();
         assertFalse(new File(hex).exists());
-        assertEquals(Files.readAllLines(Paths.get(Host.CAR + "abs_ram.hex")).size(), Vci.BOX.lines);
+        assertEquals(Files.readAllLines(Paths.get(firmware)).size(), Vci.BOX.lines);
         Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
