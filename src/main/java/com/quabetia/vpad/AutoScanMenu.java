@@ -303,10 +303,10 @@ public class AutoScanMenu extends Activity{
   		        // switched to IAP first.
   		        if(isSram ==true && staticVal.downloaded==false)
   		        {
-  		        	if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+  		        	if(!"iap".equals(UpdateDiag.checkIAP()) && UpdateDiag.jumpSection("iap"))
   		        		android.os.SystemClock.sleep(1000);
   		        	  str =UpdateDiag.checkIAP();
-  					if(str.equals("iap"))
+  					if("iap".equals(str))
   					{
   				        
   				        if(UpdateDiag.downSection("ram")==false)
@@ -341,13 +341,11 @@ public class AutoScanMenu extends Activity{
   					        }	  					
   				          }  
   				 	}else{
-  				 		if(UpdateDiag.jumpSection("iap")==false)
-  				 		{
-  				 			initFlag=false;
-  				 		     Message msg = new Message();
-  				 		    msg.what = 2;
-  				 		    handler.sendMessage(msg);
-  				 		}
+  				 		UpdateDiag.jumpSection("iap");
+  				 		initFlag=false;
+  				 		Message msg = new Message();
+  				 		msg.what = 2;
+  				 		handler.sendMessage(msg);
   				 	}     	
   	        }else if(isSram ==false){
 							        
@@ -370,7 +368,7 @@ public class AutoScanMenu extends Activity{
 			           } catch (InterruptedException e) {
 			                    e.printStackTrace();
 			           }
-			  		   if(!UpdateDiag.checkIAP().equals("flash"))
+			  		   if(!"flash".equals(UpdateDiag.checkIAP()))
 			  		   {
 			  			   initFlag=false;
 			  			   Message msg = new Message();
@@ -384,7 +382,7 @@ public class AutoScanMenu extends Activity{
 	        // also switched to and checked.
 	        if(isSram ==true && staticVal.downloaded)
             {
-				if(!UpdateDiag.checkIAP().equals("ram"))
+				if(!"ram".equals(UpdateDiag.checkIAP()))
 				{
 					if(UpdateDiag.jumpSection("ram")==false)
 					{
@@ -398,7 +396,7 @@ public class AutoScanMenu extends Activity{
 						  } catch (InterruptedException e) {
 						   e.printStackTrace();
 					   }
-						if(!UpdateDiag.checkIAP().equals("ram"))
+						if(!"ram".equals(UpdateDiag.checkIAP()))
 						{
 							initFlag=false;
 					        Message msg = new Message();
@@ -458,10 +456,10 @@ public class AutoScanMenu extends Activity{
   			    			
   			    	        if(isSram ==true && staticVal.downloaded==false)
   			    	        {
-  			    	        	if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+  			    	        	if(!"iap".equals(UpdateDiag.checkIAP()) && UpdateDiag.jumpSection("iap"))
   			    	        		android.os.SystemClock.sleep(1000);
   			    	        	str =UpdateDiag.checkIAP();
-  			    				if(str.equals("iap"))
+  			    				if("iap".equals(str))
   			    				{
   			    			        
   			    			        if(UpdateDiag.downSection("ram")==false)
@@ -508,7 +506,7 @@ public class AutoScanMenu extends Activity{
       								           } catch (InterruptedException e) {
       								                    e.printStackTrace();
       								           }
-      								  		   if(!UpdateDiag.checkIAP().equals("flash"))
+      								  		   if(!"flash".equals(UpdateDiag.checkIAP()))
       								  		   {
       								  			   Message msg = new Message();
       								  			   msg.what = 6;
@@ -519,7 +517,7 @@ public class AutoScanMenu extends Activity{
   			    		 
   			    	        if(isSram ==true && staticVal.downloaded)
   			                   {
-  			    	        		if(!UpdateDiag.checkIAP().equals("ram"))
+  			    	        		if(!"ram".equals(UpdateDiag.checkIAP()))
   					    		    {
   			    	        		    if(UpdateDiag.jumpSection("ram")==false)
   			    	        		    {
@@ -532,7 +530,7 @@ public class AutoScanMenu extends Activity{
   			    							  } catch (InterruptedException e) {
   			    									e.printStackTrace();
   			    								  }
-      	        				       if(!UpdateDiag.checkIAP().equals("ram"))
+      	        				       if(!"ram".equals(UpdateDiag.checkIAP()))
       	        					   {
   						                   Message msg = new Message();
           					               msg.what = 7;
@@ -588,6 +586,11 @@ public class AutoScanMenu extends Activity{
   						 }
   			    		} catch (Exception e) {
   						e.printStackTrace();
+  						// A system that threw still gets its row (未配置), so the last one ends the scan.
+  						Message msg = new Message();
+  						msg.what = 9;
+  						msg.obj = i;
+  						handler.sendMessage(msg);
   			    			}
   			    		}
   			    	}

@@ -67,9 +67,11 @@ public class ClearCode extends Activity {
 				}catch (Exception e)
 				{
 					e.printStackTrace();
+					handler.obtainMessage(1, "清除故障码失败").sendToTarget();
+					return;
 				}
-				// The message is sent even if clearing or getTips threw, so the dialog is always
-				// dismissed. obj then stays null.
+				// The message is sent even if getTips threw, so the dialog is always dismissed. obj
+				// then stays null. A clear that threw sends the failure text instead.
 				Message msg = new Message();
 				msg.what = 1;
 				try {

@@ -200,7 +200,7 @@ public class DiagMenu extends Activity {
     							e.printStackTrace();
     						}
     						
-    						if(!UpdateDiag.checkIAP().equals("flash")){
+    						if(!"flash".equals(UpdateDiag.checkIAP())){
     							initFlag = false;
     							Message msg = new Message();
     							msg.what = 6;
@@ -336,7 +336,7 @@ public class DiagMenu extends Activity {
 							e.printStackTrace();
 						}
 						
-						if(!UpdateDiag.checkIAP().equals("flash")){
+						if(!"flash".equals(UpdateDiag.checkIAP())){
 							initFlag = false;
 							Message msg = new Message();
 							msg.what = 6;
@@ -396,10 +396,10 @@ public class DiagMenu extends Activity {
     	Log.e("updat", "updvci");
     	showMesg(getString(R.string.bluetoothlink), getString(R.string.linkered), false);
     	showMesg(getString(R.string.vciupdate), getString(R.string.vciupdating), true);
-		if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+		if(!"iap".equals(UpdateDiag.checkIAP()) && UpdateDiag.jumpSection("iap"))
 			android.os.SystemClock.sleep(1000);
 		String iapStr = UpdateDiag.checkIAP();
-		if(iapStr.equals("iap")) {
+		if("iap".equals(iapStr)) {
 			if(!UpdateDiag.downSection("flash"))
 			{
 				showMesg(getString(R.string.vciupdate), getString(R.string.upderror), false);
@@ -413,10 +413,8 @@ public class DiagMenu extends Activity {
 				showMesg(getString(R.string.vciupdate), getString(R.string.updatsucces), false);
 			}
 		}else{
-			if(!UpdateDiag.jumpSection("iap"))
-			{
-				showMesg(getString(R.string.vciupdate), getString(R.string.jumperror), false);
-			}
+			UpdateDiag.jumpSection("iap");
+			showMesg(getString(R.string.vciupdate), getString(R.string.jumperror), false);
 		}
 }
     
@@ -669,7 +667,7 @@ public class DiagMenu extends Activity {
                                         e.printStackTrace();
                                     }
 
-                                    if(!UpdateDiag.checkIAP().equals("flash")){
+                                    if(!"flash".equals(UpdateDiag.checkIAP())){
                                         initFlag = false;
                                         Message msg = new Message();
                                         msg.what = 6;
@@ -936,7 +934,7 @@ public class DiagMenu extends Activity {
                                         e.printStackTrace();
                                     }
 
-                                    if(!UpdateDiag.checkIAP().equals("flash")){
+                                    if(!"flash".equals(UpdateDiag.checkIAP())){
                                         initFlag = false;
                                         Message msg = new Message();
                                         msg.what = 6;
@@ -1088,10 +1086,10 @@ public class DiagMenu extends Activity {
 					initFlag = true;
 					if(isSram == true && staticVal.downloaded == false)
 					{
-						if(!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+						if(!"iap".equals(UpdateDiag.checkIAP()) && UpdateDiag.jumpSection("iap"))
 							android.os.SystemClock.sleep(1000);
 						String iapStr = UpdateDiag.checkIAP();
-						if(iapStr.equals("iap")) {
+						if("iap".equals(iapStr)) {
 							if(!UpdateDiag.downSection("ram"))
 							{
 								initFlag = false;
@@ -1132,13 +1130,11 @@ public class DiagMenu extends Activity {
 
 							}
 						}else{
-							if(!UpdateDiag.jumpSection("iap"))
-							{
-								initFlag = false;
-	                            Message msg = new Message();
-	                            msg.what = 2;
-	                            handler.sendMessage(msg);
-							}
+							UpdateDiag.jumpSection("iap");
+							initFlag = false;
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
 						}
 					}
 					if(isSram == false)
@@ -1162,7 +1158,7 @@ public class DiagMenu extends Activity {
 								e.printStackTrace();
 							}
 							
-							if(!UpdateDiag.checkIAP().equals("flash")){
+							if(!"flash".equals(UpdateDiag.checkIAP())){
 								initFlag = false;
 	                            Message msg = new Message();
 	                            msg.what = 6;
@@ -1174,7 +1170,7 @@ public class DiagMenu extends Activity {
 					}
 					if(isSram == true && staticVal.downloaded)
 					{
-						if(!UpdateDiag.checkIAP().equals("ram"))
+						if(!"ram".equals(UpdateDiag.checkIAP()))
 						{
 							if(!UpdateDiag.jumpSection("ram"))
 							{
@@ -1190,7 +1186,7 @@ public class DiagMenu extends Activity {
 								e.printStackTrace();
 							}
 							
-							if(!UpdateDiag.checkIAP().equals("ram")){
+							if(!"ram".equals(UpdateDiag.checkIAP())){
 								initFlag = false;
 	                            Message msg = new Message();
 	                            msg.what = 7;

@@ -192,17 +192,16 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					// The RAM image is sent at most once per process, because staticVal.downloaded
 					// stays set afterwards. The VCI must be running its iap section before
 					// downSection("ram") and updateVCI are tried, so it is first jumped there and
-					// given 1 s; if it is still not there, this pass only jumps again.
+					// given 1 s; if it is still not there, this pass jumps again and fails.
 					if ((isSram && !staticVal.downloaded)) {
-						if (!UpdateDiag.checkIAP().equals("iap") && UpdateDiag.jumpSection("iap"))
+						if (!"iap".equals(UpdateDiag.checkIAP()) && UpdateDiag.jumpSection("iap"))
 							android.os.SystemClock.sleep(1000);
-						if (!UpdateDiag.checkIAP().equals("iap")) {
-							if (!UpdateDiag.jumpSection("iap")) {
-								initFlag = false;
-								Message msg = new Message();
-								msg.what = 2;
-								handler.sendMessage(msg);
-							}
+						if (!"iap".equals(UpdateDiag.checkIAP())) {
+							UpdateDiag.jumpSection("iap");
+							initFlag = false;
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
 						} else if (!UpdateDiag.downSection("ram")) {
 							initFlag = false;
 							Message msg = new Message();
@@ -256,7 +255,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 
 									e.printStackTrace();
 								}
-								if (!UpdateDiag.checkIAP().equals("flash")) {
+								if (!"flash".equals(UpdateDiag.checkIAP())) {
 									initFlag = false;
 									Message msg = new Message();
 									msg.what = 6;
@@ -269,7 +268,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					// downloaded was just set. It moves the VCI into its ram section and then
 					// checks that it got there.
 					if (isSram && staticVal.downloaded) {
-						if (!UpdateDiag.checkIAP().equals("ram")) {
+						if (!"ram".equals(UpdateDiag.checkIAP())) {
 							if (!UpdateDiag.jumpSection("ram")) {
 								initFlag = false;
 								Message msg = new Message();
@@ -283,7 +282,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 
 								e.printStackTrace();
 							}
-							if (!UpdateDiag.checkIAP().equals("ram")) {
+							if (!"ram".equals(UpdateDiag.checkIAP())) {
 								initFlag = false;
 								Message msg = new Message();
 								msg.what = 7;

@@ -14,7 +14,7 @@ public class UpdateDiag {
 		// This runs a challenge-response exchange. The command code goes into byte 2, the 16 reply
 		// bytes at offsets 6 to 21 are AES-encoded with the key from getKey, and then the 3 header
 		// bytes plus 16 encoded bytes are framed and sent. It returns false if either send returns
-		// 1 or either reply has 0x8 in the high nibble of byte 5. An unmatched command leaves byte
+		// 1, or either reply is missing or has 0x8 in the high nibble of byte 5. An unmatched command leaves byte
 		// 2 at 0 and loads no key.
 		byte[] receive;
 		byte[] key = new byte[16];
@@ -46,7 +46,7 @@ public class UpdateDiag {
 		if ((Com.sendBytesToVCI(Util.makeframe(transmit))) == 1)
 			return false;
 		receive = Com.receiveBytesFromVCI();
-		if ((receive[5] & 0xf0) == 0x80)
+		if (receive == null || (receive[5] & 0xf0) == 0x80)
 			return false;
 		int j = 0;
 		for (int i = 6; i < 6 + 16; i++, ++j) {
@@ -67,7 +67,7 @@ public class UpdateDiag {
 			return false;
 		} else {
 			receive = Com.receiveBytesFromVCI();
-			if ((receive[5] & 0xf0) == 0x80)
+			if (receive == null || (receive[5] & 0xf0) == 0x80)
 				return false;
 		}
 		return true;
@@ -85,11 +85,13 @@ public class UpdateDiag {
 		byte[] CheckSum = new byte[] { (byte) 0xAA, (byte) 0x55, (byte) 0x00,
 				(byte) 0x04, (byte) 0xA1, (byte) 0x01, (byte) 0xA6 };
 		String result = null;
-		// This returns null when the send fails, and the text "null" when the reply code is not 1
-		// to 4.
+		// This returns null when the send fails or the VCI does not answer, and the text "null" when
+		// the reply code is not 1 to 4.
 		if ((Com.sendBytesToVCI(CheckSum)) == 0) {
 			receive = Com.receiveBytesFromVCI();
-			if (receive[6] == 01)
+			if (receive == null)
+				result = null;
+			else if (receive[6] == 01)
 				result = "iap";
 			else if (receive[6] == 02)
 				result = "flash";
@@ -161,13 +163,13 @@ public class UpdateDiag {
 				transmit = "aa550005a10404ae";
 		}
 		command1 = Utils.HexStringTobytes(transmit);
-		// The reply is checked only when the send returns 0. Any other send result still returns
-		// true.
+		// A failed send, a missing reply or an error reply returns false.
 		if ((Com.sendBytesToVCI(command1)) == 0) {
 			receive = Com.receiveBytesFromVCI();
-			if ((receive[5] & 0xf0) == 0x80)
+			if (receive == null || (receive[5] & 0xf0) == 0x80)
 				return false;
-		}
+		} else
+			return false;
 		return true;
 	}
 
@@ -177,10 +179,10 @@ public class UpdateDiag {
 				(byte) 0x05, 0x40, (byte) 0x0B, 0x01, 0x51 };
 		byte[] receive;
 		// Reply bytes 7 to 22 fill dbkey and bytes 23 to 38 fill dbival, so both arrays need 16
-		// slots. A failed send leaves them unchanged and still returns true.
+		// slots. A failed send or a missing reply leaves them unchanged and returns false.
 		if ((Com.sendBytesToVCI(command)) == 0) {
 			receive = Com.receiveBytesFromVCI();
-			if ((receive[5] & 0xf0) == 0x80)
+			if (receive == null || (receive[5] & 0xf0) == 0x80)
 				return false;
 			int j = 0;
 			for (int i = 7; i < 7 + 16; i++, ++j) {
@@ -190,7 +192,8 @@ public class UpdateDiag {
 			for (int i = 23; i < 23 + 16; i++, ++k) {
 				staticVal.dbival[k] = receive[i];
 			}
-		}
+		} else
+			return false;
 		return true;
 	}
 
@@ -248,8 +251,7 @@ public class UpdateDiag {
                     SerialNumber++;
                     byte[] acd = Com.receiveBytesFromVCI();
                     // An error reply triggers one resend of the same frame with the same serial. A
-                    // second error stops the upload with false, while a failed send just moves on
-                    // to the next line.
+                    // second error or a failed send stops the upload with false.
                     if ((acd[5] & 0xf0) == 0x80) {
                         if ((Com.sendBytesToVCI(bdta)) == 0) {
                             acd = Com.receiveBytesFromVCI();
@@ -257,8 +259,14 @@ public class UpdateDiag {
                                 ret = false;
                                 break;
                             }
+                        } else {
+                            ret = false;
+                            break;
                         }
                     }
+                } else {
+                    ret = false;
+                    break;
                 }
             }
             try {
@@ -276,7 +284,7 @@ public class UpdateDiag {
           } catch(Exception e1) {
             e1.printStackTrace();
           }
-          return true;
+          return false;
         }
 	}
 }

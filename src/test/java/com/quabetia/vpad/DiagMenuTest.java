@@ -223,6 +223,21 @@ public class DiagMenuTest {
         assertEquals("新能源>测试新能源>车身", text(s2, R.id.txt));
     }
 
+    /** ABS entered when the VCI cannot be reached: the link failure, the failed jump, then the error page. */
+    @Test
+    public void ramSystemWithoutTheVciEndsOnTheErrorPage() throws Exception {
+        DiagMenu m = openCarMenu();
+        tap(m, "ABS");
+        Intent i = started(m, DiagSys.class);
+        BlueToothForJni.closeBlueTooth();
+        FileUtil.write("/sdcard/ZyDiagSys/bladdr.txt", "66:77:88:99:AA:BB");
+        DiagSys s = Robolectric.buildActivity(DiagSys.class, i).setup().get();
+        Host.waitFor(() -> "Error".equals(text(s, R.id.dtctxt)));
+        assertEquals(m.getString(R.string.linkerror), dialogMessage());
+        assertTrue(ShadowToast.showedToast("跳转失败"));
+        assertEquals(0, Vci.BOX.lines);
+    }
+
     /** The scan from the car menu: 故障|N / 正常 / 存在 per system (ABS after its RAM program is uploaded), 未配置 dropped; a tap opens the system. */
     @Test
     public void scanShowsEachSystemsStatusAndOpensTheTappedOne() throws Exception {

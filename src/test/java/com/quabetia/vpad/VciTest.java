@@ -151,6 +151,22 @@ public class VciTest {
         assertFalse(UpdateDiag.chkEncrypt("downCollect"));
     }
 
+    /** No link, or an open that failed: each step says it failed, and a missing program file fails its upload. */
+    @Test
+    public void stepsFailWithoutALinkOrProgramFile() {
+        assertFalse(UpdateDiag.getFileKey());
+        assertFalse(UpdateDiag.updateVCI(new File("stubs/server/vci.hex"), "ram"));
+        FileUtil.write(SYS + "bladdr.txt", "00:11:22:33:44:66");
+        assertFalse(BlueToothForJni.openBlueTooth());
+        assertNull(BlueToothForJni.receiveFromBlueTooth());
+        assertEquals(1, BlueToothForJni.sendToBlueTooth(KEY_CMD));
+        FileUtil.deleteFile(SYS + "bladdr.txt");
+        assertTrue(BlueToothForJni.openBlueTooth());
+        assertTrue(UpdateDiag.downSection("ram"));
+        assertFalse(UpdateDiag.updateVCI(new File(SYS + "none.hex"), "ram"));
+        assertEquals(0, Vci.BOX.lines);
+    }
+
     @Test
     public void comReassemblesSplitFramesAndTimesOut() {
         assertEquals(1, Com.sendBytesToVCI(KEY_CMD));

@@ -91,6 +91,9 @@ public class BlueToothClient
 	{
 		int len = -1;
 		InputStream inStream;
+		// A client whose connect failed has no socket: nothing to read.
+		if (mBluetoothSocket == null)
+			return -1;
 		try 
 		{
 			inStream = mBluetoothSocket.getInputStream();
@@ -111,6 +114,9 @@ public class BlueToothClient
 	public int sendData(byte[] _data)
 	{
 		OutputStream outStream;
+		// A client whose connect failed has no socket: the send fails.
+		if (mBluetoothSocket == null)
+			return 1;
 		try 
 		{
 			// Needs a prior successful connect(). Returns 0 on success and 1 on failure.

@@ -69,8 +69,9 @@ public class BlueToothConnection
 	       mBluetooth.cancelDiscovery();
 		}
 		// Retries every 100 ms until discovery starts, then cancels it at once, because discovery
-		// must not run during connect.
-		while(mBluetooth.startDiscovery() == false)
+		// must not run during connect. An adapter that is still off ends the retries, and the
+		// connect then fails.
+		while(mBluetooth.startDiscovery() == false && mBluetooth.isEnabled())
 		{
 			Log.e("BlueTooth", "尝试失败");
 			try 
@@ -120,7 +121,7 @@ public class BlueToothConnection
 		if(mBluetooth.isDiscovering()){   
 	       mBluetooth.cancelDiscovery();
 		}
-		while(mBluetooth.startDiscovery() == false)
+		while(mBluetooth.startDiscovery() == false && mBluetooth.isEnabled())
 		{
 			Log.e("BlueTooth", "尝试失败");
 			try 
