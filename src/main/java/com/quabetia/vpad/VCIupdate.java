@@ -186,7 +186,7 @@ public class VCIupdate extends Activity {
 				if (vcilinked == false)
 					return;
 				str = UpdateDiag.checkIAP();
-				if (!str.equals("iap")) {
+				if (!"iap".equals(str)) {
 					flag = UpdateDiag.jumpSection("iap");
 					if (flag == false) {
 						waitDialog.dismiss();
