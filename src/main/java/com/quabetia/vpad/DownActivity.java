@@ -32,6 +32,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -70,7 +72,8 @@ public class DownActivity extends Activity implements DownImpl {
 
 	private volatile int count = 0;
 	private volatile int discount = 0;
-	private volatile boolean sigdownflag = false;
+	// 单个下载结束的车型文件名 -> 是否已安装
+	private final Map<String, Boolean> sigdone = new ConcurrentHashMap<String, Boolean>();
 	private volatile boolean downedflag = false;
 	private Button allLoad;
 
@@ -160,22 +163,25 @@ public class DownActivity extends Activity implements DownImpl {
 
 	@Override
 	public void onItemDo(View item, final int position) {
+		final FileInfo fi = mFileList.get(position);
 		new Thread() {
 
 			@Override
 			public void run() {
 				Message msg1 = Message.obtain();
 				msg1.what = UPDATESIG;
-				msg1.obj = position;
+				msg1.obj = fi;
 				handler.sendMessage(msg1);
 
 				boolean flag = true;
 				while (flag) {
-					if (sigdownflag) {
+					Boolean installed = sigdone.remove(fi.getFileName());
+					if (installed != null) {
 						msg1 = Message.obtain();
 						msg1.what = UPDATESIGDIS;
-						msg1.obj = position;
-						handler.sendMessage(msg1);
+						msg1.obj = fi;
+						if (installed)
+							handler.sendMessage(msg1);
 						flag = false;
 					}
 				}
@@ -204,9 +210,12 @@ public class DownActivity extends Activity implements DownImpl {
 						msg.what = JSONSTRING;
 						msg.obj = EntityUtils.toString(httpResponse.getEntity(), "gb2312");
 						handler.sendMessage(msg);
+					} else {
+						showMesg1("出错信息", getString(R.string.severerror));
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					showMesg1("出错信息", getString(R.string.severerror));
 				} catch (IOException e) {
 					e.printStackTrace();
 					showMesg1("出错信息", "网络连接出错!请检查网络");
@@ -269,6 +278,7 @@ public class DownActivity extends Activity implements DownImpl {
 								versions = SaxPersonService.readXML(filec);
 							} catch (Exception e) {
 								e.printStackTrace();
+								versions = new ArrayList<Version>();
 							}
 
 							String version = " ";
@@ -378,7 +388,7 @@ public class DownActivity extends Activity implements DownImpl {
 
 				break;
 			case UPDATESIG:
-				int position = (Integer) msg.obj;
+				int position = mFileList.indexOf(msg.obj);
 
 				// 获取该位置当前显示的View
 				View view = mLvFile.getChildAt(position - mLvFile.getFirstVisiblePosition());
@@ -386,14 +396,12 @@ public class DownActivity extends Activity implements DownImpl {
 				btStart.setVisibility(View.GONE);
 				ProgressBar pbProgress = (ProgressBar) view.findViewById(R.id.pbprogress);
 				TextView tvProgress = (TextView) view.findViewById(R.id.tvProgress);
-				sigdownflag = false;
 				download(mFileList.get(position).getUrl(), mFileList.get(position).getFileName(), root, pbProgress,
 						tvProgress, mFileList.get(position).getUnZippath());
 
 				break;
 			case UPDATESIGDIS:
-				int tag = (Integer) msg.obj;
-				mFileList.remove(tag);
+				mFileList.remove(msg.obj);
 
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -507,6 +515,7 @@ public class DownActivity extends Activity implements DownImpl {
 				}
 			}
 
+			boolean downed = false;
 			try {
 				HttpURLConnection coon = (HttpURLConnection) new URL(url).openConnection();
 				size = coon.getContentLength();
@@ -523,10 +532,10 @@ public class DownActivity extends Activity implements DownImpl {
 					System.out.println(rate + "%");
 
 				}
+				downed = true;
 
 			} catch (ConnectException ce) {
 				ce.printStackTrace();
-				showMesg1("出错信息", "网络连接出错!请检查网络");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -534,8 +543,10 @@ public class DownActivity extends Activity implements DownImpl {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// 无论下载是否成功，都解压并复制车型文件
+				// 下载完成才解压并复制车型文件; 下载或解压出错时提示出错, 单个下载的车型留在列表中
 				try {
+					if (!downed)
+						throw new IOException("download failed: " + url);
 
 					String carname = this.filename.substring(0, this.filename.lastIndexOf("."));
 					if (mypath.contains("|")) {
@@ -557,13 +568,16 @@ public class DownActivity extends Activity implements DownImpl {
 								+ "/car.png");
 					}
 					FileUtil.deleteFile(new File("/sdcard/" + this.filename));
-
-					count += 1;
-					Log.e("count=", new Integer(count).toString());
-					sigdownflag = true;
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					downed = false;
+					showMesg1("出错信息", "网络连接出错!请检查网络");
 				}
+				synchronized (DownActivity.this) {
+					count += 1;
+				}
+				Log.e("count=", new Integer(count).toString());
+				sigdone.put(this.filename, downed);
 
 			}
 
@@ -644,11 +658,11 @@ public class DownActivity extends Activity implements DownImpl {
 					Message msg1 = mHandler.obtainMessage(MSG_LOAD_FROM_SERVER_SUCESS);
 					mHandler.sendMessage(msg1);
 				} catch (Exception e) {
+					linkflag = false;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							linkflag = false;
 							Toast.makeText(DownActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 						}
 					});

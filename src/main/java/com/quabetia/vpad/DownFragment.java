@@ -31,6 +31,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -75,11 +77,12 @@ public class DownFragment extends Fragment implements DownImpl {
 	private String newVerJSON;// 最新版本JSON数据
 	private WaitDialog waitDialog;
 	private ListView mLvFile = null;
-	private int count = 0;
-	private int discount = 0;
-	private boolean sigdownflag = false;
+	private volatile int count = 0;
+	private volatile int discount = 0;
+	// 单个下载结束的车型文件名 -> 是否已安装
+	private final Map<String, Boolean> sigdone = new ConcurrentHashMap<String, Boolean>();
 
-	private boolean downedflag = false;
+	private volatile boolean downedflag = false;
 	private List<Version> versions = null;
 	private List<FileInfo> mFileList = null;
 	private FileListAdapter mAdapter = null;
@@ -165,6 +168,7 @@ public class DownFragment extends Fragment implements DownImpl {
 
 	@Override
 	public void onItemDo(final View v, final int pos) {
+		final FileInfo fi = mFileList.get(pos);
 
 		new Thread() {
 			@Override
@@ -174,16 +178,18 @@ public class DownFragment extends Fragment implements DownImpl {
 
 				Message msg = Message.obtain();
 				msg.what = UPDATESIG;
-				msg.obj = pos;
+				msg.obj = fi;
 				handler.sendMessage(msg);
 				while (sigdownedflag) {
 
-					if (sigdownflag) {
+					Boolean installed = sigdone.remove(fi.getFileName());
+					if (installed != null) {
 						sigdownedflag = false;
 						Message msg2 = Message.obtain();
 						msg2.what = UPDATESIGDIS;
-						msg2.obj = pos;
-						handler.sendMessage(msg2);
+						msg2.obj = fi;
+						if (installed)
+							handler.sendMessage(msg2);
 
 					}
 
@@ -219,12 +225,16 @@ public class DownFragment extends Fragment implements DownImpl {
 						msg.obj = response;
 						handler.sendMessage(msg);
 
+					} else {
+						showMesg1("出错信息", getString(R.string.severerror));
 					}
 
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					showMesg1("出错信息", getString(R.string.severerror));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					showMesg1("出错信息", "网络连接出错!请检查网络");
 				}
 
 			}
@@ -367,20 +377,18 @@ public class DownFragment extends Fragment implements DownImpl {
 				}
 				break;
 			case  MSG_DOWNLOAD_SUCESS:
-				int position = (Integer) msg.obj;
-				mFileList.remove(position);
+				mFileList.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			
 			case UPDATESIG: {
-				final int posit = (Integer) msg.obj;
+				final int posit = mFileList.indexOf(msg.obj);
 
 				View v = mLvFile.getChildAt(posit - mLvFile.getFirstVisiblePosition());
 				Button bstart1 = (Button) v.findViewById(R.id.btStart);
 				bstart1.setVisibility(View.GONE);
 				ProgressBar pb = (ProgressBar) v.findViewById(R.id.pbprogress);
 				TextView tv = (TextView) v.findViewById(R.id.tvProgress);
-				sigdownflag = false;
 				download(mFileList.get(posit).getUrl(), mFileList.get(posit).getFileName(), root, pb, tv,
 						mFileList.get(posit).getUnZippath());
 
@@ -436,6 +444,7 @@ public class DownFragment extends Fragment implements DownImpl {
 								versions = SaxPersonService.readXML(is);
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								versions = new ArrayList<Version>();
 							}
 
 							String numS = " ";
@@ -540,6 +549,7 @@ public class DownFragment extends Fragment implements DownImpl {
 					e.printStackTrace();
 				}
 			}
+			boolean downed = false;
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				size = conn.getContentLength();
@@ -558,10 +568,10 @@ public class DownFragment extends Fragment implements DownImpl {
 
 					System.out.println(rate + "%");
 				}
+				downed = true;
 
 			} catch (ConnectException e) {
 				e.printStackTrace();
-				showMesg1("出错信息", "网络连接出错!请检查网络");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -569,8 +579,10 @@ public class DownFragment extends Fragment implements DownImpl {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// 对downFile进行处理-----start
+				// 对downFile进行处理-----start: 下载完成才解压; 下载或解压出错时提示出错, 单个下载的车型留在列表中
 				try {
+					if (!downed)
+						throw new IOException("download failed: " + url);
 					String filenameT1 = filename;
 					int num1 = filenameT1.lastIndexOf(".");
 					String carVersion1 = filenameT1.substring(0, num1);
@@ -598,15 +610,17 @@ public class DownFragment extends Fragment implements DownImpl {
 								carCPath + mypath + carVersion1 + "/car.png");
 					}
 					FileUtil.deleteFile(new File("/sdcard/" + filename));
-					count++;
-
-					Log.e("count=", Integer.valueOf(count).toString());
-					sigdownflag = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					downed = false;
+					showMesg1("出错信息", "网络连接出错!请检查网络");
 				}
+				synchronized (DownFragment.this) {
+					count++;
+				}
+				Log.e("count=", Integer.valueOf(count).toString());
+				sigdone.put(filename, downed);
 				// 对downFile-----end
 			}
 		}
@@ -647,10 +661,10 @@ public class DownFragment extends Fragment implements DownImpl {
                     Message msg = mHandler.obtainMessage(MSG_LOAD_FROM_SERVER_SUCESS);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
+                	linkflag=false;
                 	getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	linkflag=false;
                             Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_LONG).show();
                         }
                     });

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -79,7 +80,11 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     protected void onPostExecute(Long result) {
         if(mDialog != null && mDialog.isShowing())
             mDialog.dismiss();
-        if (isCancelled()) return;
+        if (isCancelled() || mContext == null) return;
+        if (result < 0) {
+            Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
+            return;
+        }
        if(mContext instanceof VCIupdate){
            //---vci firmware--
            ((VCIupdate)mContext).startUpd();
@@ -97,7 +102,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private long download() {
-        int downFileLen = 0;
+        int downFileLen = -1;
         try {
             URLConnection connection = mUrl.openConnection();
             int fileLength = connection.getContentLength();
@@ -112,11 +117,14 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
             if (downFileLen != fileLength && (fileLength != -1)) {
                 Log.e(TAG, "Download incomplete bytesCopied=" + downFileLen + ", length"
                         + fileLength);
+                downFileLen = -1;
             }
             mOutputStream.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
+        if (downFileLen < 0)
+            mFile.delete(); // 下载失败: 不留下会被当作已下载的文件
         return downFileLen;
     }
     private ProgressReportingOutputStream mOutputStream;
@@ -148,6 +156,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            count = -1;
         } finally {
             try {
                 out.close();

@@ -15,9 +15,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** App update, car-data download and FTP upload against the update-server stand-in and a local FTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,29 @@ public class UpdateTest {
         assertTrue(a.isFinishing());
     }
 
+    /** The APK missing on the server, or its body cut short: "下载失败", no "下载完成", no file left as if downloaded. */
+    @Test
+    public void appUpdateFailure() throws Exception {
+        staticVal.vciUpd = true;
+        HttpServer s = cutShort();
+        try {
+            Activity a = Robolectric.buildActivity(MainMenuAtivy.class).setup().get();
+            staticVal.appName = "none.apk";
+            click(ShadowAlertDialog.getLatestAlertDialog());
+            Host.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File("/sdcard/none.apk").exists());
+            ShadowToast.reset();
+            new DownLoaderTask("http://127.0.0.1:" + s.getAddress().getPort() + "/apkupd/zsmobev.apk", "/sdcard", a).execute();
+            Host.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(APK.exists());
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        } finally {
+            staticVal.vciUpd = false;
+            staticVal.appName = "zsmobev.apk";
+            s.stop(0);
+        }
+    }
+
     /** The dialog's positive button; its click reaches the listener through the main looper. */
     private static void click(AlertDialog d) {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,6 +159,70 @@ public class UpdateTest {
         d.findViewById(R.id.allup).performClick();
         Host.waitFor(() -> lv.getAdapter().getCount() == 0);
         assertInstalled("NER/TEST2/");
+    }
+
+    /** A second row started after the first was installed leaves the list only once its own car is installed. */
+    @Test
+    public void carDataRowAfterRow() throws Exception {
+        DownActivity d = Robolectric.buildActivity(DownActivity.class).setup().get();
+        ListView lv = d.findViewById(R.id.lvFile);
+        Host.waitFor(() -> lv.getChildCount() == 2);
+        lv.getChildAt(0).findViewById(R.id.btStart).performClick();
+        Host.waitFor(() -> lv.getAdapter().getCount() == 1);
+        lv.getChildAt(0).findViewById(R.id.btStart).performClick();
+        Host.waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertInstalled("NER/TEST2/");
+    }
+
+    /** A car archive cut short: error dialog, its row stays, nothing installed. */
+    @Test
+    public void carDataCutShort() throws Exception {
+        HttpServer s = cutShort();
+        try {
+            System.setProperty("vpad.server", "http://127.0.0.1:" + s.getAddress().getPort());
+            DownActivity d = Robolectric.buildActivity(DownActivity.class).setup().get();
+            ListView lv = d.findViewById(R.id.lvFile);
+            Host.waitFor(() -> lv.getChildCount() == 2);
+            lv.getChildAt(0).findViewById(R.id.btStart).performClick();
+            assertError("网络连接出错!请检查网络");
+            assertEquals(2, lv.getAdapter().getCount());
+            assertFalse(new File("/sdcard/ZyDiagSys/CarInf/Chn/TEST1").exists());
+        } finally {
+            s.stop(0);
+        }
+    }
+
+    /** An installed car whose init.xml does not parse is listed; a list the server does not have: error dialog. */
+    @Test
+    public void carListFailures() throws Exception {
+        FileUtil.write("/sdcard/ZyDiagSys/CarInf/Chn/TEST1/init.xml", "not xml");
+        DownActivity d = Robolectric.buildActivity(DownActivity.class).setup().get();
+        ListView lv = d.findViewById(R.id.lvFile);
+        Host.waitFor(() -> lv.getChildCount() == 2);
+        System.setProperty("vpad.server", System.getProperty("vpad.server") + "/none");
+        Robolectric.buildActivity(DownActivity.class).setup();
+        assertError("服务器异常");
+    }
+
+    private static void assertError(String message) {
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "出错信息".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A server on this machine: the stand-in's car list whole, every other reply cut short (10 of 1000 bytes). */
+    private static HttpServer cutShort() throws IOException {
+        byte[] list = new String(Files.readAllBytes(new File("stubs/server/cars.json").toPath()), StandardCharsets.UTF_8)
+                .getBytes("GB2312");
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            boolean json = ex.getRequestURI().getPath().endsWith(".json");
+            ex.sendResponseHeaders(200, json ? list.length : 1000);
+            ex.getResponseBody().write(json ? list : new byte[10]);
+            ex.close();
+        });
+        s.start();
+        return s;
     }
 
     private static void assertInstalled(String car) {
