@@ -103,6 +103,7 @@ public class UpdateTest {
         try {
             Activity a = Robolectric.buildActivity(MainMenuAtivy.class).setup().get();
             staticVal.appName = "none.apk";
+            new File("/sdcard/none.apk").delete();
             click(ShadowAlertDialog.getLatestAlertDialog());
             Host.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(new File("/sdcard/none.apk").exists());
