@@ -197,7 +197,7 @@ public class DieselMenuActivity extends Activity {
               System.load(targetFile.getAbsolutePath());
               Log.v(TAG, "### System.load End");
           }
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
           Log.v(TAG, "Exception   "+e.getMessage());
           e.printStackTrace();
           return -1;

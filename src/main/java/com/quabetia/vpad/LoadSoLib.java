@@ -64,7 +64,7 @@ public class LoadSoLib extends Activity {
 			Log.v(TAG, "### System.load start");
 			System.load(dstfile.getAbsolutePath());
 			Log.v(TAG, "### System.load End");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.v(TAG, "Exception   " + e.getMessage());
 			e.printStackTrace();
 			return -1;

@@ -141,7 +141,7 @@ public class SelACtest extends Activity  implements View.OnClickListener   {
 				System.load(libFile.getAbsolutePath());
 				Log.v(TAG, "### System.load End");
 			}
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.v(TAG, "Exception   "+e.getMessage());
 			e.printStackTrace();
 			ret = -1;

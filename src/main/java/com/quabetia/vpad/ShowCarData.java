@@ -479,6 +479,9 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 
 	public int init(String path) {
 		mContext = this;
+		if (!new File(path).isDirectory()) {
+			return 1;
+		}
 		ArrayList<String> list = getFileName(path, ".so");
 		for (String file : list) {
 			Log.e(TAG, "result:" + file);
@@ -552,7 +555,7 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 			Log.v(TAG, "### System.load start");
 			System.load(dstfile.getAbsolutePath());
 			Log.v(TAG, "### System.load End");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.v(TAG, "Exception   " + e.getMessage());
 			e.printStackTrace();
 			return -1;

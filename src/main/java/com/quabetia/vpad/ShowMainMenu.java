@@ -305,7 +305,7 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
                 Log.v(TAG, "File path error!");
                 return -3;
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.v(TAG, "Exception   " + e.getMessage());
             e.printStackTrace();
             return -1;

@@ -170,7 +170,7 @@ public class SpecaMenuActivity extends Activity{
 			}
 			Log.v(TAG,"File path error!");
 			return -3;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.v(TAG,"Exception   "+e.getMessage());
 			e.printStackTrace();
 

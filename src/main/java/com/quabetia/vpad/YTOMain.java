@@ -779,7 +779,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				Log.v(TAG, "File path error!");
 				return -3;
 			}
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.v(TAG, "Exception   " + e.getMessage());
 			e.printStackTrace();
 			return -1;

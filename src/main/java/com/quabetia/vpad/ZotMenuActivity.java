@@ -246,7 +246,7 @@ public class ZotMenuActivity extends Activity {
 			System.load(tempf.getAbsolutePath());
 			Log.v("Zotdis", "### System.load End");
 
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.v("Zotdis", "Exception   " + e.getMessage());
 			e.printStackTrace();
 

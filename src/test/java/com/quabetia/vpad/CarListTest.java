@@ -94,6 +94,31 @@ public class CarListTest {
         assertEquals(zot, staticVal.dbPath);
     }
 
+    /** A corrupt engine gives the load-error toast, not a crash; so does a car whose CarInf folder is missing. */
+    @Test
+    public void corruptEngineOrMissingFolderGivesLoadError() throws Exception {
+        String diesels = "/sdcard/ZyDiagSys/CarInf/Diesel/Diesels/";
+        FileUtil.write(diesels + "BAD/X/libDiag.so", "not a library");
+        FileUtil.copyFile(new File("src/main/res/drawable/a.png"), diesels + "car/BAD/X/car.png");
+        staticVal.carmode = "car";
+        DieselMenuActivity d = Robolectric.buildActivity(DieselMenuActivity.class).setup().get();
+        tap(d.findViewById(R.id.diesel_grid), 0);
+        assertEquals("加载库文件失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(d).getNextStartedActivity());
+
+        ShadowToast.reset();
+        FileUtil.write("/sdcard/ZyDiagSys/CarInf/NER/BAD/libDiag.so", "not a library");
+        FileUtil.write(Host.CAR + "index.txt", "坏引擎=NER/BAD/menu");
+        staticVal.dbPath = Host.CAR;
+        SpecaMenuActivity s = Robolectric.buildActivity(SpecaMenuActivity.class).setup().get();
+        tap(s.findViewById(R.id.my_listView), 0);
+        assertEquals("加载库文件失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(s).getNextStartedActivity());
+
+        ShowCarData c = Robolectric.buildActivity(ShowCarData.class).setup().get();
+        assertEquals(1, c.init("/sdcard/ZyDiagSys/CarInf/NER/NONE"));
+    }
+
     private static void started(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(DiagMenu.class.getName(), i.getComponent().getClassName());
