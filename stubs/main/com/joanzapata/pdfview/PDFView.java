@@ -106,7 +106,7 @@ public class PDFView extends View {
         public void load() {
             try {
                 pageCount = countPages(file != null ? new FileInputStream(file)
-                        : getContext().getAssets().open(assetName.replaceFirst("^/", "")));
+                        : getContext().getAssets().open(assetName));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

@@ -127,7 +127,7 @@ public class BannerView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // ACTION_DOWN cancels the pending tick so the page does not flip under the finger.
-                // ACTION_UP queues a full new interval.
+                // ACTION_UP, or ACTION_CANCEL when a scrolling parent takes the gesture, queues a full new interval.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (mBannerHandler != null) {
@@ -138,6 +138,7 @@ public class BannerView extends FrameLayout {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (mBannerHandler != null) {
                             mBannerHandler.sendEmptyMessageDelayed(MSG_LOOP, LOOP_INTERVAL);
                         }

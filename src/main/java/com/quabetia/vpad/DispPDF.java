@@ -21,7 +21,7 @@ public class DispPDF extends Activity implements OnPageChangeListener, OnLoadCom
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disppdf);
 		pdfView = (PDFView) findViewById(R.id.pdfView);
-		String filePath = "/PDF/01-新能源汽车介绍.pdf";
+		String filePath = "PDF/01-新能源汽车介绍.pdf";
 		if (staticVal.pdfpath.length() > 0)
 			displayFromFile(new File(staticVal.pdfpath));
 		else

@@ -60,7 +60,8 @@ public class SearchDTCActivity extends Activity {
 			webview.goBack();
 			return true;
 		}
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			this.finish();
 		return false;
 	}
 	public void click(View view) {

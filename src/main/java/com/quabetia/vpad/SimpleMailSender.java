@@ -86,7 +86,7 @@ public class SimpleMailSender {
             authenticator = new MyAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
         }
         // Create the mail session from the properties and the authenticator
-        Session sendMailSession = Session.getDefaultInstance(pro,authenticator);
+        Session sendMailSession = Session.getInstance(pro,authenticator);
         try {
             // message object based on characteristics of session according to create a new message object 
             Message mailMessage = new MimeMessage(sendMailSession);

@@ -193,6 +193,8 @@ public class Util {
 		props.put("mail.smtp.host", host);// 设置发件人使用的smtp邮件服务器
 		props.put("mail.smtp.auth", isAuth);// 需要认证
 		props.put("mail.smtp.port", port);
+		props.put("mail.smtp.starttls.enable", "true");// 登录前转入TLS
+		props.put("mail.smtp.starttls.required", "true");
 		
         Authenticator authenticator = new Authenticator() {
             protected PasswordAuthentication getPasswordAuthentication() {
@@ -201,7 +203,7 @@ public class Util {
         };
         
 		// 2.根据配置创建会话对象,用于和邮件服务器交互
-		Session session = Session.getDefaultInstance(props,authenticator);
+		Session session = Session.getInstance(props,authenticator);
 		// 设置debug，可看到执行过程
 		session.setDebug(true);
 		// 3.创建一封邮件

@@ -149,6 +149,14 @@ public class DtcReportTest {
         Intent d = next();
         assertEquals(ZotDtcDetail.class.getName(), d.getComponent().getClassName());
         assertEquals("file:///mnt" + Host.CAR + "DTC/u0100.html", d.getStringExtra("URL"));
+        // a key other than Back leaves either page open
+        KeyEvent vol = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        Intent u = new Intent().putExtra("URL", d.getStringExtra("URL"));
+        Activity w1 = Robolectric.buildActivity(SearchDTCActivity.class, u).setup().get();
+        Activity w2 = Robolectric.buildActivity(ZotDtcDetail.class, u).setup().get();
+        w1.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, vol);
+        w2.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, vol);
+        assertFalse(w1.isFinishing() || w2.isFinishing());
     }
 
     @Test

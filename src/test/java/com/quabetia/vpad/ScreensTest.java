@@ -69,6 +69,9 @@ public class ScreensTest {
         next(p, DispPDF.class);
         assertTrue(ShadowToast.showedToast("加载完成3"));
         assertEquals("page= 3 pageCount= 3", ShadowToast.getTextOfLatestToast());  // defaultPage(6): the last page
+        staticVal.pdfpath = "";                               // none picked: the built-in asset
+        Robolectric.buildActivity(DispPDF.class).setup();
+        assertTrue(ShadowToast.showedToast("加载完成1"));
     }
 
     @Test
@@ -136,6 +139,10 @@ public class ScreensTest {
         tick(5);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(0, selectedDot(dots));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));  // a scrolling parent took it
+        tick(5);
+        assertEquals(4, pager.getCurrentItem());
     }
 
     @Test

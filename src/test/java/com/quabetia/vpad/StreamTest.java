@@ -195,6 +195,14 @@ public class StreamTest {
         }
     }
 
+    /** CreateExcel's first export makes its family_bill folder. */
+    @Test
+    public void billExportMakesItsFolder() throws Exception {
+        FileUtil.deleteFile("/sdcard/family_bill");
+        new com.quabetia.vpad.excel.CreateExcel().saveDataToExcel(1, new String[] {"2026-01-01", "x"});
+        assertEquals("x", Workbook.getWorkbook(new File("/sdcard/family_bill/bill.xls")).getSheet(0).getCell(1, 1).getContents());
+    }
+
     @Test
     public void engineTablesPickShowAndBack() {
         Activity p = script(S_BMS, StreamSpecActivity.class);

@@ -28,6 +28,7 @@ public class CreateExcel {
         try {
             String sdCardDir = Environment.getExternalStorageDirectory() + "/family_bill";//子目录名字
             File dir = new File(sdCardDir); //父目录
+            dir.mkdirs();
 
             File file = new File(dir,"bill.xls");
             if(!file.exists()){
