@@ -167,17 +167,6 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     .penaltyDeath()
                     .build());
         }
-        if (!Tools.NetWorkStatus(this)) {
-            Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
-        } else {
-            try {
-                Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
-                checkToUpdate();
-                Log.e("main4", Long.valueOf(System.currentTimeMillis()).toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
         ll_home = (LinearLayout) findViewById(R.id.ll_home);
         ll_address = (LinearLayout) findViewById(R.id.ll_address);
         ll_setting = (LinearLayout) findViewById(R.id.ll_setting);
@@ -192,6 +181,17 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
 
         Thread th = new Thread() {
             public void run() {
+                if (!Tools.NetWorkStatus(MainMenuAtivy.this)) {
+                    Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
+                } else {
+                    try {
+                        Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
+                        checkToUpdate();
+                        Log.e("main4", Long.valueOf(System.currentTimeMillis()).toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 try {
                     {
                         FileUtil.creatSDDir("/sdcard/ZyDiagSys");
@@ -367,7 +367,16 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
         if (getServerVersion()) {
             int vercode = CurrentVersion.getVerCode(this);
             if (newVerCode > vercode) {
-                showUpdateDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            showUpdateDialog();
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
     }

@@ -91,7 +91,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			myseria = myseria.trim();
 			String cuxs = myseria.contains("-") ? myseria.substring(myseria
 					.indexOf("-") + 1) : "";
-			if (cuxs.length() > 4) {
+			if (cuxs.length() > 5) {
 				staticVal.collectPath = "/sdcard/ZyDiagSys/"
 						+ myseria.substring(0, myseria.indexOf("-")) + "_"
 						+ cuxs.substring(0, 6);
@@ -108,27 +108,27 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
 					.build());
 		}
-		boolean isNetworkConnected = Tools.NetWorkStatus(this);
-		if (!isNetworkConnected) {
-			Log.e("main3", (new Long(System.currentTimeMillis())).toString());
-		} else {
-			try {
-				Log.e("main3",
-						(new Long(System.currentTimeMillis())).toString());
-				checkToUpdate();
-				Log.e("main4",
-						(new Long(System.currentTimeMillis())).toString());
-
-			} catch (Exception e) {
-				// 处理错误异常
-				e.printStackTrace();
-			}
-		}
 		long nowt = System.currentTimeMillis();
 		staticVal.getCurTime = new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date(nowt)).toString(); // 获取日期
 		new Thread() {
 			public void run() {
+				boolean isNetworkConnected = Tools.NetWorkStatus(YTOMain.this);
+				if (!isNetworkConnected) {
+					Log.e("main3", (new Long(System.currentTimeMillis())).toString());
+				} else {
+					try {
+						Log.e("main3",
+								(new Long(System.currentTimeMillis())).toString());
+						checkToUpdate();
+						Log.e("main4",
+								(new Long(System.currentTimeMillis())).toString());
+
+					} catch (Exception e) {
+						// 处理错误异常
+						e.printStackTrace();
+					}
+				}
 				try {
 
 					FileUtil.creatSDDir("/sdcard/ZyDiagSys");
@@ -153,12 +153,12 @@ public class YTOMain extends Activity implements View.OnClickListener {
 							true);
 					if (isFirstIn) {
 						// 第一次 先进行拷贝等相关操作
+						FileHelper.copyFolderFromAssets(YTOMain.this,
+								assertFolderName, targetFolderPath);
 						// 将第一次启动标志设置为false
 						editor = preferences.edit();
 						editor.putBoolean("firstStart", false);
 						editor.commit();
-						FileHelper.copyFolderFromAssets(YTOMain.this,
-								assertFolderName, targetFolderPath);
 
 					}
 				} catch (Exception e) {
@@ -245,7 +245,15 @@ public class YTOMain extends Activity implements View.OnClickListener {
 		if (getServerVersion()) {
 			int vercode = CurrentVersion.getVerCode(this);
 			if (newVerCode > vercode) {
-				showUpdateDialog();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						try {
+							showUpdateDialog();
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 		}
 	}
@@ -529,7 +537,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						if (!UpdateDiag.checkIAP().equals("flash")) {
+						if (!"flash".equals(UpdateDiag.checkIAP())) {
 							initFlag = false;
 							Message msg5 = new Message();
 							msg5.what = 6;

@@ -97,6 +97,19 @@ public class LauncherTest {
         assertEquals(0, new File("/sdcard/ZyLog").list().length);
     }
 
+    /** A serial with five characters after its dash; a first start whose asset copy fails keeps the first-start flag, the next start copies. */
+    @Test
+    public void ytoMainShortSerialAndFailedFirstCopy() {
+        FileUtil.write(SYS + "seria.txt", "ZS-12345");
+        FileUtil.write(SYS + "PDF", "a file where the folder goes");
+        YTOMain y = Robolectric.buildActivity(YTOMain.class).setup().get();
+        Host.waitFor(() -> new File(SYS + "CarInfCP/NER/sort.txt").isFile());
+        assertTrue(y.getSharedPreferences("count", 0).getBoolean("firstStart", true));
+        new File(SYS + "PDF").delete();
+        Robolectric.buildActivity(YTOMain.class).setup();
+        Host.waitFor(() -> new File(SYS + "PDF/user.pdf").isFile());
+    }
+
     private static Fragment tab(Activity a) {
         return a.getFragmentManager().findFragmentById(R.id.content);
     }

@@ -15,10 +15,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
@@ -71,7 +76,9 @@ public class UpdateTest {
     }
 
     private void update(Class<? extends Activity> c) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Activity a = Robolectric.buildActivity(c).setup().get();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("软件更新", shadowOf(d).getTitle().toString());
         assertEquals("当前版本：1.0\n发现新版本：1.1\n新版本:修复若干问题\n是否更新？", shadowOf(d).getMessage().toString());
@@ -103,13 +110,38 @@ public class UpdateTest {
         pi.versionCode = 2;
         try {
             Robolectric.buildActivity(MainMenuAtivy.class).setup();
+            Host.waitFor(() -> new File("/sdcard/ZyDiagSys/CarInf/NER").exists()); // after the check, on its thread
+            ShadowLooper.idleMainLooper();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             pi.versionCode = 1;
         }
         System.setProperty("vpad.server", unreachable());
         Robolectric.buildActivity(YTOMain.class).setup();
+        Host.waitFor(() -> new File("/sdcard/ZyDiagSys/CarInf/HaoChi").exists());
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A server that answers only once the launcher has opened: the check waits off the UI thread, its dialog follows. */
+    @Test
+    public void slowServer() throws Exception {
+        byte[] body = Files.readAllBytes(new File("stubs/server/appver").toPath());
+        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("vpad.server", "http://127.0.0.1:" + ss.getLocalPort());
+            for (Class<? extends Activity> c : Arrays.asList(MainMenuAtivy.class, YTOMain.class)) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+                Robolectric.buildActivity(c).setup();
+                try (Socket s = ss.accept()) {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!r.readLine().isEmpty()) ;
+                    s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+                    s.getOutputStream().write(body);
+                }
+                Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+                assertEquals("软件更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            }
+        }
     }
 
     /** Home tab's update button → list from the server; a row's start button and "全部更新" install the cars. */
