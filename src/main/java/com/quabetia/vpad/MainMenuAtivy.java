@@ -371,7 +371,8 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     @Override
                     public void run() {
                         try {
-                            showUpdateDialog();
+                            if (!isDestroyed()) // the screen was turned or closed while the server answered
+                                showUpdateDialog();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -248,7 +248,8 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							showUpdateDialog();
+							if (!isDestroyed()) // the screen was turned or closed while the server answered
+								showUpdateDialog();
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
 						}
