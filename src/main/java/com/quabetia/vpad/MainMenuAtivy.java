@@ -495,7 +495,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
     }
 
     protected void installNewApk() {
-        File newFile = new File(Environment.getExternalStorageDirectory(), staticVal.appName);
+        File newFile = new File(Environment.getExternalStorageDirectory(), new File(staticVal.appName).getName());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri photouri;
         if (Build.VERSION.SDK_INT >= 24) {

@@ -445,7 +445,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 	 * 安装新的apk文件
 	 */
 	protected void installNewApk() {
-		File targetFile = new File(Environment.getExternalStorageDirectory(), staticVal.appName); // 获取安装包路径
+		File targetFile = new File(Environment.getExternalStorageDirectory(), new File(staticVal.appName).getName()); // 获取安装包路径
 		Uri apkUri;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (Build.VERSION.SDK_INT < 24) {

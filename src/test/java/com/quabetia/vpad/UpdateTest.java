@@ -20,11 +20,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -94,6 +97,27 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals("content://com.quabetia.vpad.fileprovider/external/zsmobev.apk", i.getData().toString());
         assertTrue(a.isFinishing());
+    }
+
+    /** A list that names the package inside a folder: the package the download saved under /sdcard is the one offered. */
+    @Test
+    public void apkNamedWithAFolder() throws Exception {
+        byte[] list = new String(Files.readAllBytes(new File("stubs/server/appver").toPath()), "UTF-8")
+                .replace("\"zsmobev.apk\",\"description\":\"新", "\"apk/zsmobev.apk\",\"description\":\"新").getBytes("UTF-8");
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = ex.getRequestURI().getPath().endsWith("appver") ? list : "APK stand-in\n".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        try {
+            System.setProperty("vpad.server", "http://127.0.0.1:" + s.getAddress().getPort());
+            appUpdate();
+        } finally {
+            s.stop(0);
+        }
     }
 
     /** The dialog's positive button; its click reaches the listener through the main looper. */
