@@ -167,17 +167,6 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     .penaltyDeath()
                     .build());
         }
-        if (!Tools.NetWorkStatus(this)) {
-            Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
-        } else {
-            try {
-                Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
-                checkToUpdate();
-                Log.e("main4", Long.valueOf(System.currentTimeMillis()).toString());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
         ll_home = (LinearLayout) findViewById(R.id.ll_home);
         ll_address = (LinearLayout) findViewById(R.id.ll_address);
         ll_setting = (LinearLayout) findViewById(R.id.ll_setting);
@@ -192,6 +181,17 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
 
         Thread th = new Thread() {
             public void run() {
+                if (!Tools.NetWorkStatus(MainMenuAtivy.this)) {
+                    Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
+                } else {
+                    try {
+                        Log.e("main3", Long.valueOf(System.currentTimeMillis()).toString());
+                        checkToUpdate();
+                        Log.e("main4", Long.valueOf(System.currentTimeMillis()).toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 try {
                     {
                         FileUtil.creatSDDir("/sdcard/ZyDiagSys");
@@ -367,7 +367,17 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
         if (getServerVersion()) {
             int vercode = CurrentVersion.getVerCode(this);
             if (newVerCode > vercode) {
-                showUpdateDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (!isDestroyed()) // the screen was turned or closed while the server answered
+                                showUpdateDialog();
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
     }
@@ -485,7 +495,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
     }
 
     protected void installNewApk() {
-        File newFile = new File(Environment.getExternalStorageDirectory(), staticVal.appName);
+        File newFile = new File(Environment.getExternalStorageDirectory(), new File(staticVal.appName).getName());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri photouri;
         if (Build.VERSION.SDK_INT >= 24) {

@@ -15,16 +15,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -77,7 +81,9 @@ public class UpdateTest {
     }
 
     private void update(Class<? extends Activity> c) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Activity a = Robolectric.buildActivity(c).setup().get();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("软件更新", shadowOf(d).getTitle().toString());
         assertEquals("当前版本：1.0\n发现新版本：1.1\n新版本:修复若干问题\n是否更新？", shadowOf(d).getMessage().toString());
@@ -102,6 +108,7 @@ public class UpdateTest {
         HttpServer s = cutShort();
         try {
             Activity a = Robolectric.buildActivity(MainMenuAtivy.class).setup().get();
+            Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             staticVal.appName = "none.apk";
             new File("/sdcard/none.apk").delete();
             click(ShadowAlertDialog.getLatestAlertDialog());
@@ -115,6 +122,27 @@ public class UpdateTest {
         } finally {
             staticVal.vciUpd = false;
             staticVal.appName = "zsmobev.apk";
+            s.stop(0);
+        }
+    }
+
+    /** A list that names the package inside a folder: the package the download saved under /sdcard is the one offered. */
+    @Test
+    public void apkNamedWithAFolder() throws Exception {
+        byte[] list = new String(Files.readAllBytes(new File("stubs/server/appver").toPath()), "UTF-8")
+                .replace("\"zsmobev.apk\",\"description\":\"新", "\"apk/zsmobev.apk\",\"description\":\"新").getBytes("UTF-8");
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = ex.getRequestURI().getPath().endsWith("appver") ? list : "APK stand-in\n".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        try {
+            System.setProperty("vpad.server", "http://127.0.0.1:" + s.getAddress().getPort());
+            appUpdate();
+        } finally {
             s.stop(0);
         }
     }
@@ -133,13 +161,38 @@ public class UpdateTest {
         pi.versionCode = 2;
         try {
             Robolectric.buildActivity(MainMenuAtivy.class).setup();
+            Host.waitFor(() -> new File("/sdcard/ZyDiagSys/CarInf/NER").exists()); // after the check, on its thread
+            ShadowLooper.idleMainLooper();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             pi.versionCode = 1;
         }
         System.setProperty("vpad.server", unreachable());
         Robolectric.buildActivity(YTOMain.class).setup();
+        Host.waitFor(() -> new File("/sdcard/ZyDiagSys/CarInf/HaoChi").exists());
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A server that answers only once the launcher has opened: the check waits off the UI thread, its dialog follows. */
+    @Test
+    public void slowServer() throws Exception {
+        byte[] body = Files.readAllBytes(new File("stubs/server/appver").toPath());
+        try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("vpad.server", "http://127.0.0.1:" + ss.getLocalPort());
+            for (Class<? extends Activity> c : Arrays.asList(MainMenuAtivy.class, YTOMain.class)) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+                Robolectric.buildActivity(c).setup();
+                try (Socket s = ss.accept()) {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!r.readLine().isEmpty()) ;
+                    s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+                    s.getOutputStream().write(body);
+                }
+                Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+                assertEquals("软件更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            }
+        }
     }
 
     /** Home tab's update button → list from the server; a row's start button and "全部更新" install the cars. */
