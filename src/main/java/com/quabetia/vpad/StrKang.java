@@ -248,7 +248,7 @@ public class StrKang {
 	 */
 	private static void runnableStream() {
 		if(service != null)
-			service = null;
+			cancelPageInf();
 		framePos = 0;
 		Runnable r = new Runnable() 
 		{ 
@@ -291,6 +291,7 @@ public class StrKang {
 						framePos = 0;
 						return 1;
 					}
+					return 1;
 				}
 			}
 		}else{

@@ -245,7 +245,7 @@ public class Stream {
 	
 	   private static void runnableStream() {
 	        if (service != null) {
-	            service = null;
+	            cancelPageInf();
 	        }
 	        framePos = 0;          // 未发送
 	        Runnable task = new Runnable() {
@@ -276,8 +276,8 @@ public class Stream {
 			}
 			
 			// A frame without preloads that matches an earlier frame byte for byte takes that
-			// frame's reply instead of being sent. The copy advances framePos, so this call goes
-			// on to the next frame.
+			// frame's reply instead of being sent. The copy advances framePos and ends this call,
+			// so the next call handles the next frame together with its preloads.
 			if (preFrameCount[framePos] == 1) 
 			{
 				Log.e("dfadf", "fadsfdfdfdfd");
@@ -299,6 +299,7 @@ public class Stream {
 							framePos = 0;
 							return 1;
 						}
+						return 1;
 					}
 				}
 			} 

@@ -177,6 +177,7 @@ public class StreamSelect extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case INTERUUPT:
+                    stopTimer();
                     Error();
                     break;
                 case INIT:
@@ -191,6 +192,11 @@ public class StreamSelect extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    // A failed init leaves no selection: the error page instead of the rows.
+                    if (select == null) {
+                        Error();
+                        break;
                     }
                     // num is the row count for the whole screen. MyOnScrollListener reads it in
                     // its constructor, so num must be set before the listener is created below.
@@ -282,8 +288,8 @@ public class StreamSelect extends Activity {
                             // belongs to list row pageIndexFirst + i. A null pair leaves that
                             // row's previous values on screen.
                             for (i=0;i<pageIndexNum;i++) {
-                                Log.e("Str",dtcCode[i]);
-                                Log.e("Str", dtcStatus[i]);
+                                Log.e("Str", String.valueOf(dtcCode[i]));
+                                Log.e("Str", String.valueOf(dtcStatus[i]));
                                 if(dtcCode[i]!=null&&dtcStatus[i]!=null){
                                     list.get(pageIndexFirst+i).setStatu(dtcCode[i]);
                                     // 单位中带有 [下限,上限] 时取出作为范围
@@ -436,6 +442,12 @@ public class StreamSelect extends Activity {
     
     @Override
     protected void onDestroy() {
+            // Gone other than through Back (which clears strFlag): release what Back releases.
+            if (strFlag) {
+                strFlag = false;
+                Stream.cancelPageInf();
+                stopTimer();
+            }
             super.onDestroy();
        }
   /**

@@ -92,6 +92,12 @@ public class StreamSelectAdapter extends BaseAdapter {
                 viewHolder.mStand.setTextColor(Color.parseColor("#000000"));
             }
 
+        } else {
+            // no range: a recycled row that was red turns black again
+            viewHolder.mTextId.setTextColor(Color.parseColor("#000000"));
+            viewHolder.mTextStatu.setTextColor(Color.parseColor("#000000"));
+            viewHolder.mText.setTextColor(Color.parseColor("#000000"));
+            viewHolder.mStand.setTextColor(Color.parseColor("#000000"));
         }
 
         return convertView;

@@ -78,6 +78,13 @@ public class StreamSelectSpec extends Activity {
 					e.printStackTrace();
 				}
 
+				// A failed init leaves no content or no selection: polling ends and the error page
+				// shows instead of the rows.
+				if (select == null || streamContent == null) {
+					strFlag = false;
+					Error();
+					break;
+				}
 				// num is set here, and the polling thread's loop bound depends on it.
 				num = select.length;
 				try {
@@ -468,6 +475,9 @@ public class StreamSelectSpec extends Activity {
 	}
 
 	protected void onDestroy() {
+		// Gone other than through Back: the timer and the polling thread stop as on Back.
+		stopTimer();
+		strFlag = false;
 		super.onDestroy();
 	}
 }

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 public class StreamTable extends Activity {
 	String[] streamContent;
@@ -52,7 +53,9 @@ public class StreamTable extends Activity {
 	private int num2;
 	private boolean strFlag = true;
 	public int pageIndexNum, pageIndexFirst;
-	private boolean onefinish = false;
+	private boolean onefinish = true;
+	// counted down once INIT has filled select, num and the lists, which the polling thread reads
+	private final CountDownLatch inited = new CountDownLatch(1);
 	private int num;
 	private String vmaxpos = "";
 	private String vminpos = "";
@@ -219,6 +222,13 @@ public class StreamTable extends Activity {
 					e1.printStackTrace();
 				}
 
+				// A failed init leaves no selection: polling ends and the error page shows.
+				if (select == null) {
+					strFlag = false;
+					inited.countDown();
+					Error();
+					break;
+				}
 				// select must be set by this point. It comes from the "SELECT" extra in onCreate,
 				// or from the loop above.
 				num = select.length;
@@ -262,6 +272,7 @@ public class StreamTable extends Activity {
 				Log.v("stream", "ddddd");
 				strFlag = true;
 				startTimer();
+				inited.countDown();
 
 				break;
 
@@ -330,24 +341,25 @@ public class StreamTable extends Activity {
 				final EditText userInput = (EditText) view.findViewById(R.id.editTextDialogUserInput);
 				final EditText userInput1 = (EditText) view.findViewById(R.id.editTextDialogUserInput1);
 				// The two bounds can be entered in either order, and the larger becomes vstandmax.
-				// Entering 3.0 and 4.2 gives max 4.2 and min 3.0. Text that is not a number makes
-				// Double.valueOf throw. If either field is empty, the bounds are left unchanged.
+				// Entering 3.0 and 4.2 gives max 4.2 and min 3.0. If either field is empty or not a
+				// number, the bounds are left unchanged.
 				builder.setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 
 						if (!userInput.getText().toString().equals("") && !userInput1.getText().toString().equals("")) {
-
-							Double input = Double.valueOf(userInput.getText().toString());
-							Double input1 = Double.valueOf(userInput1.getText().toString());
-							if (input1 > input) {
-								vstandmax = input1;
-								vstandmin = input;
-							} else {
-								vstandmax = input;
-								vstandmin = input1;
+							try {
+								Double input = Double.valueOf(userInput.getText().toString());
+								Double input1 = Double.valueOf(userInput1.getText().toString());
+								if (input1 > input) {
+									vstandmax = input1;
+									vstandmin = input;
+								} else {
+									vstandmax = input;
+									vstandmin = input1;
+								}
+							} catch (NumberFormatException e) {
 							}
-
 						}
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -421,7 +433,7 @@ public class StreamTable extends Activity {
 					}
 					// wait for the current read to finish, at most 10 * 500 ms
 					for (int i = 0; i < 10; i++) {
-						if (!onefinish) {
+						if (onefinish) {
 							i = 201;
 						} else {
 							try {
@@ -485,10 +497,10 @@ public class StreamTable extends Activity {
 				msg.what = 5;
 				handler.sendMessage(msg);
 
-				// num, list and list1 are filled on the UI thread when INIT is handled. num stays
-				// 0 until then, so the loop below reads nothing.
+				// num, list and list1 are filled on the UI thread when INIT is handled: polling
+				// starts once that is done.
 				try {
-					sleep(1000);
+					inited.await();
 				} catch (InterruptedException e) {
 				}
 				staticVal.strFlashFlag = "noCmd";
@@ -607,10 +619,12 @@ public class StreamTable extends Activity {
 						for (int m = 0; m < list.size(); m++) {
 							cmp.add(list.get(m).getVal());
 						}
-						// Collections.max and min throw on an empty list, which ends this thread.
-						// That happens when no item is selected, or when a list gets no entries.
-						vmax = Collections.max(cmp);
-						vmin = Collections.min(cmp);
+						// Collections.max and min throw on an empty list, so a list without
+						// entries keeps its statistics at 0.
+						if (!cmp.isEmpty()) {
+							vmax = Collections.max(cmp);
+							vmin = Collections.min(cmp);
+						}
 						vall = 0.0;
 						vmaxpos = "";
 						vminpos = "";
@@ -652,8 +666,10 @@ public class StreamTable extends Activity {
 						for (int m = 0; m < list1.size(); m++) {
 							cmp.add(list1.get(m).getVal());
 						}
-						tmax = Collections.max(cmp);
-						tmin = Collections.min(cmp);
+						if (!cmp.isEmpty()) {
+							tmax = Collections.max(cmp);
+							tmin = Collections.min(cmp);
+						}
 						tmaxpos = "";
 						tminpos = "";
 
@@ -748,6 +764,9 @@ public class StreamTable extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Gone other than through Back: the timer and the polling thread stop as on Back.
+		stopTimer();
+		strFlag = false;
 		super.onDestroy();
 	}
 }

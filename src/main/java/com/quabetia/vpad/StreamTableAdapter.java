@@ -67,8 +67,8 @@ public class StreamTableAdapter  extends BaseAdapter {
         else if(busItem.getFlag() == 3)
         	holder.mTextStatu.setBackgroundResource(R.drawable.shape_err);
         
-        // A stand of " " means there is no range, and the text colours keep whatever the recycled
-        // view had. Otherwise stand must be "low~high" with numeric ends, and so must the status.
+        // A stand of " " means there is no range, and the texts are black. Otherwise stand must
+        // be "low~high" with numeric ends, and so must the status.
         // For example, "10 ~ 20" with status "25" is red and "15" is black. A stand without "~" or
         // a non-numeric value throws out of getView.
         if(!busItem.getStand().equals(" "))
@@ -89,6 +89,11 @@ public class StreamTableAdapter  extends BaseAdapter {
 	        	holder.mTextId.setTextColor(Color.parseColor("#000000"));
 	        	holder.mTextStatu.setTextColor(Color.parseColor("#000000"));
 	        }
+        }
+        else
+        {
+        	holder.mTextId.setTextColor(Color.parseColor("#000000"));
+        	holder.mTextStatu.setTextColor(Color.parseColor("#000000"));
         }
         return convertView;
     }

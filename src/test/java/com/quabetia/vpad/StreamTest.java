@@ -18,7 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.quabetia.vpad.bluetooth.BlueToothForJni;
+import com.quabetia.vpad.stubs.Vci;
 
 import java.io.File;
 import java.util.HashSet;
@@ -109,6 +112,7 @@ public class StreamTest {
     public void liveTableShowsValuesUnitsRangesAndRed() {
         staticVal.modeAdr = STR_ENG;
         put(0x10, 0x05, 200);   // water 160 ℃, above its range
+        int enters = Vci.BOX.enters;
         Activity a = Robolectric.buildActivity(StreamSelect.class,
                 new Intent().putExtra("SELECT", new int[] {0, 1, 3, 4, 5})).setup().get();
         Set<String> rpm = new HashSet<>();
@@ -129,8 +133,12 @@ public class StreamTest {
         int air = Integer.parseInt(in.getStatu());   // the copied reply of 节气门's frame
         assertTrue(air >= 25 && air <= 32);
         assertEquals("", ac.getText());
+        assertTrue(Vci.BOX.enters > enters);   // 空调开关's preload, sent after 进气温度 took 节气门's reply
         assertEquals(Color.parseColor("#aaFF0000"), color(a, "水温"));
         assertEquals(Color.BLACK, color(a, "转速"));
+        ListView lv = a.findViewById(R.id.list);   // 水温's red row, recycled for 节气门 (no range)
+        View red = lv.getAdapter().getView(1, null, lv);
+        assertEquals(Color.BLACK, ((TextView) lv.getAdapter().getView(2, red, lv).findViewById(R.id.txStatu)).getCurrentTextColor());
         back(a);
         assertTrue(a.isFinishing());
 
@@ -143,6 +151,23 @@ public class StreamTest {
     }
 
     @Test
+    public void pollingStopsWithoutBack() throws Exception {
+        // a new page without cancelPageInf first: the old page stops polling
+        Stream s = new Stream();
+        s.init(STR_ENG);
+        s.pickList(new int[] {5});
+        s.startPageInf(0, 1);
+        s.startPageInf(0, 1);
+        Stream.cancelPageInf();
+        noMoreFrames();
+        // screens destroyed other than through Back
+        staticVal.modeAdr = STR_ENG;
+        destroyed(Robolectric.buildActivity(StreamSelect.class, new Intent().putExtra("SELECT", new int[] {0})).setup().get());
+        destroyed(script(S_BMSU, StreamSelectSpec.class));
+        destroyed(script(S_CELLS, StreamTable.class));
+    }
+
+    @Test
     public void lineFaultShowsErrorPage() {
         staticVal.modeAdr = STR_ENG;
         Activity a = Robolectric.buildActivity(StreamSelect.class,
@@ -150,6 +175,10 @@ public class StreamTest {
         Host.waitFor(() -> row(a, "转速") != null && row(a, "转速").getText().equals("rpm"));
         BlueToothForJni.closeBlueTooth();
         Host.waitFor(() -> Host.texts(a).contains(FAULT));
+        View page = a.findViewById(R.id.dtctxt);
+        long end = System.currentTimeMillis() + 600;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(page == a.findViewById(R.id.dtctxt));   // shown once: the timer stopped
         back(a);
         // engine-polled: no answer is RSP_OT
         assertTrue(BlueToothForJni.openBlueTooth());
@@ -157,6 +186,13 @@ public class StreamTest {
         Host.waitFor(() -> row(s, "SOC") != null && row(s, "SOC").getText().equals("%"));
         BlueToothForJni.closeBlueTooth();
         Host.waitFor(() -> Host.texts(s).contains(FAULT));
+
+        // no selection, as a failed init leaves it: the error page
+        staticVal.specjump = false;
+        Activity n = Robolectric.buildActivity(StreamSelect.class).setup().get();
+        Host.waitFor(() -> Host.texts(n).contains("数据流信息:"));
+        Activity m = Robolectric.buildActivity(StreamSelectSpec.class).setup().get();
+        Host.waitFor(() -> Host.texts(m).contains(FAULT));
     }
 
     @Test
@@ -247,11 +283,12 @@ public class StreamTest {
     }
 
     @Test
-    public void batteryTableStatisticsAndRange() {
+    public void batteryTableStatisticsAndRange() throws Exception {
         int[] cells = {1, 3650, 2, 4300, 3, 3200, 4, 3700, 0x11, 65, 0x12, 66};
         for (int k = 0; k < cells.length; k += 2)
             put(0x40, cells[k], cells[k + 1]);
         Activity t = script(S_CELLS, StreamTable.class);
+        Thread.sleep(1500);   // the UI thread sets the table up late
         Host.waitFor(() -> text(t, R.id.vmax).equals("4.3") && text(t, R.id.tmin).equals("25.0"));
         assertEquals("14.850", text(t, R.id.vall));
         assertEquals("3.2", text(t, R.id.vmin));
@@ -277,8 +314,29 @@ public class StreamTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> ((StrTab) g.getAdapter().getItem(3)).getFlag() == 3);
         assertEquals(1, (int) ((StrTab) g.getAdapter().getItem(0)).getFlag());
+        click(t, R.id.settand);   // a bound that is not a number: the range stays
+        d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText("-");
+        ((EditText) d.findViewById(R.id.editTextDialogUserInput1)).setText("3.5");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long t0 = System.currentTimeMillis();
         back(t);
         resumed(t);
+        assertTrue(System.currentTimeMillis() - t0 < 3000);   // no read under way: no long wait
+
+        // a set without temperature cells: values keep coming; a red row recycled for one without a range
+        put(0x40, 0x21, 5000);   // 总电压 500 V, above its range
+        staticVal.specjump = staticVal.jumpunselect = true;
+        staticVal.jumpAddr = S_BMS + 1;
+        Activity b = Robolectric.buildActivity(StreamTable.class, new Intent().putExtra("ACTNAME", "脚本")).setup().get();
+        android.widget.GridView bg = b.findViewById(R.id.list);
+        Set<String> soc = new HashSet<>();
+        Host.waitFor(() -> bg.getCount() == 3 && soc.add(((StrTab) bg.getAdapter().getItem(1)).getStatu()) && soc.size() >= 3);
+        View red = bg.getAdapter().getView(0, null, bg);
+        assertEquals(Color.parseColor("#aaFF0000"), ((TextView) red.findViewById(R.id.txStatu)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) bg.getAdapter().getView(2, red, bg).findViewById(R.id.txStatu)).getCurrentTextColor());
+        back(b);
+        resumed(b);
     }
 
     @Test
@@ -369,6 +427,21 @@ public class StreamTest {
         assertEquals("Next", staticVal.cmd);
         Host.waitFor(a::isFinishing);
         staticVal.isSpecback = false;
+    }
+
+    /** Destroys the polling screen as the system does, without Back: it reads no more. */
+    private static void destroyed(Activity a) throws InterruptedException {
+        int n = Vci.BOX.carFrames;
+        Host.waitFor(() -> Vci.BOX.carFrames > n + 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        noMoreFrames();
+    }
+
+    private static void noMoreFrames() throws InterruptedException {
+        Thread.sleep(200);   // a read under way ends
+        int n = Vci.BOX.carFrames;
+        Thread.sleep(300);
+        assertEquals(n, Vci.BOX.carFrames);
     }
 
     /** Sheet 0 as read now, or null while the recorder rewrites the file. */

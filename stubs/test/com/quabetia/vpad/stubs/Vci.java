@@ -35,6 +35,8 @@ public class Vci {
 
     /** Accepted upload lines and their data bytes since the last reset(). */
     public volatile int lines, bytes;
+    /** Car frames (30 ..) and of them 30 02 enters (a stream preload) received: tests compare counts. */
+    public volatile int carFrames, enters;
     private byte[] rx = NONE;
     private final ArrayDeque<Byte> replies = new ArrayDeque<>();
     private final Map<Integer, byte[]> store = new HashMap<>();
@@ -138,6 +140,8 @@ public class Vci {
     // 30 02 e: enter; 30 01 e d: read; 30 03 e d vv: write. ECUs 10, 40 answer, 28 only from its RAM program, others (55) get 30 8x.
     private byte[] car(byte[] p) {
         int e = p[2] & 0xFF, d = p.length > 3 ? p[3] & 0xFF : 0, k = e << 8 | d;
+        carFrames++;
+        if (p[1] == 2) enters++;
         if (e != 0x10 && !(e == 0x28 && ram && area == 3) && e != 0x40) return null;
         if (p[1] == 2) return new byte[] {p[0], p[1], p[2], 1};
         if (p[1] == 3) { written.put(k, (p[4] & 0xFF) << 8 | p[5] & 0xFF); return p; }
