@@ -310,7 +310,7 @@ public class StrKang {
 				Log.e("fdadfdd","ZZZZZZZ");
 				byte fromFrame[];
 				fromFrame = Com.receiveBytesFromVCI();
-				if((fromFrame[5] & 0xF0) == 0x80){
+				if(fromFrame == null || (fromFrame[5] & 0xF0) == 0x80){
 					lineTroubleSta = 2;
 				}else{
 					fromFramesBytesArrayBuf[framePos] = new byte[fromFrame.length];

@@ -326,7 +326,7 @@ public class Stream {
 				
 				byte[] rt = Com.receiveBytesFromVCI();
 				
-				if((rt[5] & 0xF0) == 0x80)
+				if(rt == null || (rt[5] & 0xF0) == 0x80)
 				{
 					lineTroubleSta = 2;
 				}

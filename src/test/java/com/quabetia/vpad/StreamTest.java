@@ -283,12 +283,11 @@ public class StreamTest {
     }
 
     @Test
-    public void batteryTableStatisticsAndRange() throws Exception {
+    public void batteryTableStatisticsAndRange() {
         int[] cells = {1, 3650, 2, 4300, 3, 3200, 4, 3700, 0x11, 65, 0x12, 66};
         for (int k = 0; k < cells.length; k += 2)
             put(0x40, cells[k], cells[k + 1]);
         Activity t = script(S_CELLS, StreamTable.class);
-        Thread.sleep(1500);   // the UI thread sets the table up late
         Host.waitFor(() -> text(t, R.id.vmax).equals("4.3") && text(t, R.id.tmin).equals("25.0"));
         assertEquals("14.850", text(t, R.id.vall));
         assertEquals("3.2", text(t, R.id.vmin));
