@@ -248,7 +248,7 @@ public class StrKang {
 	 */
 	private static void runnableStream() {
 		if(service != null)
-			service = null;
+			cancelPageInf();
 		framePos = 0;
 		Runnable r = new Runnable() 
 		{ 
@@ -291,6 +291,7 @@ public class StrKang {
 						framePos = 0;
 						return 1;
 					}
+					return 1;
 				}
 			}
 		}else{
@@ -309,7 +310,7 @@ public class StrKang {
 				Log.e("fdadfdd","ZZZZZZZ");
 				byte fromFrame[];
 				fromFrame = Com.receiveBytesFromVCI();
-				if((fromFrame[5] & 0xF0) == 0x80){
+				if(fromFrame == null || (fromFrame[5] & 0xF0) == 0x80){
 					lineTroubleSta = 2;
 				}else{
 					fromFramesBytesArrayBuf[framePos] = new byte[fromFrame.length];
