@@ -188,11 +188,11 @@ public class AcMain extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Ends as soon as onefinish reads false; while it reads true, it checks
-						// again every 500 ms, up to 10 times. The total wait is at most 500 ms +
-						// 10 × 500 ms before CLOSE is posted.
+						// Ends as soon as onefinish reads true, once the read in flight has stored
+						// its reply; while it reads false, it checks again every 500 ms, up to 10
+						// times. The total wait is at most 500 ms + 10 × 500 ms before CLOSE is posted.
 						for (int i = 0; i < 10; i++) {
-							if (getvalue() == false) {
+							if (getvalue() == true) {
 								i = 201;
 							} else {
 								try {
@@ -290,7 +290,7 @@ public class AcMain extends Activity {
 						e.printStackTrace();
 					}
 					for (int i = 0; i < 10; i++) {
-						if (getvalue() == false) {
+						if (getvalue() == true) {
 							i = 201;
 						} else {
 							try {
@@ -501,6 +501,13 @@ public class AcMain extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// select stays null when init failed or no SELECT came: the poller stops and the
+				// error layout shows.
+				if (select == null) {
+					strFlag = false;
+					Error();
+					break;
+				}
 				// list row i belongs to select[i], and the poller writes its reply into row i.
 				num = select.length;
 				try {
@@ -618,6 +625,8 @@ public class AcMain extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		strFlag = false;
+		stopTimer();
 		super.onDestroy();
 	}
 }

@@ -229,6 +229,7 @@ public class ActStream extends Activity {
 				}
 				break;
 			case INTERUUPT:
+				stopTimer();
 				Error();
 				break;
 			case SHOWTIP:
@@ -435,6 +436,13 @@ public class ActStream extends Activity {
 	        // dialog is shown.
 	        return false; 
 	    } 
+
+	@Override
+	protected void onDestroy() {
+		// Stops the polling and the timer unless a button already did.
+		sendMessage(STOP_GET_DATA);
+		super.onDestroy();
+	}
 	  
 	
 	

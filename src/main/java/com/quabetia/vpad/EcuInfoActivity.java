@@ -100,7 +100,7 @@ public class EcuInfoActivity extends Activity {
 		    }
 			
 			// Polls isOnesLoop every 500 ms until one collection pass ends, then closes the page,
-			// redraws the rows and dismisses the progress dialog.
+			// redraws the rows (none when the init above failed) and dismisses the progress dialog.
 			new Thread() {
 				public void run() {
 					while (stream.isOnesLoop()) {
@@ -112,7 +112,8 @@ public class EcuInfoActivity extends Activity {
 					}
 					 Log.e("mmmmm","rrrrr");
 					stream.cancelPageInf();//关闭读取数据页
-					UIreflash();//刷新界面
+					if(myAdapter != null)
+						UIreflash();//刷新界面
 					// With flag false, title and text are ignored and the open dialog is only
 					// dismissed.
 					showMesg("版本信息","正在读取版本信息...",false);

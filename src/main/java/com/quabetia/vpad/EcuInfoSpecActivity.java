@@ -219,7 +219,7 @@ public class EcuInfoSpecActivity extends Activity {
 				{
 					streamContent = stream.getContent();
 					// select is built only when specjump and jumpunselect are both set; in every
-					// other case it keeps its current value, and num below is taken from it.
+					// other case, or when init failed, it stays null and the error layout shows.
 					if(staticVal.specjump&&staticVal.jumpunselect)
 					{
 					select = new int[streamContent.length];
@@ -230,6 +230,11 @@ public class EcuInfoSpecActivity extends Activity {
 				catch(Exception e )
 				{
 					e.printStackTrace();
+				}
+				if(select == null)
+				{
+					Error();
+					break;
 				}
 				num =select.length;
 				try//开启线程前的准备工作
@@ -456,6 +461,8 @@ public class EcuInfoSpecActivity extends Activity {
 	
 	@Override    
 	protected void onDestroy(){  
+         strFlag = false;
+         stopTimer();
          super.onDestroy();   
     }
 }

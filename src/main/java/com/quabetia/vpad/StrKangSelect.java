@@ -223,8 +223,8 @@ public class StrKangSelect extends Activity
 
 						for (int i = 0; i < pageIndexNum; i++)
 						{
-							Log.e("Str", dtcCode[i]);
-							Log.e("Str", dtcStatus[i]);
+							Log.e("Str", String.valueOf(dtcCode[i]));
+							Log.e("Str", String.valueOf(dtcStatus[i]));
 							if (dtcCode[i] != null && dtcStatus[i] != null)
 							{
 								// The pick arrays are relative to the polled page, so entry i
@@ -331,6 +331,12 @@ public class StrKangSelect extends Activity
 					e.printStackTrace();
 				}
 
+				// A failed init leaves select null: the error layout shows instead of the list.
+				if (select == null)
+				{
+					Error();
+					break;
+				}
 				num = select.length;
 
 				try
@@ -410,6 +416,7 @@ public class StrKangSelect extends Activity
 				break;
 			}
 			case INTERUUPT:
+				stopTimer();
 				Error();
 				break;
 			default:
@@ -561,6 +568,8 @@ public class StrKangSelect extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		// Stops the polling and the timer unless Back or a scroll already did.
+		sendMessage(STOP_GET_DATA);
 		super.onDestroy();
 	}
 }

@@ -378,6 +378,7 @@ public class StreamActivity extends Activity {
                holder = new ViewHolder();  
                holder.cbCheck = (CheckBox) convertView.findViewById(R.id.cbCheck);  
                holder.tvName = (TextView) convertView.findViewById(R.id.tvName); 
+               holder.cbCheck.setChecked(item.checked);
                holder.tvName.setText(item.name);  
                convertView.setTag(holder);  
            } else {

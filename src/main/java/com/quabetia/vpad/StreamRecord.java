@@ -78,8 +78,8 @@ public class StreamRecord extends Activity
 						dtcCode = stream.getPickVal();
 						dtcStatus = stream.getPickUnit();
 						for (int i = 0; i < pageIndexNum; i++) {
-							Log.e("Str", dtcCode[i]);
-							Log.e("Str", dtcStatus[i]);
+							Log.e("Str", String.valueOf(dtcCode[i]));
+							Log.e("Str", String.valueOf(dtcStatus[i]));
 							// A null value or unit leaves that row showing its previous reading.
 							if (dtcCode[i] == null || dtcStatus[i] == null) {
 								continue;
@@ -163,6 +163,11 @@ public class StreamRecord extends Activity
 
 					e2.printStackTrace();
 				}
+				// A failed init leaves select null: the error layout shows and nothing is recorded.
+				if (select == null) {
+					Error();
+					break;
+				}
 				num = select.length; 
 				// 初次的pickList，相当于初始化
 				try {
@@ -229,6 +234,7 @@ public class StreamRecord extends Activity
 				}
 				break;
 			case INTERUUPT:
+				stopTimer();
 				Error();
 				break;
 			default:
@@ -242,12 +248,12 @@ public class StreamRecord extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// SELECT and FileName come from the intent except when specjump and jumpunselect are both
-		// set; INIT builds select itself in that case.
+		// SELECT comes from the intent except when specjump and jumpunselect are both set; INIT
+		// builds select itself in that case. FileName always comes from the intent.
 		if ((!staticVal.specjump) || (staticVal.specjump && !staticVal.jumpunselect)) {
 		select = getIntent().getIntArrayExtra("SELECT");
-		saveName1 = getIntent().getStringExtra("FileName");   //获取数据流选择时存储的文件名
 		} 
+		saveName1 = getIntent().getStringExtra("FileName");   //获取数据流选择时存储的文件名
 		if (staticVal.specjump) title = getIntent().getStringExtra("ACTNAME"); 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -464,6 +470,8 @@ public class StreamRecord extends Activity
 
 	protected void onDestroy()
 	{
+		// Stops the polling and the timer unless Back already did.
+		sendMessage(STOP_GET_DATA);
 		super.onDestroy();
 	}
 	

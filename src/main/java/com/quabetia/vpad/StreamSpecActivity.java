@@ -274,6 +274,7 @@ public class StreamSpecActivity extends Activity {
                 holder = new ViewHolder();
                 holder.cbCheck = (CheckBox) view.findViewById(R.id.cbCheck);
                 holder.tvName = (TextView) view.findViewById(R.id.tvName);
+                holder.cbCheck.setChecked(item.checked);
                 holder.tvName.setText(item.name);
                 view.setTag(holder);
             }

@@ -3,6 +3,7 @@ package com.quabetia.vpad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +224,33 @@ public class ScriptTest {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
+    /** ActStream destroyed other than by a button stops its timer; so does a line fault, which shows the error page once. */
+    @Test
+    public void actionStreamStopsAtDestroyAndLineFault() {
+        staticVal.modeAdr = ACT_ENG;
+        Activity a = Robolectric.buildActivity(ActActivity.class, new Intent().putExtra("ACTNAME", "动作")).setup().get();
+        ListView l = a.findViewById(R.id.my_listView);
+        l.performItemClick(l.getAdapter().getView(1, null, l), 1, 1);
+        Activity s = Robolectric.buildActivity(SpecFuncActivity.class, next(a)).setup().get();
+        ActivityController<ActStream> c = Robolectric.buildActivity(ActStream.class, next(s)).setup();
+        until(() -> Host.texts(c.get()).contains("rpm"));
+        c.destroy();
+        pause(300);
+        ListAdapter rows = ((ListView) c.get().findViewById(R.id.list)).getAdapter();
+        String shown = ((MyStr) rows.getItem(0)).getStatu();
+        vci("3003105010E1");                                 // the fan at 4321 rpm
+        pause(700);
+        assertEquals(shown, ((MyStr) rows.getItem(0)).getStatu());
+
+        Activity st = Robolectric.buildActivity(ActStream.class, c.get().getIntent()).setup().get();
+        until(() -> Host.texts(st).contains("4321"));
+        BlueToothForJni.closeBlueTooth();
+        until(() -> Host.texts(st).contains("通信中断或汽车无应答"));
+        View t = st.findViewById(R.id.dtctxt);
+        pause(500);
+        assertSame(t, st.findViewById(R.id.dtctxt));
+    }
+
     /** 退出 on the config screen ends its script as the script's own Exit does: back to the ECU menu. */
     @Test
     public void configExitEndsTheScript() {
@@ -341,6 +371,11 @@ public class ScriptTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return c.getAsBoolean();
         });
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     private static <T> T await(java.util.function.Supplier<T> s) {

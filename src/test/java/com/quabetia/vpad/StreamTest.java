@@ -2,6 +2,7 @@ package com.quabetia.vpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,7 @@ public class StreamTest {
         assertEquals(StreamSelect.class.getName(), i.getComponent().getClassName());
         assertEquals("[1, 4]", java.util.Arrays.toString(i.getIntArrayExtra("SELECT")));
         click(a, R.id.select);
+        assertTrue(checked(lv, 5));   // a freshly inflated row shows its item's tick
         click(a, R.id.show);
         assertEquals(6, shadowOf(a).getNextStartedActivity().getIntArrayExtra("SELECT").length);
 
@@ -195,6 +199,31 @@ public class StreamTest {
         }
     }
 
+    /** Both jump flags: the file keeps its name. Destroyed, or on a line fault, the recorder stops writing. */
+    @Test
+    public void recordStopsOnDestroyAndLineFault() {
+        staticVal.specjump = staticVal.jumpunselect = true;
+        staticVal.jumpAddr = STR_ENG;
+        ActivityController<StreamRecord> c = Robolectric.buildActivity(StreamRecord.class,
+                new Intent().putExtra("FileName", "rec2").putExtra("ACTNAME", "脚本")).setup();
+        File f = new File("/sdcard/ZyDiagSys/Report/rec2.xls");
+        Host.waitFor(() -> rows(f) >= 2);
+        c.destroy();
+        stable(f);
+
+        staticVal.specjump = false;
+        staticVal.modeAdr = STR_ENG;
+        Activity r = Robolectric.buildActivity(StreamRecord.class,
+                new Intent().putExtra("SELECT", new int[] {0}).putExtra("FileName", "rec3")).setup().get();
+        File g = new File("/sdcard/ZyDiagSys/Report/rec3.xls");
+        Host.waitFor(() -> rows(g) >= 2);
+        BlueToothForJni.closeBlueTooth();
+        Host.waitFor(() -> Host.texts(r).contains(FAULT));
+        View t = r.findViewById(R.id.dtctxt);
+        stable(g);
+        assertSame(t, r.findViewById(R.id.dtctxt));   // the error page is not built again
+    }
+
     @Test
     public void engineTablesPickShowAndBack() {
         Activity p = script(S_BMS, StreamSpecActivity.class);
@@ -204,6 +233,7 @@ public class StreamTest {
         assertEquals("当前未选中项目", ShadowToast.getTextOfLatestToast());
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 2, 2);
+        assertTrue(checked(lv, 2));
         click(p, R.id.show);
         Intent i = shadowOf(p).getNextStartedActivity();
         assertEquals(StreamSelectSpec.class.getName(), i.getComponent().getClassName());
@@ -241,9 +271,17 @@ public class StreamTest {
         click(m, R.id.qidong);
         assertEquals(2, staticVal.streamDeviceButtonSta);
         Host.waitFor(() -> row(m, "压缩机").getStatu().equals("关闭"));
+        long t = System.currentTimeMillis();
         click(m, R.id.exit);
         resumed(m);
+        assertTrue(System.currentTimeMillis() - t < 4000);   // closes once the read in flight ends
         assertEquals(0, staticVal.streamDeviceButtonSta);
+
+        // destroyed other than by 退出: the poller stops
+        ActivityController<AcMain> c = Robolectric.buildActivity(AcMain.class, m.getIntent()).setup();
+        Host.waitFor(() -> row(c.get(), "转速") != null && row(c.get(), "转速").getText().equals("rpm"));
+        c.destroy();
+        stays(c.get(), "转速", 0x40, 0x31, 4321);
     }
 
     @Test
@@ -309,6 +347,12 @@ public class StreamTest {
         assertEquals(6, ((ListView) u.findViewById(R.id.list)).getCount());
         back(u);
         resumed(u);
+
+        // destroyed other than by Back: polling and the timer stop
+        ActivityController<StrKangSelect> c = Robolectric.buildActivity(StrKangSelect.class, u.getIntent()).setup();
+        Host.waitFor(() -> row(c.get(), "cellv1") != null && row(c.get(), "cellv1").getText().equals("V"));
+        c.destroy();
+        stays(c.get(), "cellv1", 0x40, 1, 3901);
     }
 
     @Test
@@ -335,6 +379,11 @@ public class StreamTest {
         assertEquals("SW V1.02", row(v, "软件版本").getStatu());
         back(v);
         resumed(v);
+
+        // opened without both jump flags: no selection, the error page instead of a crash
+        staticVal.specjump = false;
+        Activity n = Robolectric.buildActivity(EcuInfoSpecActivity.class).setup().get();
+        Host.waitFor(() -> Host.texts(n).contains(FAULT));
     }
 
     // ---- helpers ----
@@ -378,6 +427,38 @@ public class StreamTest {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static int rows(File f) {
+        Sheet s = sheet(f);
+        return s == null ? -1 : s.getRows();
+    }
+
+    /** The recorder has stopped: the file's row count no longer grows. */
+    private static void stable(File f) {
+        pause(1000);                                  // a write under way ends
+        int[] n = new int[1];
+        Host.waitFor(() -> (n[0] = rows(f)) >= 0);
+        pause(700);
+        assertEquals(n[0], rows(f));
+    }
+
+    /** A stopped screen: the ECU's value changes, the row's does not. */
+    private static void stays(Activity a, String name, int ecu, int did, int v) {
+        pause(300);
+        String s = row(a, name).getStatu();
+        put(ecu, did, v);
+        pause(700);
+        assertEquals(s, row(a, name).getStatu());
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static boolean checked(ListView lv, int pos) {
+        return ((CheckBox) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.cbCheck)).isChecked();
     }
 
     private static <T extends View> T find(View v, Class<T> c) {
