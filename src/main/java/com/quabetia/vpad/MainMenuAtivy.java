@@ -523,10 +523,10 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     Message msg = mHandler.obtainMessage(MSG_LOAD_FROM_SERVER_SUCESS);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
+                    linkflag = false;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            linkflag = false;
                             Toast.makeText(MainMenuAtivy.this, "连接服务器失败", Toast.LENGTH_LONG).show();
                         }
                     });

@@ -274,6 +274,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				versions = SaxPersonService.readXML(inStream);
 			} catch (Exception e) {
 				e.printStackTrace();
+				versions = new ArrayList<Version>();
 			}
 			for (Version version : versions) {
 				localVerName = version.getVersion();
@@ -850,10 +851,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					Message msg = mHandler.obtainMessage(1);
 					mHandler.sendMessage(msg);
 				} catch (Exception e1) {
-
+					linkflag = false;
 					runOnUiThread(new Runnable() {
 						public void run() {
-							linkflag = false;
 							Toast.makeText(YTOMain.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 						}
 					});
