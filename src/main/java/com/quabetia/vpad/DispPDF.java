@@ -20,12 +20,11 @@ public class DispPDF extends Activity implements OnPageChangeListener, OnLoadCom
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disppdf);
-		pdfView = (PDFView) findViewById(R.id.pdfView);
-		String filePath = "PDF/01-新能源汽车介绍.pdf";
+		pdfView = findViewById(R.id.pdfView);
 		if (staticVal.pdfpath.length() > 0)
 			displayFromFile(new File(staticVal.pdfpath));
 		else
-			displayFromAssets(filePath);
+			displayFromAssets("PDF/01-新能源汽车介绍.pdf");
 	}
 	private void displayFromAssets(String assetFileName) {
 		pdfView.fromAsset(assetFileName).defaultPage(1).onPageChange(this).onLoad(this).onDraw(this)

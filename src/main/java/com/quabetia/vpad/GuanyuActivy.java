@@ -25,9 +25,9 @@ public class GuanyuActivy extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.guanyu);
 		
-		xuliehao=(TextView)findViewById(R.id.xuliehao);
+		xuliehao=findViewById(R.id.xuliehao);
 		
-		banben=(TextView)findViewById(R.id.banben);
+		banben=findViewById(R.id.banben);
 		banben.setText(CurrentVersion.getVerName(this));
 		
 		// The serial number is shown only if the file exists. It is trimmed so a trailing newline
