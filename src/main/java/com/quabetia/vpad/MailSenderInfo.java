@@ -16,7 +16,7 @@ public class MailSenderInfo {
 	private String toAddress;
 	private String subject;
 	private String content;
-	private File[] attachFileNames;
+	private File[] attachFiles;
 
 	public Properties getProperties() {
 		Properties p = new Properties();
@@ -90,11 +90,11 @@ public class MailSenderInfo {
 		this.content = content;
 	}
 
-	public File[] getAttachFileNames() {
-		return attachFileNames;
+	public File[] getAttachFiles() {
+		return attachFiles;
 	}
 
-	public void setAttachFileNames(File[] attachFileNames) {
-		this.attachFileNames = attachFileNames;
+	public void setAttachFiles(File[] attachFiles) {
+		this.attachFiles = attachFiles;
 	}
 }

@@ -65,7 +65,7 @@ public class SendEmailActivity extends Activity {
 				}
 			}
 		}
-		info.setAttachFileNames(files.toArray(new File[0]));
+		info.setAttachFiles(files.toArray(new File[0]));
 
 		new Thread() {
 			@Override

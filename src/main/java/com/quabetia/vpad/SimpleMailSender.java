@@ -54,8 +54,8 @@ public class SimpleMailSender {
             mainPart.addBodyPart(bp);
             
             // add attachments to Message
-            if(mailInfo.getAttachFileNames()!=null){
-            for (File f : mailInfo.getAttachFileNames()) {
+            if(mailInfo.getAttachFiles()!=null){
+            for (File f : mailInfo.getAttachFiles()) {
                 MimeBodyPart mbp = new MimeBodyPart();
                 FileDataSource fds = new FileDataSource(f);
                 mbp.setDataHandler(new DataHandler(fds));
