@@ -30,7 +30,7 @@ public class BannerView extends FrameLayout {
     //Viewpager自身
     private ViewPager mViewPager = null;
     //每隔五秒刷新一次
-    private static long LOOP_INTERVAL = 5000;
+    private static long sLoopInterval = 5000;
     //消息常量
     private static final int MSG_LOOP = 1000;
 
@@ -77,7 +77,7 @@ public class BannerView extends FrameLayout {
             }
             // Each call queues one more MSG_LOOP. Extra ones collapse into one at the first tick,
             // because handleMessage removes pending MSG_LOOP before it reschedules.
-            mBannerHandler.sendEmptyMessageDelayed(MSG_LOOP, LOOP_INTERVAL);//五秒后发送消息
+            mBannerHandler.sendEmptyMessageDelayed(MSG_LOOP, sLoopInterval);//五秒后发送消息
         } else {
             if (mBannerHandler != null) {
                 // The handler is only released when a loop message is still pending. Releasing it
@@ -140,7 +140,7 @@ public class BannerView extends FrameLayout {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         if (mBannerHandler != null) {
-                            mBannerHandler.sendEmptyMessageDelayed(MSG_LOOP, LOOP_INTERVAL);
+                            mBannerHandler.sendEmptyMessageDelayed(MSG_LOOP, sLoopInterval);
                         }
                         break;
 
@@ -261,9 +261,9 @@ public class BannerView extends FrameLayout {
 
     //设置轮播速率
     public void setLoopInterval(long loopInterval) {
-        // LOOP_INTERVAL is static, so this changes every BannerView. Messages already queued keep
+        // sLoopInterval is static, so this changes every BannerView. Messages already queued keep
         // their old delay; the new value applies from the next scheduling.
-        LOOP_INTERVAL = loopInterval;
+        sLoopInterval = loopInterval;
     }
 
     /**
@@ -302,7 +302,7 @@ public class BannerView extends FrameLayout {
                         }
                         // The next tick is only scheduled while the adapter has pages. With count
                         // 0 the loop ends.
-                        sendEmptyMessageDelayed(MSG_LOOP, LOOP_INTERVAL);
+                        sendEmptyMessageDelayed(MSG_LOOP, sLoopInterval);
                     }
                 }
             }

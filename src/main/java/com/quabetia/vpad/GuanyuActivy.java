@@ -40,8 +40,8 @@ public class GuanyuActivy extends Activity implements OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.danwei:
 				// All four sel*.txt files are written before finish(), so they are on disk when
 				// the screen closes.
