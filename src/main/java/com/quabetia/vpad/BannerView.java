@@ -233,11 +233,8 @@ public class BannerView extends FrameLayout {
             // Pages within [-1, 1] rotate about their bottom centre by position × 20 degrees, so
             // -0.5 gives -10°. Pages further off are reset to 0°.
             mViewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
-                private static final float MIN_SCALE = 0.75f;
-
                 @Override
                 public void transformPage(View page, float position) {
-                    int pageWidth = page.getWidth();
                     if (position < -1f) {
                         page.setRotation(0);
                     } else if (position <= 1f) {
