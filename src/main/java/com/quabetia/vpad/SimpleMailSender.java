@@ -32,7 +32,7 @@ public class SimpleMailSender {
         // Create the mail session from the properties and the authenticator
         Session sendMailSession = Session.getInstance(pro,authenticator);
         try {
-            // message object based on characteristics of session according to create a new message object 
+            // Create a new message in this session
             Message mailMessage = new MimeMessage(sendMailSession);
             // Create mail sender address
             Address from = new InternetAddress(mailInfo.getFromAddress());
@@ -42,7 +42,7 @@ public class SimpleMailSender {
             Address to = new InternetAddress(mailInfo.getToAddress());
             // Message recipient settings
             mailMessage.setRecipient(Message.RecipientType.TO, to);
-            // Message theme settings
+            // Set the subject
             mailMessage.setSubject(mailInfo.getSubject());
             // Message sending time settings
             mailMessage.setSentDate(new Date());
@@ -63,7 +63,7 @@ public class SimpleMailSender {
                 mainPart.addBodyPart(mbp);
             }
             }
-            //put Multipart into Message according to Multipart 
+            // Put the Multipart into the message
             mailMessage.setContent(mainPart);
             // Send the message
             Transport.send(mailMessage);
@@ -88,7 +88,7 @@ public class SimpleMailSender {
         // Create the mail session from the properties and the authenticator
         Session sendMailSession = Session.getInstance(pro,authenticator);
         try {
-            // message object based on characteristics of session according to create a new message object 
+            // Create a new message in this session
             Message mailMessage = new MimeMessage(sendMailSession);
             // Create mail sender address
             Address from = new InternetAddress(mailInfo.getFromAddress());
@@ -97,17 +97,17 @@ public class SimpleMailSender {
             // Create mail recipient address
             Address to = new InternetAddress(mailInfo.getToAddress());
             mailMessage.setRecipient(Message.RecipientType.TO,to);
-            // Message theme settings
+            // Set the subject
             mailMessage.setSubject(mailInfo.getSubject());
             // Message sending time settings
             mailMessage.setSentDate(new Date());
-            // MiniMultipart object to store content and picture
+            // Multipart to hold the HTML content
             Multipart mainPart = new MimeMultipart();
             // Create a HTML mail
             BodyPart html = new MimeBodyPart();
             html.setContent(mailInfo.getContent(), "text/html; charset=utf-8");
             mainPart.addBodyPart(html);
-            // put Multipart into Message according to Multipart
+            // Put the Multipart into the message
             mailMessage.setContent(mainPart);
             // Send the message
             Transport.send(mailMessage);
