@@ -16,22 +16,19 @@ public class CarMenu {
         // Resets the stack to the root layer at address 0.
         staticVal.carLayerAddress[staticVal.carPos] = 0;
         Log.v("carmenu", "aaaaa");
-        String res = jniLoadCarMenu(0);
-        return res;
+        return jniLoadCarMenu(0);
     }
     public String afterTouch(int pos) {
         long newAddr = jniGetCarMenuAddress(pos);
         // Address 0 means failure. The stack is left unchanged and "ErrorGetMenuAddress" is
         // returned.
         if (newAddr == 0) {
-            String res = "ErrorGetMenuAddress";
-            return res;
+            return "ErrorGetMenuAddress";
         } else {
             staticVal.carPos++;
             staticVal.carLayerAddress[staticVal.carPos] = newAddr;
-            Log.e("thispos",Integer.valueOf(staticVal.carPos).toString());
-            String res = jniLoadCarMenu(newAddr);
-            return res;
+            Log.e("thispos",Integer.toString(staticVal.carPos));
+            return jniLoadCarMenu(newAddr);
         }
     }
 
@@ -39,12 +36,10 @@ public class CarMenu {
         // Reads pos + 1 and loads the scan view without pushing a layer.
         long newAddr = jniGetCarMenuAddress(pos + 1);
         if (newAddr == 0) {
-            String res = "ErrorGetMenuAddress";
-            return res;
+            return "ErrorGetMenuAddress";
         }
         else {
-            String res = jniLoadCarMenuScan(newAddr);
-            return res;
+            return jniLoadCarMenuScan(newAddr);
         }
     }
 
@@ -55,16 +50,14 @@ public class CarMenu {
             return "Layer0";
         } else {
             staticVal.carPos--;
-            String res = jniLoadCarMenu(staticVal.carLayerAddress[staticVal.carPos]);
-            return res;
+            return jniLoadCarMenu(staticVal.carLayerAddress[staticVal.carPos]);
         }
     }
 
     public String flashMenu(){
-        Log.e("flashmenu",Integer.valueOf(staticVal.carPos).toString());
+        Log.e("flashmenu",Integer.toString(staticVal.carPos));
         // Reloads the current layer without moving on the stack.
-        String res = jniLoadCarMenu(staticVal.carLayerAddress[staticVal.carPos]);
-        return res;
+        return jniLoadCarMenu(staticVal.carLayerAddress[staticVal.carPos]);
     }
 
     public int getSum() {
