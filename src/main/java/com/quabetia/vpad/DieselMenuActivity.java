@@ -68,7 +68,7 @@ public class DieselMenuActivity extends Activity {
         mGridView.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 //---该icoin存储了该车型对应的动态库绝对路径----dbPath----xxx/xxx/xxx/
-                String dbpath = myList.get(arg2).getImageId().toString();
+                String dbpath = myList.get(arg2).getImagePath().toString();
                 String temp = dbpath.substring(0,dbpath.lastIndexOf("/"));
                 String type = temp.substring(temp.lastIndexOf("/")+1);
                 temp = temp.substring(0,temp.lastIndexOf("/"));
@@ -249,7 +249,7 @@ public class DieselMenuActivity extends Activity {
                 holder = (ViewHolder)convertView.getTag();
             }
             holder.title.setText(list.get(position).getTitle());
-            holder.image.setImageBitmap(BitmapFactory.decodeFile(list.get(position).getImageId()));
+            holder.image.setImageBitmap(BitmapFactory.decodeFile(list.get(position).getImagePath()));
             return convertView;
         }
         class ViewHolder {

@@ -5,18 +5,18 @@ package com.quabetia.vpad;
  */
 public class Picture {
 	private String title;
-	private String imageId;
+	private String imagePath;
 
-	public Picture(String title, String imageId) {
+	public Picture(String title, String imagePath) {
 		this.title = title;
-		this.imageId = imageId;
+		this.imagePath = imagePath;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public String getImageId() {
-		return imageId;
+	public String getImagePath() {
+		return imagePath;
 	}
 }

@@ -43,7 +43,7 @@ public class ShowCarAdapter extends BaseAdapter {
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.car_image);
 		TextView title = (TextView) convertView.findViewById(R.id.car_title);
-		image.setImageBitmap(BitmapFactory.decodeFile(list.get(position).getImageId()));
+		image.setImageBitmap(BitmapFactory.decodeFile(list.get(position).getImagePath()));
 		title.setText(list.get(position).getTitle());
 		return convertView;
 	}

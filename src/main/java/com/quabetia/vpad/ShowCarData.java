@@ -174,8 +174,8 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 							for (int j = tmpList.size() - 1; j > i; j--) {
 								if (tmpList
 										.get(i)
-										.getImageId()
-										.equals(tmpList.get(j).getImageId())) {
+										.getImagePath()
+										.equals(tmpList.get(j).getImagePath())) {
 									tmpList.remove(j);
 								}
 							}
@@ -225,8 +225,8 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 					.readFile(new File("/sdcard/ZyDiagSys/seria.txt")).trim();
 			if (serria.contains("ZS91") && !serria.equals("ZS9112614796")
 					|| serria.contains("ZS9300000000")) {
-				String imageId = fileter.get(position).getImageId().toString();
-				String sp = imageId.substring(0, imageId.lastIndexOf("/"));
+				String imagePath = fileter.get(position).getImagePath().toString();
+				String sp = imagePath.substring(0, imagePath.lastIndexOf("/"));
 				Log.v(TAG, sp);
 				String kind = sp.substring(sp.lastIndexOf("/") + 1);
 				Log.v(TAG, kind);
@@ -364,11 +364,11 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	/**
 	 * 读取选择次数，用于按选择次数降序进行排序
 	 * 
-	 * @param imageId
+	 * @param imagePath
 	 * @return
 	 */
-	long getCarID1(String imageId) {
-		String sp = imageId.substring(0, imageId.lastIndexOf("/") + 1)
+	long getCarID1(String imagePath) {
+		String sp = imagePath.substring(0, imagePath.lastIndexOf("/") + 1)
 				+ "count.txt";
 		if (FileUtil.isFileExist(sp)) {
 			return Long.parseLong(FileUtil.readFile(new File(sp)).trim());
@@ -380,16 +380,16 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	/**
 	 * 取排序序号，排序条件在sort.txt中
 	 * 
-	 * @param imageId
+	 * @param imagePath
 	 * @return
 	 */
-	int getCarID(String imageId) {
-		Log.e("fdfdfd", imageId);
+	int getCarID(String imagePath) {
+		Log.e("fdfdfd", imagePath);
 		if (strList == null) {
 			return 999;
 		} else {
 			for (int i = 0; i < strList.size(); i++) {
-				if (imageId.contains(strList.get(i).substring(0,
+				if (imagePath.contains(strList.get(i).substring(0,
 						strList.get(i).lastIndexOf("=")))) {
 					String st = strList.get(i)
 							.substring(strList.get(i).lastIndexOf("=") + 1)
@@ -406,10 +406,10 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 
 		@Override
 		public int compare(Picture lhs, Picture rhs) {
-			if ((getCarID1(lhs.getImageId()) + 5) < getCarID1(rhs.getImageId())) {
+			if ((getCarID1(lhs.getImagePath()) + 5) < getCarID1(rhs.getImagePath())) {
 				return 1;
-			} else if (getCarID1(lhs.getImageId()) > (getCarID1(rhs
-					.getImageId()) + 5)) {
+			} else if (getCarID1(lhs.getImagePath()) > (getCarID1(rhs
+					.getImagePath()) + 5)) {
 				return -1;
 			} else {
 				return 0;
@@ -422,9 +422,9 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 
 		@Override
 		public int compare(Picture lhs, Picture rhs) {
-			if (getCarID(lhs.getImageId()) < getCarID(rhs.getImageId())) {
+			if (getCarID(lhs.getImagePath()) < getCarID(rhs.getImagePath())) {
 				return -1;
-			} else if (getCarID(lhs.getImageId()) > getCarID(rhs.getImageId())) {
+			} else if (getCarID(lhs.getImagePath()) > getCarID(rhs.getImagePath())) {
 				return 1;
 			} else {
 				return 0;
