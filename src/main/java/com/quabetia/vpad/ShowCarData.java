@@ -49,9 +49,9 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	private String libPath = "/libDiag.so";
 	private List<String> strList = null;
 	private Step actStep = new Step();
-	private List<Picture> books = new ArrayList<Picture>();
+	private List<Picture> cars = new ArrayList<Picture>();
 	private EditText search;
-	private List<Picture> fileter = new ArrayList<Picture>();
+	private List<Picture> filtered = new ArrayList<Picture>();
 	private List<Set<String>> pinYinList;
 	private List<Set<String>> pinYinAllList;
 	private String mypath;
@@ -67,18 +67,18 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 		setContentView(R.layout.showcarmenu);
 		mypath="/NER";
 		Util.selectKind=getString(R.string.ner)+"\\";
-		gridView = (GridView) findViewById(R.id.grid_view);
-		search = (EditText) findViewById(R.id.search);
+		gridView = findViewById(R.id.grid_view);
+		search = findViewById(R.id.search);
 		if (FileUtil.isFileExist("/sdcard/ZyDiagSys/CarInfCP"+mypath+"/allmenu.txt")) {
 			List<String> list1 = FileUtil.readFile(new File("/sdcard/ZyDiagSys/CarInfCP"+mypath+"/allmenu.txt"), 1, 200);
-			books = new ArrayList<Picture>();
+			cars = new ArrayList<Picture>();
 			for (int i = 0; i < list1.size(); i++) {
 				String s = list1.get(i);
 				Log.e("kkkkjjj", "/sdcard/"+s.substring(s.indexOf("ZyDiagSys")));
 				if (FileUtil.isFileExist("/sdcard/"+s.substring(s.indexOf("ZyDiagSys")))) {
 					Log.e("lllllll", "dddd");
 					Picture b = new Picture(s.substring(0,s.indexOf("|")), s.substring(s.indexOf("|")+1));
-					books.add(b);
+					cars.add(b);
 				}
 			}
 		}else{
@@ -108,18 +108,16 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 		pinYinAllList = new ArrayList<Set<String>>();
 		PinYin4j pinYin4j = new PinYin4j();
 
-		for (int i = 0; i < books.size(); i++) {
+		for (int i = 0; i < cars.size(); i++) {
 			Log.e("zzzzz", "AAA");
-			pinYinList.add(pinYin4j.getPinyin(books.get(i).getTitle()
-					.toString()));
-			pinYinAllList.add(pinYin4j.getAllPinyin(books.get(i).getTitle()
-					.toString()));
+			pinYinList.add(pinYin4j.getPinyin(cars.get(i).getTitle()));
+			pinYinAllList.add(pinYin4j.getAllPinyin(cars.get(i).getTitle()));
 			Log.e("zzzzz", "BBB");
 		}
 		Log.e("zzzzz", "CCCC");
-		fileter.clear();
-		fileter.addAll(books);
-		adapter = new ShowCarAdapter(this, fileter);
+		filtered.clear();
+		filtered.addAll(cars);
+		adapter = new ShowCarAdapter(this, filtered);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		search.addTextChangedListener(new TextWatcher() {
@@ -131,32 +129,32 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 				String p = search.getText().toString().toLowerCase();
 				if (p.equals("")) {
 					List<Picture> tmpList = new ArrayList<Picture>();
-					for (int i = 0; i < books.size(); i++) {
-						tmpList.add(books.get(i));
+					for (int i = 0; i < cars.size(); i++) {
+						tmpList.add(cars.get(i));
 					}
-					fileter.clear();
+					filtered.clear();
 					Log.e("aaaa", "cccc");
-					fileter.addAll(tmpList);
+					filtered.addAll(tmpList);
 					adapter.notifyDataSetChanged();
 					gridView.setAdapter(adapter);
 				} else {
 					List<Picture> tmpList = new ArrayList<Picture>();
-					for (int i = 0; i < books.size(); i++) {
-						Picture b = books.get(i);
+					for (int i = 0; i < cars.size(); i++) {
+						Picture b = cars.get(i);
 						if (b.getTitle().contains(p)) {
 							tmpList.add(b);
 						} else {
 
 							for (String py : pinYinList.get(i)) {// 遍历文字对应的全拼
 
-								if (py.toString().contains(p)) {
+								if (py.contains(p)) {
 									tmpList.add(b);
 									break;
 								}
 							}
 							for (String py_all : pinYinAllList.get(i)) {// 遍历每一个拼音后再拼起来整体匹配，比如：shen，han
 
-								if (py_all.toString().contains(p)) {
+								if (py_all.contains(p)) {
 									tmpList.add(b);
 									break;
 								}
@@ -165,8 +163,8 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 						}
 					}
 					if (tmpList.size() == 0) {
-						fileter.clear();
-						fileter.addAll(tmpList);
+						filtered.clear();
+						filtered.addAll(tmpList);
 						adapter.notifyDataSetChanged();
 					} else {
 
@@ -181,10 +179,10 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 							}
 						}
 						Log.e("dddd", tmpList.get(0).getTitle());
-						fileter.clear();
-						fileter.addAll(tmpList);
+						filtered.clear();
+						filtered.addAll(tmpList);
 						adapter.notifyDataSetChanged();
-						Log.e("cccc", fileter.get(0).getTitle());
+						Log.e("cccc", filtered.get(0).getTitle());
 					}
 
 				}
@@ -204,12 +202,12 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	}
 
 	private List<MenuDiag> getData() {
-		MenuDiag MenuDiag;
+		MenuDiag menu;
 		MenuDiag[] listName = new MenuDiag[Step.jniGetListSum()]; // 创建MenuDiag,用于存一组同级别菜单的数据
 		List<MenuDiag> mList = new ArrayList<MenuDiag>(); // 创建List,用于存放多个的listName
 		for (int i = 0; i < Step.jniGetListSum(); i++) {
-			MenuDiag = new MenuDiag(Step.jniGetListName(i));
-			listName[i] = MenuDiag;
+			menu = new MenuDiag(Step.jniGetListName(i));
+			listName[i] = menu;
 			mList.add(listName[i]);
 		}
 		return mList;
@@ -225,7 +223,7 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 					.readFile(new File("/sdcard/ZyDiagSys/seria.txt")).trim();
 			if (serria.contains("ZS91") && !serria.equals("ZS9112614796")
 					|| serria.contains("ZS9300000000")) {
-				String imagePath = fileter.get(position).getImagePath().toString();
+				String imagePath = filtered.get(position).getImagePath();
 				String sp = imagePath.substring(0, imagePath.lastIndexOf("/"));
 				Log.v(TAG, sp);
 				String kind = sp.substring(sp.lastIndexOf("/") + 1);
@@ -241,15 +239,15 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 				Log.e("tm5path=",sp);
 				staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" + File.separator
 						+ product + File.separator + kind + File.separator;
-				String carname = fileter.get(position).getTitle();
+				String carname = filtered.get(position).getTitle();
 				
 				String countPath = "/sdcard/ZyDiagSys/CarInfCP" + File.separator
 						+ product + File.separator + kind + File.separator
 						+ "count.txt";
 				if (FileUtil.isFileExist(countPath)) {
-					Long code = Long.parseLong(FileUtil
+					long code = Long.parseLong(FileUtil
 							.readFile(new File(countPath)).trim());
-					FileUtil.write(countPath, (new Long(code + 1).toString()));
+					FileUtil.write(countPath, Long.toString(code + 1));
 				} else {
 					FileUtil.write(countPath, "1");
 				}
@@ -295,7 +293,6 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 
 					PackageManager packageManager = this.getPackageManager();
 
-					Intent it = new Intent();
 					Intent intent = packageManager
 							.getLaunchIntentForPackage("com.yscoco.autorepair");
 					startActivity(intent);
@@ -325,7 +322,7 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	 * 读取每个car.png所在目录下的init.xml文件，按其内容生成车型列表
 	 */
 	public void initData() {
-		books = new ArrayList<Picture>();
+		cars = new ArrayList<Picture>();
 		for (int i = 0; i < listFile.size(); i++) {
 			String s = listFile.get(i).toString();
 			Log.e("path", s);
@@ -351,13 +348,13 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 				}
 				Log.e("name", name);
 				Picture b = new Picture(name, s);
-				books.add(b); // 添加到车型列表
+				cars.add(b); // 添加到车型列表
 			} catch (Exception e) {
 				e.printStackTrace(); // 捕获异常并输出来
 			}
 		}
 		if (FileUtil.isFileExist(path+"/sort.txt")) {
-			Collections.sort(books, new Compare());
+			Collections.sort(cars, new SortIndexCompare());
 		}
 	}
 
@@ -367,7 +364,7 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	 * @param imagePath
 	 * @return
 	 */
-	long getCarID1(String imagePath) {
+	long getPickCount(String imagePath) {
 		String sp = imagePath.substring(0, imagePath.lastIndexOf("/") + 1)
 				+ "count.txt";
 		if (FileUtil.isFileExist(sp)) {
@@ -383,7 +380,7 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	 * @param imagePath
 	 * @return
 	 */
-	int getCarID(String imagePath) {
+	int getSortIndex(String imagePath) {
 		Log.e("fdfdfd", imagePath);
 		if (strList == null) {
 			return 999;
@@ -402,13 +399,13 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 		}
 	}
 
-	class Compare1 implements Comparator<Picture> {
+	class PickCountCompare implements Comparator<Picture> {
 
 		@Override
 		public int compare(Picture lhs, Picture rhs) {
-			if ((getCarID1(lhs.getImagePath()) + 5) < getCarID1(rhs.getImagePath())) {
+			if ((getPickCount(lhs.getImagePath()) + 5) < getPickCount(rhs.getImagePath())) {
 				return 1;
-			} else if (getCarID1(lhs.getImagePath()) > (getCarID1(rhs
+			} else if (getPickCount(lhs.getImagePath()) > (getPickCount(rhs
 					.getImagePath()) + 5)) {
 				return -1;
 			} else {
@@ -418,13 +415,13 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 
 	}
 
-	class Compare implements Comparator<Picture> {
+	class SortIndexCompare implements Comparator<Picture> {
 
 		@Override
 		public int compare(Picture lhs, Picture rhs) {
-			if (getCarID(lhs.getImagePath()) < getCarID(rhs.getImagePath())) {
+			if (getSortIndex(lhs.getImagePath()) < getSortIndex(rhs.getImagePath())) {
 				return -1;
-			} else if (getCarID(lhs.getImagePath()) > getCarID(rhs.getImagePath())) {
+			} else if (getSortIndex(lhs.getImagePath()) > getSortIndex(rhs.getImagePath())) {
 				return 1;
 			} else {
 				return 0;
@@ -457,10 +454,10 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 	}
 
 	private void showTips(String showString) {
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setTitle(getString(R.string.tishi));
-		builder2.setMessage(showString);
-		builder2.setPositiveButton(getString(R.string.ok),
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.tishi));
+		builder.setMessage(showString);
+		builder.setPositiveButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -468,7 +465,7 @@ public class ShowCarData extends Activity implements AdapterView.OnItemClickList
 						dialog.dismiss();
 					}
 				});
-		builder2.create().show();
+		builder.create().show();
 	}
 
 	public int loadaes() {
