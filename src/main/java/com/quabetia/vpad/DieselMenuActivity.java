@@ -61,14 +61,14 @@ public class DieselMenuActivity extends Activity {
         if(FileUtil.isFileExist(mypath+staticVal.carmode)){
             getData(staticVal.carmode);
         }
-        mGridView = (GridView)findViewById(R.id.diesel_grid);
+        mGridView = findViewById(R.id.diesel_grid);
         mGridView.setSelector(new ColorDrawable(0));
         mAdapter = new DieselMenuAdapter(DieselMenuActivity.this,myList);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //---该icoin存储了该车型对应的动态库绝对路径----dbPath----xxx/xxx/xxx/
-                String dbpath = myList.get(arg2).getImagePath().toString();
+                String dbpath = myList.get(position).getImagePath();
                 String temp = dbpath.substring(0,dbpath.lastIndexOf("/"));
                 String type = temp.substring(temp.lastIndexOf("/")+1);
                 temp = temp.substring(0,temp.lastIndexOf("/"));
@@ -80,8 +80,7 @@ public class DieselMenuActivity extends Activity {
                     soPath = "/ZyDiagSys/CarInf/Diesel/Diesels/libDiag.so";
                 }
                 if (FileUtil.isFileExist(staticVal.dbPath+"index.ddd")) {
-                    String dbstring = staticVal.dbPath+"index.ddd";
-                    staticVal.LcallMenu = FileUtil.readFile(new File(dbstring)).trim();
+                    staticVal.LcallMenu = FileUtil.readFile(new File(staticVal.dbPath+"index.ddd")).trim();
                 }
                 if(init() != 0){
                     Toast.makeText(DieselMenuActivity.this, getString(R.string.loaderror), Toast.LENGTH_LONG).show();
@@ -144,10 +143,9 @@ public class DieselMenuActivity extends Activity {
      * return digit
      */
     private int loadSO(Context context,String soPath) {
-        File dirPrivate = context.getDir("libs", 0);
+        File dirPrivate = context.getDir("libs", Context.MODE_PRIVATE);
         deleteFiles(dirPrivate);
-        String token = "[/]+";
-        Pattern pattern = Pattern.compile(token);
+        Pattern pattern = Pattern.compile("[/]+");
         FileInputStream insSrc = null;
         FileOutputStream outs = null;
         try {
@@ -218,8 +216,8 @@ public class DieselMenuActivity extends Activity {
 
         private LayoutInflater inflater;
 
-        public DieselMenuAdapter (Context context,List<DieselPic> list1) {
-            this.list = list1;
+        public DieselMenuAdapter (Context context,List<DieselPic> list) {
+            this.list = list;
             this.inflater = LayoutInflater.from(context);
         }
         public int getCount() {
@@ -241,8 +239,8 @@ public class DieselMenuActivity extends Activity {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.diesel_menu_item, null);
 
-                holder.image=(ImageView)convertView.findViewById(R.id.diesel_item);
-                holder.title=(TextView)convertView.findViewById(R.id.txId);
+                holder.image=convertView.findViewById(R.id.diesel_item);
+                holder.title=convertView.findViewById(R.id.txId);
 
                 convertView.setTag(holder);
             } else{

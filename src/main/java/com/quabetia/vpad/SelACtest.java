@@ -27,8 +27,8 @@ public class SelACtest extends Activity  implements View.OnClickListener   {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selactest);
 		
-		zaiche  = (Button)findViewById(R.id.zaiche);
-		liche   = (Button)findViewById(R.id.liche);
+		zaiche  = findViewById(R.id.zaiche);
+		liche   = findViewById(R.id.liche);
 		
 		zaiche.setOnClickListener(this);
 		liche.setOnClickListener(this);
@@ -131,8 +131,7 @@ public class SelACtest extends Activity  implements View.OnClickListener   {
 					while((len=fin.read(buf))!=-1){
 						bos.write(buf,0,len);
 					}
-					byte[] buffer =bos.toByteArray();
-					fos.write(buffer);
+					fos.write(bos.toByteArray());
 					bos.close();
 					fos.close();
 				}

@@ -44,17 +44,17 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
 
         View v = inflater.inflate(R.layout.shomainmenu, container, false);
 
-        zhenduan = (Button) v.findViewById(R.id.zhenduan);
-        update = (Button) v.findViewById(R.id.update);
-        zlxx = (Button) v.findViewById(R.id.zlxx);
-        spxx = (Button) v.findViewById(R.id.spxx);
-        pjcx = (Button) v.findViewById(R.id.pjcx);
-        vciupd = (Button) v.findViewById(R.id.vciupd);
+        zhenduan = v.findViewById(R.id.zhenduan);
+        update = v.findViewById(R.id.update);
+        zlxx = v.findViewById(R.id.zlxx);
+        spxx = v.findViewById(R.id.spxx);
+        pjcx = v.findViewById(R.id.pjcx);
+        vciupd = v.findViewById(R.id.vciupd);
 
-        ysj = (Button) v.findViewById(R.id.ysj);
+        ysj = v.findViewById(R.id.ysj);
 
-        zdsjgm = (Button) v.findViewById(R.id.zdsjgm);
-        wxgl = (Button) v.findViewById(R.id.wxgl);
+        zdsjgm = v.findViewById(R.id.zdsjgm);
+        wxgl = v.findViewById(R.id.wxgl);
 
         viewList = new ArrayList<View>();
         for (int i = 0; i < imgs.length; i++) {
@@ -66,7 +66,7 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
             view.setImageResource(imgs[i]);
             viewList.add(view);
         }
-        bannerView = (BannerView) v.findViewById(R.id.banner);
+        bannerView = v.findViewById(R.id.banner);
         bannerView.setTransformAnim(true);
         bannerView.startLoop(true);
         bannerView.setViewList(viewList);
@@ -170,9 +170,7 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
 
 
     private void showTips(String str) {
-        AlertDialog.Builder builder;
-
-        builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.tishi));
         builder.setMessage(str);
         builder.setPositiveButton(getString(R.string.ok),
@@ -187,9 +185,7 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
 
 
     private void showTips1(String str) {
-        AlertDialog.Builder builder;
-
-        builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.tishi));
         builder.setMessage(str);
         builder.setPositiveButton(getString(R.string.gotoset),
@@ -252,20 +248,18 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
 
 
     public int init() {
-        Context ctx;
-
-        ctx = getActivity().getApplicationContext();
+        Context ctx = getActivity().getApplicationContext();
         return this.loadSO(ctx, staticVal.dbPath.substring(7) + "libDiag.so");
     }
 
 
-    private int loadSO(Context context, String f) {
-        deleteFiles(context.getDir("libs", 0));
+    private int loadSO(Context context, String soName) {
+        deleteFiles(context.getDir("libs", Context.MODE_PRIVATE));
         Pattern pattern = Pattern.compile("[/]+");
         try {
-            String path = Environment.getExternalStorageDirectory() + f;
+            String path = Environment.getExternalStorageDirectory() + soName;
             Log.v(TAG, "localPath:" + path);
-            String[] tokens = pattern.split(f);
+            String[] tokens = pattern.split(soName);
             if (tokens != null && tokens.length > 0 && tokens[tokens.length - 1] != "") {
                 File localFile = new File(path);
                 if (!localFile.exists()) {
@@ -277,11 +271,11 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
                 }
 
                 FileInputStream is = new FileInputStream(localFile);
-                File outFile = context.getDir("libs", 0);
-                File outFilePath = new File(outFile, tokens[tokens.length - 1]);
-                if (!outFilePath.exists()) {
-                    Log.v(TAG, "### " + outFilePath.getAbsolutePath() + " is not exists");
-                    FileOutputStream out = new FileOutputStream(outFilePath);
+                File libDir = context.getDir("libs", Context.MODE_PRIVATE);
+                File libFile = new File(libDir, tokens[tokens.length - 1]);
+                if (!libFile.exists()) {
+                    Log.v(TAG, "### " + libFile.getAbsolutePath() + " is not exists");
+                    FileOutputStream out = new FileOutputStream(libFile);
                     Log.v(TAG, "FileOutputStream:" + out.toString() + ",tokens:" + tokens[tokens.length - 1]);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
@@ -290,15 +284,14 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
                         baos.write(buf, 0, len);
                     }
 
-                    byte[] buffer = baos.toByteArray();
-                    out.write(buffer);
+                    out.write(baos.toByteArray());
                     baos.close();
                     out.close();
                 }
 
                 is.close();
                 Log.v(TAG, "### System.load start");
-                System.load(outFilePath.getAbsolutePath());
+                System.load(libFile.getAbsolutePath());
                 Log.v(TAG, "### System.load End");
                 return 0;
             } else {
@@ -315,11 +308,7 @@ public class ShowMainMenu extends Fragment implements OnBannerListener {
     private static void deleteFiles(File root) {
         if (root != null && root.exists() && root.isDirectory()) {
             File[] files = root.listFiles();
-            File[] entries = files;
-            int count = files.length;
-
-            for (int index = 0; index < count; ++index) {
-                File file = entries[index];
+            for (File file : files) {
                 file.delete();
             }
         }

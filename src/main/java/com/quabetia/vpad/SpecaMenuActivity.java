@@ -39,8 +39,8 @@ public class SpecaMenuActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);  
         setContentView(R.layout.menu_grid);
-        tv=(TextView)findViewById(R.id.menu_title);
-        titxt=(TextView)findViewById(R.id.txt);
+        tv=findViewById(R.id.menu_title);
+        titxt=findViewById(R.id.txt);
         
 		if(!Util.selectStr.equals(""))
 			FileUtil.write("/sdcard/ZyDiagSys/callHead.txt", Util.selectStr);
@@ -53,7 +53,7 @@ public class SpecaMenuActivity extends Activity{
 	private void initView() {
 		menudis = getData();
 
-		mListView = (ListView)findViewById(R.id.my_listView);
+		mListView = findViewById(R.id.my_listView);
 		mAdapter=new SpecaMenuAdapter(this,menudis);
         
         mListView.setAdapter(mAdapter);
@@ -63,14 +63,14 @@ public class SpecaMenuActivity extends Activity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
             	
             	staticVal.isLcalled=true;
-            	String carpath=((MenuSpec)menudis.get(position)).getMenu();
+            	String carpath=menudis.get(position).getMenu();
     			staticVal.dbPath="/sdcard/ZyDiagSys/CarInf/"+carpath.substring(0,carpath.lastIndexOf("/")+1);
     			Log.e(TAG, staticVal.dbPath);
     			staticVal.LcallMenu=carpath.substring(carpath.lastIndexOf("/")+1);
     			Log.e(TAG, staticVal.LcallMenu);
-            	Util.selectCarName=((MenuSpec)menudis.get(position)).getName();
+            	Util.selectCarName=menudis.get(position).getName();
     			Util.selectStr+=">";
-    			Util.selectStr+=((MenuSpec)menudis.get(position)).getName();
+    			Util.selectStr+=menudis.get(position).getName();
        			if(init()!=0){
        	        	
        	        	Toast.makeText(SpecaMenuActivity.this, getString(R.string.loaderror), Toast.LENGTH_LONG).show();
@@ -117,15 +117,15 @@ public class SpecaMenuActivity extends Activity{
 		return loadSO(this,staticVal.dbPath.substring(7)+"libDiag.so");
 	}
 	private int loadSO(Context context,String libPath){
-		File path=context.getDir("libs", 0);
+		File path=context.getDir("libs", Context.MODE_PRIVATE);
 		deleteFiles(path);
 		
-		Pattern patern = Pattern.compile("[/]+");
+		Pattern pattern = Pattern.compile("[/]+");
 		// Load Libraries from external storage path	
 		try{
 			String localPath=Environment.getExternalStorageDirectory()+libPath;
 			Log.v(TAG, "localPath:"+localPath);
-			String[] tokens = patern.split(libPath);
+			String[] tokens = pattern.split(libPath);
 			if(tokens!=null && tokens.length>0 && tokens[tokens.length-1]!=""){				
 				
 				// Read the library from external storage
@@ -139,14 +139,14 @@ public class SpecaMenuActivity extends Activity{
 				FileInputStream fis = new FileInputStream(file);
 
 				//create a temporary file for writing
-				File pBuild = context.getDir("libs",0);
+				File libDir = context.getDir("libs",Context.MODE_PRIVATE);
 
-				File dexIs = new File(pBuild,tokens[tokens.length-1]);
+				File libFile = new File(libDir,tokens[tokens.length-1]);
 				
-				if(!dexIs.exists())
+				if(!libFile.exists())
 				{
-					Log.v(TAG,"### " + dexIs.getAbsolutePath() + " is not exists");
-					FileOutputStream fos = new FileOutputStream(dexIs);
+					Log.v(TAG,"### " + libFile.getAbsolutePath() + " is not exists");
+					FileOutputStream fos = new FileOutputStream(libFile);
 					Log.v(TAG,"FileOutputStream:" + fos.toString()+",tokens:"+tokens[tokens.length-1]);
 
 					//read and write the entire file
@@ -163,7 +163,7 @@ public class SpecaMenuActivity extends Activity{
 				fis.close();
 				// load the native library
 				Log.v(TAG,"### System.load start");
-				System.load(dexIs.getAbsolutePath());
+				System.load(libFile.getAbsolutePath());
 				Log.v(TAG,"### System.load End");
 
 				return 0;

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class ZotMenuActivity extends Activity {
 
 	private static final String TAG = "Zotdis";
-	private ListView mGridView = null;
+	private ListView mListView = null;
 	private ZotMenuAdapter mAdapter;
 	private Context mContext;
 	private TextView tv;
@@ -43,12 +43,11 @@ public class ZotMenuActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.menu_grid);
-		tv = (TextView) findViewById(R.id.menu_title);		
+		tv = findViewById(R.id.menu_title);		
 	
 		if (FileUtil.isFileExist("/sdcard/ZyDiagSys/info.txt")) {
 			File file = new File("/sdcard/ZyDiagSys/info.txt");
-			String spepathtemp = FileUtil.readFile(file).trim();
-			staticVal.spepath=spepathtemp;
+			staticVal.spepath=FileUtil.readFile(file).trim();
 		}		
 		listFile = new ArrayList<File>();
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -138,15 +137,15 @@ public class ZotMenuActivity extends Activity {
 
 	private void initView() {
 		menudis = getData();
-		mGridView = (ListView) findViewById(R.id.my_listView);
-		mGridView.setSelector(new ColorDrawable(0));
+		mListView = findViewById(R.id.my_listView);
+		mListView.setSelector(new ColorDrawable(0));
 		mAdapter = new ZotMenuAdapter(this, menudis);
-		mGridView.setAdapter(mAdapter);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				String path = menudis.get(position).getPath().toString();
+				String path = menudis.get(position).getPath();
 
 				int p = path.lastIndexOf("/");
 				String path1 = path.substring(0, p);
@@ -155,8 +154,7 @@ public class ZotMenuActivity extends Activity {
 				path1 = path1.substring(path1.lastIndexOf("/") + 1);
 				Log.v(TAG, path1);
 
-				String path3;
-				path3 = path2;
+				String path3 = path2;
 				Log.v(TAG, path3);
 				path3 = path3.substring(path3.lastIndexOf("/") + 1);
 				Log.v(TAG, path3);
@@ -187,67 +185,65 @@ public class ZotMenuActivity extends Activity {
 	public int init()
 	{
 		mContext = this;
-		int t = loadSO(this, staticVal.dbPath.substring(7)+"libDiag.so");	
-		return t;
+		return loadSO(this, staticVal.dbPath.substring(7)+"libDiag.so");
 	}
 	
-	private int loadSO(Context _context, String file_path) {
-		deleteFiles(_context.getDir("libs", MODE_PRIVATE));
+	private int loadSO(Context context, String filePath) {
+		deleteFiles(context.getDir("libs", MODE_PRIVATE));
 
 		Pattern p = Pattern.compile("[/]+");
 		try {
 			// 获取SO路径：SD卡+配置文件名
-			String local_path = Environment.getExternalStorageDirectory()
-					+ file_path;
-			Log.v("Zotdis", "localPath:" + local_path);
+			String localPath = Environment.getExternalStorageDirectory()
+					+ filePath;
+			Log.v(TAG, "localPath:" + localPath);
 			// 拆分字符串，以“/”分割
-			String[] tokens = p.split(file_path);
+			String[] tokens = p.split(filePath);
 			if (tokens == null || tokens.length <= 0|| tokens[tokens.length-1] == "" ) {
-				Log.v("Zotdis", "File path error!");
+				Log.v(TAG, "File path error!");
 				return -3;
 			}
 
-			File f = new File(local_path);
+			File f = new File(localPath);
 			if (!f.exists()) {
-				Log.v("Zotdis", f.getAbsolutePath() + " is not fond!");
+				Log.v(TAG, f.getAbsolutePath() + " is not fond!");
 				f = new File(Environment.getExternalStorageDirectory()+"/ZyDiagSys/libDiag.so");
 				if (!f.exists()) {		
 					return 1;
 				}
 			}
 
-			FileInputStream localfis = new FileInputStream(f);
-			File tempf = _context.getDir("libs", MODE_PRIVATE);
-			tempf = new File(tempf, tokens[tokens.length - 1]);
+			FileInputStream fis = new FileInputStream(f);
+			File libFile = new File(context.getDir("libs", MODE_PRIVATE), tokens[tokens.length - 1]);
 			// 文件不存在则复制
-			if (!tempf.exists()) {
-				Log.v("Zotdis", "### " + tempf.getAbsolutePath()
+			if (!libFile.exists()) {
+				Log.v(TAG, "### " + libFile.getAbsolutePath()
 						+ " is not exists");
 
-				FileOutputStream fos = new FileOutputStream(tempf);
+				FileOutputStream fos = new FileOutputStream(libFile);
 
-				Log.v("Zotdis", "FileOutputStream:" + fos.toString()
+				Log.v(TAG, "FileOutputStream:" + fos.toString()
 						+ ",tokens:" + tokens[tokens.length - 1]);
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				int temp = -1;
+				int len = -1;
 				byte[] buffer = new byte[1024];
-				while ((temp = localfis.read(buffer)) != -1) {
-					baos.write(buffer, 0, temp);
+				while ((len = fis.read(buffer)) != -1) {
+					baos.write(buffer, 0, len);
 				}
 				fos.write(baos.toByteArray());
 				baos.close();
 				fos.close();
 			}
 
-			localfis.close();
+			fis.close();
 
-			Log.v("Zotdis", "### System.load start");
-			System.load(tempf.getAbsolutePath());
-			Log.v("Zotdis", "### System.load End");
+			Log.v(TAG, "### System.load start");
+			System.load(libFile.getAbsolutePath());
+			Log.v(TAG, "### System.load End");
 
 		} catch (Exception | UnsatisfiedLinkError e) {
-			Log.v("Zotdis", "Exception   " + e.getMessage());
+			Log.v(TAG, "Exception   " + e.getMessage());
 			e.printStackTrace();
 
 			return -1;
@@ -256,15 +252,12 @@ public class ZotMenuActivity extends Activity {
 		return 0;
 	}
 
-	private static void deleteFiles(File paramFile) {
-		if ((paramFile != null) && (paramFile.exists())
-				&& (paramFile.isDirectory())) {
-			File[] arrayOfFile = paramFile.listFiles();
-			int i = arrayOfFile.length;
-			for (int j = 0;; j++) {
-				if (j >= i)
-					return;
-				arrayOfFile[j].delete();
+	private static void deleteFiles(File dir) {
+		if ((dir != null) && (dir.exists())
+				&& (dir.isDirectory())) {
+			File[] files = dir.listFiles();
+			for (File file : files) {
+				file.delete();
 			}
 		}
 	}
