@@ -53,7 +53,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.act_list_item, null);
-			holder.mTitle = (TextView) convertView.findViewById(R.id.text_list_item);
+			holder.mTitle = convertView.findViewById(R.id.text_list_item);
 			convertView.setTag(holder);
 
 		} else {

@@ -39,7 +39,7 @@ public class MyMenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.my_menu_item, parent, false);
 		}
-		TextView txId = (TextView) convertView.findViewById(R.id.txId);
+		TextView txId = convertView.findViewById(R.id.txId);
 		txId.setText(list.get(position).getText());
 		return convertView;
 	}

@@ -18,11 +18,11 @@ public class SelCarActivy extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.selcaract);
-		jiefang = (Button)findViewById(R.id.jiefang);
-		dongfeng = (Button)findViewById(R.id.dongfeng);
-		futian = (Button)findViewById(R.id.futian);
-		zhongqi = (Button)findViewById(R.id.zhongqi);
-		shanqi = (Button)findViewById(R.id.shanqi);
+		jiefang = findViewById(R.id.jiefang);
+		dongfeng = findViewById(R.id.dongfeng);
+		futian = findViewById(R.id.futian);
+		zhongqi = findViewById(R.id.zhongqi);
+		shanqi = findViewById(R.id.shanqi);
 		shanqi.setOnClickListener(this);
 		zhongqi.setOnClickListener(this);
 		jiefang.setOnClickListener(this);

@@ -41,8 +41,8 @@ public class ShowCarAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.show_car_item, parent, false);
 		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.car_image);
-		TextView title = (TextView) convertView.findViewById(R.id.car_title);
+		ImageView image = convertView.findViewById(R.id.car_image);
+		TextView title = convertView.findViewById(R.id.car_title);
 		image.setImageBitmap(BitmapFactory.decodeFile(list.get(position).getImagePath()));
 		title.setText(list.get(position).getTitle());
 		return convertView;

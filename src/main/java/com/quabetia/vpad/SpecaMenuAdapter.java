@@ -12,9 +12,9 @@ import java.util.List;
 public class SpecaMenuAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
     private List<MenuSpec> list;//For this adapter of the data source
-	public SpecaMenuAdapter(Context context, List<MenuSpec> List){
+	public SpecaMenuAdapter(Context context, List<MenuSpec> data){
 		//The data source for this adapter
-        list = List;
+        list = data;
         //Inflater for the item views
         inflater=LayoutInflater.from(context);
 	}
@@ -43,7 +43,7 @@ public class SpecaMenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.menu_item, null);
             holder = new ViewHolder();
  
-            holder.mText = (TextView) convertView.findViewById(R.id.gridview_text);//设置ListView每一项的内容
+            holder.mText = convertView.findViewById(R.id.gridview_text);//设置ListView每一项的内容
 
             convertView.setTag(holder);
         } else {

@@ -41,7 +41,7 @@ public class ZotMenuAdapter extends BaseAdapter{
 		if(convertView == null){
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.menu_item, null);
-			viewHolder.mText = (TextView)convertView.findViewById(R.id.gridview_text);
+			viewHolder.mText = convertView.findViewById(R.id.gridview_text);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ViewHolder)convertView.getTag();
