@@ -422,7 +422,7 @@ public class DownActivity extends Activity implements DownImpl {
 				showDiag("上传数据", "正在上传数据...", false);// close dialog
 				Result result = (Result) msg.obj;
 				if (result != null && result.isSucceed()) {
-					Log.e("DownActivity", "uploading ok...time:" + result.getTime() + " and size:" + result.getResponse());
+					Log.e("DownActivity", "uploading ok...time:" + result.getTime() + " and size:" + result.getSize());
 
 					deleteFiles(new File(staticVal.collectPath));
 				} else {

@@ -724,7 +724,7 @@ public class DownFragment extends Fragment implements DownImpl {
                 showDiag("上传数据", "正在上传数据...",false);
                 Result result = (Result) msg.obj;
                 if (result != null && result.isSucceed()) {
-                    Log.e(TAG,"uploading ok...time:" + result.getTime() + " and size:" + result.getResponse());
+                    Log.e(TAG,"uploading ok...time:" + result.getTime() + " and size:" + result.getSize());
                     deleteFiles(new File(staticVal.collectPath));
                 }else {
                     Log.e(TAG,"uploading fail");

@@ -84,7 +84,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     showDiag("上传数据", "正在上传数据...", false);
                     Result mResult = (Result) msg.obj;
                     if (mResult != null && mResult.isSucceed()) {
-                        Log.e("Mainmenu", "uploading ok...time:" + mResult.getTime() + " and size:" + mResult.getResponse());
+                        Log.e("Mainmenu", "uploading ok...time:" + mResult.getTime() + " and size:" + mResult.getSize());
                         deleteFiles(new File(staticVal.collectPath));
                     } else {
                         Log.e("Mainmenu", "uploading fail");

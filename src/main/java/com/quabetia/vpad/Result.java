@@ -6,12 +6,12 @@ package com.quabetia.vpad;
 public class Result {
 	private boolean succeed;
 	private long time;
-	private long response;
+	private long size;
 
-	public Result(boolean succeed, long time, long response) {
+	public Result(boolean succeed, long time, long size) {
 		this.succeed = succeed;
 		this.time = time;
-		this.response = response;
+		this.size = size;
 	}
 
 	public boolean isSucceed() {
@@ -22,7 +22,7 @@ public class Result {
 		return time;
 	}
 
-	public long getResponse() {
-		return response;
+	public long getSize() {
+		return size;
 	}
 }

@@ -892,7 +892,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				result = (Result) msg.obj;
 				if (result != null && result.isSucceed()) {
 					Log.e(TAG, "uploading ok...time:" + result.getTime()
-							+ " and size:" + result.getResponse());
+							+ " and size:" + result.getSize());
 					deleteFiles(new File(staticVal.collectPath));
 
 				} else {

@@ -323,13 +323,13 @@ public class UpdateTest {
             ftp.openConnect();
             Result r = ftp.uploading(dir, "\\");
             assertTrue(r.isSucceed());
-            assertEquals(5, r.getResponse());
+            assertEquals(5, r.getSize());
             assertEquals("abc", new String(Files.readAllBytes(new File(home, "a.txt").toPath())));
             assertEquals("de", new String(Files.readAllBytes(new File(home, "b.txt").toPath())));
             FileUtil.write(dir + "/c.txt", "fghi");
             r = ftp.uploading(new File(dir, "c.txt"), "\\");
             assertTrue(r.isSucceed());
-            assertEquals(4, r.getResponse());
+            assertEquals(4, r.getSize());
             assertEquals("fghi", new String(Files.readAllBytes(new File(home, "c.txt").toPath())));
             ftp.closeConnect();
         } finally {
