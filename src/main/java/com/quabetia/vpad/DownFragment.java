@@ -251,9 +251,9 @@ public class DownFragment extends Fragment implements DownImpl {
 		}
 	}
 
-	private void download(String url, String fileName, String targetPath, ProgressBar pb, TextView tv, String mypath) {
+	private void download(String url, String fileName, String targetPath, ProgressBar pb, TextView tv, String unzipPath) {
 
-		new DownloadThread(url, fileName, targetPath, pb, tv, mypath).start();
+		new DownloadThread(url, fileName, targetPath, pb, tv, unzipPath).start();
 	}
 
 	private void showMesg1(final String title, final String msg) {
@@ -299,13 +299,13 @@ public class DownFragment extends Fragment implements DownImpl {
 		}
 	}
 
-	private boolean isEntryInside(String fileName, String unZippath, String version) {
+	private boolean isEntryInside(String fileName, String unZippath, String carname) {
 		if (!isInside(root, fileName) || !isInside("/sdcard/", fileName)) {
 			return false;
 		}
 		for (String part : unZippath.split("[|]")) {
-			if (!isInside(carPath, part) || !isInside(carPath, part + version)
-					|| !isInside(carCPath, part + version)) {
+			if (!isInside(carPath, part) || !isInside(carPath, part + carname)
+					|| !isInside(carCPath, part + carname)) {
 				return false;
 			}
 		}
@@ -376,21 +376,21 @@ public class DownFragment extends Fragment implements DownImpl {
 					downedflag = true;
 				}
 				break;
-			case  MSG_DOWNLOAD_SUCESS:
+			case UPDATESIGDIS:
 				mFileList.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			
 			case UPDATESIG: {
-				final int posit = mFileList.indexOf(msg.obj);
+				final int position = mFileList.indexOf(msg.obj);
 
-				View v = mLvFile.getChildAt(posit - mLvFile.getFirstVisiblePosition());
+				View v = mLvFile.getChildAt(position - mLvFile.getFirstVisiblePosition());
 				Button bstart1 = (Button) v.findViewById(R.id.btStart);
 				bstart1.setVisibility(View.GONE);
 				ProgressBar pb = (ProgressBar) v.findViewById(R.id.pbprogress);
 				TextView tv = (TextView) v.findViewById(R.id.tvProgress);
-				download(mFileList.get(posit).getUrl(), mFileList.get(posit).getFileName(), root, pb, tv,
-						mFileList.get(posit).getUnZippath());
+				download(mFileList.get(position).getUrl(), mFileList.get(position).getFileName(), root, pb, tv,
+						mFileList.get(position).getUnZippath());
 
 			}
 				break;
@@ -398,43 +398,43 @@ public class DownFragment extends Fragment implements DownImpl {
 
 				// 将json串保存到内存一份
 				newVerJSON = (String) msg.obj;
-				boolean flag0 = false;
+				boolean uninstalledFound = false;
 				try {
 					JSONArray jsonArray = new JSONArray(newVerJSON);
 					// 循环对比车辆版本信息
 					for (int i = 0, y = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						// 获取车辆Json的版本号和图片路径，从备份里比较版本
-						String text1 = jsonObject.getString("fileName");
-						String carVersion = text1.substring(0, text1.lastIndexOf("."));
-						String mypath = jsonObject.getString("unZippath");
-						if (mypath.contains("|")) {
-							flag0 = false;
-							String[] strings = mypath.split("[|]");
-							for (int j = 0; j < strings.length; j++) {
-								if (!FileUtil.isFileExist(carCPath + strings[j] + carVersion + "/car.png")) {
+						String zipname = jsonObject.getString("fileName");
+						String carname = zipname.substring(0, zipname.lastIndexOf("."));
+						String unzipPath = jsonObject.getString("unZippath");
+						if (unzipPath.contains("|")) {
+							uninstalledFound = false;
+							String[] unzips = unzipPath.split("[|]");
+							for (int j = 0; j < unzips.length; j++) {
+								if (!FileUtil.isFileExist(carCPath + unzips[j] + carname + "/car.png")) {
 
-									mypath = strings[j];
-									j = strings.length + 10;
-									flag0 = true;
+									unzipPath = unzips[j];
+									j = unzips.length + 10;
+									uninstalledFound = true;
 								}
 							}
-							if (!flag0) {
-								mypath = mypath.substring(0, mypath.indexOf("/") + 1);
+							if (!uninstalledFound) {
+								unzipPath = unzipPath.substring(0, unzipPath.indexOf("/") + 1);
 							}
 						}
-						boolean flag1 = false;
-						boolean flag2 = false;
-						boolean flag3 = false;
+						boolean sameVersion = false;
+						boolean iconBackedUp = false;
+						boolean upToDate = false;
 						if (FileUtil.isFileExist(
-								carPath + mypath + carVersion + "/init.xml")) {
+								carPath + unzipPath + carname + "/init.xml")) {
 							Log.e("kkkk", "llll");
-							Log.e("zzz", carVersion);
+							Log.e("zzz", carname);
 							Log.e("uuu", jsonObject.getString("unZippath"));
 							FileInputStream is = null;
 							try {
 								File inputFile = new File(
-										carPath + mypath + carVersion + "/init.xml");
+										carPath + unzipPath + carname + "/init.xml");
 								is = new FileInputStream(inputFile);
 							} catch (FileNotFoundException e1) {
 								e1.printStackTrace();
@@ -447,24 +447,24 @@ public class DownFragment extends Fragment implements DownImpl {
 								versions = new ArrayList<Version>();
 							}
 
-							String numS = " ";
+							String version = " ";
 							for (Version vp : versions) {
-								numS = vp.getVersion();
+								version = vp.getVersion();
 
 							}
 
-							if (numS.trim().equals(jsonObject.getString("version").trim())) {
-								flag1 = true;// 版本一致
+							if (version.trim().equals(jsonObject.getString("version").trim())) {
+								sameVersion = true;// 版本一致
 
 							}
 							if (FileUtil.isFileExist(
-									carCPath + mypath + carVersion + "/car.png")) {
-								flag2 = true;// 备份车辆图片存在
+									carCPath + unzipPath + carname + "/car.png")) {
+								iconBackedUp = true;// 备份车辆图片存在
 
 							}
 						}
-						flag3 = flag1 && flag2;
-						if (!flag3 && isEntryInside(text1, jsonObject.getString("unZippath"), carVersion)) {
+						upToDate = sameVersion && iconBackedUp;
+						if (!upToDate && isEntryInside(zipname, jsonObject.getString("unZippath"), carname)) {
 							FileInfo fileInfo;
 							try {
 								fileInfo = new FileInfo();
@@ -517,7 +517,7 @@ public class DownFragment extends Fragment implements DownImpl {
 		private String url = "";// 下载路径
 		private String targetPath = "";// 下载目录
 		private String filename = "";
-		private String mypath = "";// 解压路径
+		private String unzipPath = "";// 解压路径
 		private long hasDownload = 0;// 已下载多少个字节
 		private int len = -1;// 实际读取的字节数
 		private byte[] buffer = new byte[1024 * 4];
@@ -529,13 +529,13 @@ public class DownFragment extends Fragment implements DownImpl {
 		private TextView tv = null;
 
 		public DownloadThread(String url, String filename, String targetPath, ProgressBar pb, TextView tv,
-				String mypath) {
+				String unzipPath) {
 			this.url = url;
 			this.targetPath = targetPath;
 			this.filename = filename;
 			this.pb = pb;
 			this.tv = tv;
-			this.mypath = mypath;
+			this.unzipPath = unzipPath;
 			myHandler = new MyHandler(this.pb, this.tv);
 		}
 
@@ -583,31 +583,29 @@ public class DownFragment extends Fragment implements DownImpl {
 				try {
 					if (!downed)
 						throw new IOException("download failed: " + url);
-					String filenameT1 = filename;
-					int num1 = filenameT1.lastIndexOf(".");
-					String carVersion1 = filenameT1.substring(0, num1);
-					if (mypath.contains("|")) {// 存在多个路径
-						String[] strings = mypath.split("[|]");
-						for (int j = 0; j < strings.length; j++) {
-							ZipUtil.upZipFile(new File("/sdcard/" + filename), carPath + strings[j]);
+					String carname = filename.substring(0, filename.lastIndexOf("."));
+					if (unzipPath.contains("|")) {// 存在多个路径
+						String[] unzips = unzipPath.split("[|]");
+						for (int j = 0; j < unzips.length; j++) {
+							ZipUtil.upZipFile(new File("/sdcard/" + filename), carPath + unzips[j]);
 
 							// 填充downfile文件
-							FileUtil.creatSDDir(carCPath + strings[j] + carVersion1);
-							FileUtil.copyFile(new File(carPath + strings[j] + carVersion1 + "/init.xml"),
-									carCPath + strings[j] + carVersion1 + "/init.xml");
-							FileUtil.copyFile(new File(carPath + strings[j] + carVersion1 + "/car.png"),
-									carCPath + strings[j] + carVersion1 + "/car.png");
+							FileUtil.creatSDDir(carCPath + unzips[j] + carname);
+							FileUtil.copyFile(new File(carPath + unzips[j] + carname + "/init.xml"),
+									carCPath + unzips[j] + carname + "/init.xml");
+							FileUtil.copyFile(new File(carPath + unzips[j] + carname + "/car.png"),
+									carCPath + unzips[j] + carname + "/car.png");
 						}
 					} else {
 
-						ZipUtil.upZipFile(new File("/sdcard/" + filename), carPath + mypath);
+						ZipUtil.upZipFile(new File("/sdcard/" + filename), carPath + unzipPath);
 
 						// 填充downfile文件
-						FileUtil.creatSDDir(carCPath + mypath + carVersion1);
-						FileUtil.copyFile(new File(carPath + mypath + carVersion1 + "/init.xml"),
-								carCPath + mypath + carVersion1 + "/init.xml");
-						FileUtil.copyFile(new File(carPath + mypath + carVersion1 + "/car.png"),
-								carCPath + mypath + carVersion1 + "/car.png");
+						FileUtil.creatSDDir(carCPath + unzipPath + carname);
+						FileUtil.copyFile(new File(carPath + unzipPath + carname + "/init.xml"),
+								carCPath + unzipPath + carname + "/init.xml");
+						FileUtil.copyFile(new File(carPath + unzipPath + carname + "/car.png"),
+								carCPath + unzipPath + carname + "/car.png");
 					}
 					FileUtil.deleteFile(new File("/sdcard/" + filename));
 
