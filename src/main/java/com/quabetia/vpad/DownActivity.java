@@ -71,7 +71,7 @@ public class DownActivity extends Activity implements DownImpl {
 	public static int ThreadCount = 4;
 
 	private volatile int count = 0;
-	private volatile int discount = 0;
+	private volatile int batchSize = 0;
 	// 单个下载结束的车型文件名 -> 是否已安装
 	private final Map<String, Boolean> sigdone = new ConcurrentHashMap<String, Boolean>();
 	private volatile boolean downedflag = false;
@@ -123,33 +123,33 @@ public class DownActivity extends Activity implements DownImpl {
 					public void run() {
 						if (mLvFile.getLastVisiblePosition() == -1) {
 							Log.e("kkkk", "zzzz");
-							discount = 0;
+							batchSize = 0;
 
 						} else {
 
-							discount = mLvFile.getLastVisiblePosition() - mLvFile.getFirstVisiblePosition();
-							discount = discount + 1;
-							if (discount < 4) {
-								discount = 1;
+							batchSize = mLvFile.getLastVisiblePosition() - mLvFile.getFirstVisiblePosition();
+							batchSize = batchSize + 1;
+							if (batchSize < 4) {
+								batchSize = 1;
 							} else {
-								discount = 4;
+								batchSize = 4;
 							}
 							Log.e("down", new Integer(mLvFile.getFirstVisiblePosition()).toString());
 							Log.e("down", new Integer(mLvFile.getLastVisiblePosition()).toString());
-							Log.e("down", new Integer(discount).toString());
+							Log.e("down", new Integer(batchSize).toString());
 							downedflag = true;
 							count = 0;
 
-							while (discount != 0) {
+							while (batchSize != 0) {
 								if (downedflag) {
 									downedflag = false;
-									sendMessage(1);
+									sendMessage(UPDATEDOWN);
 								}
-								if (count == discount) {
+								if (count == batchSize) {
 									Log.e("ccccccc", "zzzzzzz");
 									count = 0;
 
-									sendMessage(2);
+									sendMessage(UPDATEDIS);
 								}
 							}
 
@@ -227,7 +227,7 @@ public class DownActivity extends Activity implements DownImpl {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			int a = 1;
+			int uninstalledFound = 1;
 			switch (msg.what) {
 			case JSONSTRING:
 				newVerJSON = (String) msg.obj;
@@ -247,16 +247,16 @@ public class DownActivity extends Activity implements DownImpl {
 						}
 						if (unzip.contains("|")) {
 							String[] unzips = unzip.split("[|]");
-							a = 0;
+							uninstalledFound = 0;
 							for (int n = 0; n < unzips.length; n++) {
 								if (!FileUtil.isFileExist(carCPath + unzips[n] + carname + "/car.png")) {
 									unzip = unzips[n];
 									n = unzips.length + 10;
-									a = 1;
+									uninstalledFound = 1;
 								}
 
 							}
-							if (a == 0) {
+							if (uninstalledFound == 0) {
 								unzip = unzip.substring(0, unzip.indexOf("/") + 1);
 							}
 
@@ -321,13 +321,13 @@ public class DownActivity extends Activity implements DownImpl {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(DownActivity.this, getString(R.string.severerror), 1).show();
+					Toast.makeText(DownActivity.this, getString(R.string.severerror), Toast.LENGTH_LONG).show();
 				}
 
 				break;
 
 			case UPDATEDOWN:
-				for (int i = 0; i < discount; i++) {
+				for (int i = 0; i < batchSize; i++) {
 					Log.e("dddddd", "cccccc");
 					try {
 						// 获取索引为i的View
@@ -345,13 +345,13 @@ public class DownActivity extends Activity implements DownImpl {
 				break;
 			case UPDATEDIS:
 
-				for (int i = 0; i < discount; i++) {
+				for (int i = 0; i < batchSize; i++) {
 					mFileList.remove(0);
 
 				}
 				Log.e("downnnn", new Integer(mFileList.size()).toString());
 				if (mFileList.size() == 0) {
-					discount = 0;
+					batchSize = 0;
 				}
 				mAdapter.notifyDataSetChanged();
 				if (mFileList.size() != 0) {
@@ -359,27 +359,27 @@ public class DownActivity extends Activity implements DownImpl {
 					if (mLvFile.getLastVisiblePosition() == -1) {
 						Log.e("jjjj", "gggg");
 
-						discount = 0;
+						batchSize = 0;
 
 					} else {
 						Log.e("hhhh", "gggg");
 						Log.e("lastvis", new Integer(mLvFile.getLastVisiblePosition()).toString());
 						Log.e("firstvis", new Integer(mLvFile.getFirstVisiblePosition()).toString());
 
-						int discount1 = mLvFile.getChildCount();
-						discount1 = discount1 < 4 ? 1 : 4;
-						Log.e("discount1=", new Integer(discount1).toString());
+						int nextBatchSize = mLvFile.getChildCount();
+						nextBatchSize = nextBatchSize < 4 ? 1 : 4;
+						Log.e("discount1=", new Integer(nextBatchSize).toString());
 
-						if (discount1 > mFileList.size()) {
-							discount = mFileList.size();
+						if (nextBatchSize > mFileList.size()) {
+							batchSize = mFileList.size();
 						} else {
-							discount = discount1;
+							batchSize = nextBatchSize;
 						}
 
 					}
 
 				}
-				Log.e("down11", new Integer(discount).toString());
+				Log.e("down11", new Integer(batchSize).toString());
 
 				if (mFileList.size() != 0) {
 					Log.e("lllll", "jjjjjjj");
@@ -471,10 +471,9 @@ public class DownActivity extends Activity implements DownImpl {
 		}
 	}
 
-	private void download(String mUrL, String filename, String targetPath, ProgressBar ppath, TextView tpath, String mypath) {
+	private void download(String url, String filename, String targetPath, ProgressBar pb, TextView tv, String unzipPath) {
 
-		DownloadThread mThead = new DownloadThread(mUrL, filename, targetPath, ppath, tpath, mypath);
-		mThead.start();
+		new DownloadThread(url, filename, targetPath, pb, tv, unzipPath).start();
 	}
 
 	public class DownloadThread extends Thread {
@@ -482,7 +481,7 @@ public class DownActivity extends Activity implements DownImpl {
 		private String url = "";
 		private String targetPath = "";
 		private String filename = "";
-		private String mypath = "";
+		private String unzipPath = "";
 		private long hasDownload = 0;
 		private int len = -1;
 		private byte[] buffer = new byte[4096];
@@ -493,13 +492,13 @@ public class DownActivity extends Activity implements DownImpl {
 		private ProgressBar pb = null;
 		private TextView tv = null;
 
-		public DownloadThread(String url, String filename, String targetPath, ProgressBar ppath, TextView tpath, String mypath) {
+		public DownloadThread(String url, String filename, String targetPath, ProgressBar pb, TextView tv, String unzipPath) {
 			this.url = url;
 			this.targetPath = targetPath;
 			this.filename = filename;
-			pb = ppath;
-			tv = tpath;
-			this.mypath = mypath;
+			this.pb = pb;
+			this.tv = tv;
+			this.unzipPath = unzipPath;
 			this.myHandler = new MyHandler(pb, tv);
 		}
 
@@ -517,9 +516,9 @@ public class DownActivity extends Activity implements DownImpl {
 
 			boolean downed = false;
 			try {
-				HttpURLConnection coon = (HttpURLConnection) new URL(url).openConnection();
-				size = coon.getContentLength();
-				InputStream is = coon.getInputStream();
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				size = conn.getContentLength();
+				InputStream is = conn.getInputStream();
 				OutputStream os = new FileOutputStream(f);
 				while ((len = is.read(buffer)) != -1) {
 					os.write(buffer, 0, len);
@@ -549,8 +548,8 @@ public class DownActivity extends Activity implements DownImpl {
 						throw new IOException("download failed: " + url);
 
 					String carname = this.filename.substring(0, this.filename.lastIndexOf("."));
-					if (mypath.contains("|")) {
-						String[] unzips = mypath.split("[|]");
+					if (unzipPath.contains("|")) {
+						String[] unzips = unzipPath.split("[|]");
 						for (int n = 0; n < unzips.length; n++) {
 							ZipUtil.upZipFile(new File("/sdcard/" + this.filename), carPath + unzips[n]);
 							FileUtil.creatSDDir(carCPath + unzips[n] + carname);
@@ -560,11 +559,11 @@ public class DownActivity extends Activity implements DownImpl {
 									+ "/car.png");
 						}
 					} else {
-						ZipUtil.upZipFile(new File("/sdcard/" + this.filename), carPath + mypath);
-						FileUtil.creatSDDir(carCPath + mypath + carname);
-						FileUtil.copyFile(new File(carPath + mypath + carname + "/init.xml"), carCPath + mypath + carname
+						ZipUtil.upZipFile(new File("/sdcard/" + this.filename), carPath + unzipPath);
+						FileUtil.creatSDDir(carCPath + unzipPath + carname);
+						FileUtil.copyFile(new File(carPath + unzipPath + carname + "/init.xml"), carCPath + unzipPath + carname
 								+ "/init.xml");
-						FileUtil.copyFile(new File(carPath + mypath + carname + "/car.png"), carCPath + mypath + carname
+						FileUtil.copyFile(new File(carPath + unzipPath + carname + "/car.png"), carCPath + unzipPath + carname
 								+ "/car.png");
 					}
 					FileUtil.deleteFile(new File("/sdcard/" + this.filename));
@@ -672,8 +671,7 @@ public class DownActivity extends Activity implements DownImpl {
 				if (linkflag) {
 					Log.e("DDDCC", "UUUU");
 					try {
-						Result result = null;
-						result = ftp.uploading(file, "\\");
+						Result result = ftp.uploading(file, "\\");
 						Message msg1 = mHandler.obtainMessage(MSG_UPLOAD_SUCESS);
 						msg1.obj = result;
 						mHandler.sendMessage(msg1);

@@ -78,7 +78,7 @@ public class DownFragment extends Fragment implements DownImpl {
 	private WaitDialog waitDialog;
 	private ListView mLvFile = null;
 	private volatile int count = 0;
-	private volatile int discount = 0;
+	private volatile int batchSize = 0;
 	// 单个下载结束的车型文件名 -> 是否已安装
 	private final Map<String, Boolean> sigdone = new ConcurrentHashMap<String, Boolean>();
 
@@ -130,27 +130,27 @@ public class DownFragment extends Fragment implements DownImpl {
 					public void run() {
 						if (mLvFile.getLastVisiblePosition() == -1) {
 							Log.e("kkkk", "zzzz");
-							discount = 0;
+							batchSize = 0;
 						} else {
-							discount = mLvFile.getLastVisiblePosition() - mLvFile.getFirstVisiblePosition();
-							discount = discount + 1;
-							if (discount < 4) {
-								discount = 1;
+							batchSize = mLvFile.getLastVisiblePosition() - mLvFile.getFirstVisiblePosition();
+							batchSize = batchSize + 1;
+							if (batchSize < 4) {
+								batchSize = 1;
 							} else
-								discount = 4;
+								batchSize = 4;
 							Log.e("down", Integer.valueOf(mLvFile.getFirstVisiblePosition()).toString());
 							Log.e("down", Integer.valueOf(mLvFile.getLastVisiblePosition()).toString());
-							Log.e("down", Integer.valueOf(discount).toString());
+							Log.e("down", Integer.valueOf(batchSize).toString());
 							downedflag = true;
 							count = 0;
-							while (discount != 0) {
+							while (batchSize != 0) {
 
 								if (downedflag) {
 									downedflag = false;
 									sendMessage(UPDATEDOWN);
 
 								}
-								if (count == discount) {
+								if (count == batchSize) {
 									Log.e("ccccccc", "zzzzzzz");
 									count = 0;
 									sendMessage(UPDATEDIS);
@@ -321,7 +321,7 @@ public class DownFragment extends Fragment implements DownImpl {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATEDOWN:
-				for (int i = 0; i < discount; i++) {
+				for (int i = 0; i < batchSize; i++) {
 					Log.e("dddddd", "cccccc");
 					try {
 						View v = mLvFile.getChildAt(i);
@@ -338,31 +338,31 @@ public class DownFragment extends Fragment implements DownImpl {
 				break;
 			case UPDATEDIS:
 
-				for (int j = 0; j < discount; j++) {
+				for (int j = 0; j < batchSize; j++) {
 					mFileList.remove(0);
 				}
 				Log.e("downnnn", Integer.valueOf(mFileList.size()).toString());
 				if (mFileList.size() == 0)
-					discount = 0;
+					batchSize = 0;
 				mAdapter.notifyDataSetChanged();
 				if (mFileList.size() != 0) {
 					if (mLvFile.getLastVisiblePosition() == -1) {
 						Log.e("jjjj", "gggg");
-						discount = 0;
+						batchSize = 0;
 					}
 					else {
 						Log.e("hhhh", "gggg");
 						Log.e("lastvis", Integer.valueOf(mLvFile.getLastVisiblePosition()).toString());
 						Log.e("firstvis", Integer.valueOf(mLvFile.getFirstVisiblePosition()).toString());
-						int discount1 = 4;
+						int nextBatchSize = 4;
 						if (mLvFile.getChildCount() < 4)
-							discount1 = 1;
-						Log.e("discount1=", Integer.valueOf(discount1).toString());
-						if (discount1 > mFileList.size()) {
-							discount = mFileList.size();
+							nextBatchSize = 1;
+						Log.e("discount1=", Integer.valueOf(nextBatchSize).toString());
+						if (nextBatchSize > mFileList.size()) {
+							batchSize = mFileList.size();
 
 						} else {
-							discount = discount1;
+							batchSize = nextBatchSize;
 
 						}
 
@@ -370,7 +370,7 @@ public class DownFragment extends Fragment implements DownImpl {
 
 				}
 
-				Log.e("down11", Integer.valueOf(discount).toString());
+				Log.e("down11", Integer.valueOf(batchSize).toString());
 				if (mFileList.size() != 0) {
 					Log.e("lllll", "jjjjjjj");
 					downedflag = true;
