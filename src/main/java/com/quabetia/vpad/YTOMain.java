@@ -74,8 +74,8 @@ public class YTOMain extends Activity implements View.OnClickListener {
 	private String newVerName = "";
 	private String newDataVerName = "";
 	private String description = "new version";
-	private String assertFolderName = "ZyDiagSys";
-	private String targetFolderPath = "/sdcard/" + assertFolderName;
+	private String assetFolderName = "ZyDiagSys";
+	private String targetFolderPath = "/sdcard/" + assetFolderName;
 	private List<MyMenu> list = new ArrayList<MyMenu>();
 	private FTP ftp;
 	private boolean linkflag = true;
@@ -108,9 +108,8 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					.detectLeakedSqlLiteObjects().penaltyLog().penaltyDeath()
 					.build());
 		}
-		long nowt = System.currentTimeMillis();
 		staticVal.getCurTime = new SimpleDateFormat("yyyyMMddHHmmss")
-				.format(new Date(nowt)).toString(); // 获取日期
+				.format(new Date()); // 获取日期
 		new Thread() {
 			public void run() {
 				boolean isNetworkConnected = Tools.NetWorkStatus(YTOMain.this);
@@ -154,7 +153,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					if (isFirstIn) {
 						// 第一次 先进行拷贝等相关操作
 						FileHelper.copyFolderFromAssets(YTOMain.this,
-								assertFolderName, targetFolderPath);
+								assetFolderName, targetFolderPath);
 						// 将第一次启动标志设置为false
 						editor = preferences.edit();
 						editor.putBoolean("firstStart", false);
@@ -186,23 +185,23 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				this.showTips("首次使用请先进入VCI管理连接VCI设备");
 				break;
 			}
-			int ichg = init();
-			if (ichg != 0) {
+			int loadResult = init();
+			if (loadResult != 0) {
 				Toast.makeText(this, getString(R.string.loaderror),
 						Toast.LENGTH_LONG).show();
 			} else {
 				staticVal.currentPage = false;
-				Intent del = new Intent(
+				Intent intent = new Intent(
 						YTOMain.this,
 						com.quabetia.vpad.DiagMenu.class);
-				startActivity(del);
+				startActivity(intent);
 			}
 			break;
 		}
 		case R.id.kecx: {
-			Intent del = new Intent(YTOMain.this,
+			Intent intent = new Intent(YTOMain.this,
 					com.quabetia.vpad.ShowCarData.class);
-			startActivity(del);
+			startActivity(intent);
 			break;
 		}
 		case R.id.teshugn: {
@@ -210,9 +209,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.shengji: {
-			Intent del = new Intent(YTOMain.this,
+			Intent intent = new Intent(YTOMain.this,
 					com.quabetia.vpad.DownActivity.class);
-			startActivity(del);
+			startActivity(intent);
 			break;
 		}
 		case R.id.yuanc: {
@@ -224,18 +223,18 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.vci: {
-			Intent del = new Intent(YTOMain.this, VCIupdate.class);
-			startActivity(del);
+			Intent intent = new Intent(YTOMain.this, VCIupdate.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.baogao: {
-			Intent del = new Intent(YTOMain.this, ReportDisp.class);
-			startActivity(del);
+			Intent intent = new Intent(YTOMain.this, ReportDisp.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.bangzhu: {
-			Intent del = new Intent(YTOMain.this, PDFmenu.class);
-			startActivity(del);
+			Intent intent = new Intent(YTOMain.this, PDFmenu.class);
+			startActivity(intent);
 			break;
 		}
 		}
@@ -264,9 +263,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 		if (FileUtil.isFileExist("/sdcard/ZyDiagSys/CarInf/Diesel/Diesels/init.xml")) {
 			FileInputStream inStream = null;
 			try {
-				File ooo = new File(
+				File initFile = new File(
 						"/sdcard/ZyDiagSys/CarInf/Diesel/Diesels/init.xml");
-				inStream = new FileInputStream(ooo);
+				inStream = new FileInputStream(initFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -301,10 +300,10 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				.setMessage(sb.toString())
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent del = new Intent(
+						Intent intent = new Intent(
 								YTOMain.this,
 								LoginActivity.class);
-						startActivity(del);
+						startActivity(intent);
 
 					}
 				})
@@ -481,9 +480,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 
 	private void showTips(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(this.getString((R.string.tishi)));
+		builder.setTitle(this.getString(R.string.tishi));
 		builder.setMessage(msg);
-		builder.setPositiveButton(this.getString((R.string.ok)),
+		builder.setPositiveButton(this.getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
@@ -494,8 +493,8 @@ public class YTOMain extends Activity implements View.OnClickListener {
 	}
 
 	private void VCILink() {
-		showMesg(getString((R.string.bluetoothlink)),
-				getString((R.string.bluelinking)), true);
+		showMesg(getString(R.string.bluetoothlink),
+				getString(R.string.bluelinking), true);
 		new Thread() {
 			public void run() {
 				try {
@@ -520,14 +519,14 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					myHandler.sendMessage(openmsg);
 					if (!temp) {
 						initFlag = false;
-						showMesg1(getString((R.string.bluetoothlink)),
-								getString((R.string.linkerror)));
+						showMesg1(getString(R.string.bluetoothlink),
+								getString(R.string.linkerror));
 					}
 				}
 				if (initFlag) {
-					String tata = UpdateDiag.checkIAP();
+					String section = UpdateDiag.checkIAP();
 					Log.v("Diagsys","ddddd");
-					if (tata != null && !tata.equals("flash")) {
+					if (section != null && !section.equals("flash")) {
 						if (!UpdateDiag.jumpSection("flash")) {
 							initFlag = false;
 							Message msg5 = new Message();
@@ -535,15 +534,15 @@ public class YTOMain extends Activity implements View.OnClickListener {
 							myHandler.sendMessage(msg5);
 						}
 						try {
-							Thread.currentThread().sleep(1000);
+							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						if (!"flash".equals(UpdateDiag.checkIAP())) {
 							initFlag = false;
-							Message msg5 = new Message();
-							msg5.what = 6;
-							myHandler.sendMessage(msg5);
+							Message msg6 = new Message();
+							msg6.what = 6;
+							myHandler.sendMessage(msg6);
 						}
 					}
 				}
@@ -596,7 +595,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				builder.setTitle(menu);
 				builder.setMessage(msg);
 				builder.setCancelable(false);
-				builder.setPositiveButton(getString((R.string.ok)),
+				builder.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
@@ -646,7 +645,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 				builder.setTitle(menu);
 				builder.setMessage(msg);
 				builder.setCancelable(false);
-				builder.setPositiveButton(getString((R.string.ok)),
+				builder.setPositiveButton(getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
@@ -666,9 +665,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			case 1: {
 				showDiag("通信连接", "正在进行通信连接", false);
 				staticVal.modeAdr = EcuMenu.jniGetSysIdAddr(3);
-				Intent del = new Intent(YTOMain.this, com.quabetia.vpad.SpecFuncActivity.class);
-				del.putExtra("ACTNAME", "ECU刷写");
-				startActivity(del);
+				Intent intent = new Intent(YTOMain.this, com.quabetia.vpad.SpecFuncActivity.class);
+				intent.putExtra("ACTNAME", "ECU刷写");
+				startActivity(intent);
 				YTOMain.this.finish();
 				break;
 			}
@@ -719,7 +718,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 		return 0;
 	}
 
-	public ArrayList<String> getFileName(String Path, String lastname) {
+	public ArrayList<String> getFileName(String Path, String suffix) {
 		ArrayList<String> fileList = new ArrayList<String>();
 		File[] allFile = new File(Path).listFiles();
 		for (int i = 0; i < allFile.length; i++) {
@@ -727,7 +726,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			if (!f.isDirectory()) {
 				String name = f.getName();
 				Log.e("fileaddddd=", name);
-				if (name.trim().toLowerCase().endsWith(lastname)) {
+				if (name.trim().toLowerCase().endsWith(suffix)) {
 					fileList.add(name);
 				}
 			}
@@ -742,7 +741,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 
 	// 将库文件复制到应用私有目录后再加载
 	private int loadSO(Context ctx, String path) {
-		deleteFiles(ctx.getDir("libs", 0));
+		deleteFiles(ctx.getDir("libs", Context.MODE_PRIVATE));
 
 		Pattern pt = Pattern.compile("[/]+");
 		try {
@@ -762,8 +761,8 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					}
 				}
 				FileInputStream in = new FileInputStream(file);
-				File ll = ctx.getDir("libs", 0);
-				File f = new File(ll, tokens[tokens.length - 1]);
+				File libDir = ctx.getDir("libs", Context.MODE_PRIVATE);
+				File f = new File(libDir, tokens[tokens.length - 1]);
 				if (!f.exists()) {
 					Log.v(TAG, "### " + f.getAbsolutePath()
 							+ " is not exists");
@@ -813,9 +812,9 @@ public class YTOMain extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(this.getString((R.string.tishi)));
-			builder.setMessage(getString((R.string.maintui)));
-			builder.setPositiveButton(this.getString((R.string.ok)),
+			builder.setTitle(this.getString(R.string.tishi));
+			builder.setMessage(getString(R.string.maintui));
+			builder.setPositiveButton(this.getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							BlueToothForJni.closeBlueTooth();
@@ -824,7 +823,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 						}
 					});
 			builder.setNegativeButton(
-					this.getString((R.string.cancle)),
+					this.getString(R.string.cancle),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) { // 点击取消按钮
 							dialog.dismiss();
@@ -848,7 +847,7 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					}
 					ftp = new FTP(ip, user, pwd);
 					ftp.openConnect();
-					Message msg = mHandler.obtainMessage(1);
+					Message msg = mHandler.obtainMessage(MSG_LOAD_FROM_SERVER_SUCESS);
 					mHandler.sendMessage(msg);
 				} catch (Exception e1) {
 					linkflag = false;
@@ -857,18 +856,18 @@ public class YTOMain extends Activity implements View.OnClickListener {
 							Toast.makeText(YTOMain.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 						}
 					});
-					mHandler.obtainMessage(7).sendToTarget();
+					mHandler.obtainMessage(MSG_LOAD_FROM_SERVER_FAILURE).sendToTarget();
 					e1.printStackTrace();
 				}
 				if (linkflag) {
 					Log.e("DDDCC", "UUUU");
 					try {
 						Result result = ftp.uploading(file, "\\");
-						Message msg = mHandler.obtainMessage(3);
+						Message msg = mHandler.obtainMessage(MSG_UPLOAD_SUCESS);
 						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} catch (IOException e) {
-						mHandler.obtainMessage(6).sendToTarget();
+						mHandler.obtainMessage(MSG_UPLOAD_FAILURE).sendToTarget();
 						e.printStackTrace();
 					}
 
@@ -884,10 +883,10 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			Result result;
 			switch (msg.what) {
 
-			case 1:
+			case MSG_LOAD_FROM_SERVER_SUCESS:
 				Log.e(TAG, "connect success");
 				break;
-			case 3:
+			case MSG_UPLOAD_SUCESS:
 				showDiag("上传数据", "正在上传数据...", false);
 				result = (Result) msg.obj;
 				if (result != null && result.isSucceed()) {
@@ -900,11 +899,11 @@ public class YTOMain extends Activity implements View.OnClickListener {
 					Log.e(TAG, "uploading fail");
 				}
 				break;
-			case 6:
+			case MSG_UPLOAD_FAILURE:
 				showDiag("上传数据", "正在上传数据...", false);
 				Log.e(TAG, "upload fail");
 				break;
-			case 7:
+			case MSG_LOAD_FROM_SERVER_FAILURE:
 				showDiag("上传数据", "正在上传数据...", false);
 				Log.e(TAG, "connect faile");
 				break;
