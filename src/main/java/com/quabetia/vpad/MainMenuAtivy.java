@@ -76,7 +76,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_FROM_SERVER_SUCESS:
-                    Log.e("Mainmenu", "connect success");
+                    Log.e(TAG, "connect success");
                     break;
                 case MSG_LOAD_FROM_SDCARD_SUCESS:
                     break;
@@ -84,10 +84,10 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     showDiag("上传数据", "正在上传数据...", false);
                     Result mResult = (Result) msg.obj;
                     if (mResult != null && mResult.isSucceed()) {
-                        Log.e("Mainmenu", "uploading ok...time:" + mResult.getTime() + " and size:" + mResult.getSize());
+                        Log.e(TAG, "uploading ok...time:" + mResult.getTime() + " and size:" + mResult.getSize());
                         deleteFiles(new File(staticVal.collectPath));
                     } else {
-                        Log.e("Mainmenu", "uploading fail");
+                        Log.e(TAG, "uploading fail");
                     }
                     break;
                 case MSG_DOWNLOAD_SUCESS:
@@ -96,17 +96,17 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                     break;
                 case MSG_UPLOAD_FAILURE:
                     showDiag("上传数据", "正在上传数据...", false);
-                    Log.e("Mainmenu", "upload fail");
+                    Log.e(TAG, "upload fail");
                     break;
                 case MSG_LOAD_FROM_SERVER_FAILURE:
                     showDiag("上传数据", "正在上传数据...", false);
-                    Log.e("Mainmenu", "connect faile");
+                    Log.e(TAG, "connect faile");
             }
         }
     };
 
-    private String assertFolderName = "ZyDiagSys";
-    private String targetFolderPath = "/sdcard/" + assertFolderName;
+    private String assetFolderName = "ZyDiagSys";
+    private String targetFolderPath = "/sdcard/" + assetFolderName;
     private String path;
     private String carPath = "/sdcard/ZyDiagSys/CarInf/";
 
@@ -234,7 +234,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                         FileUtil.deleteFile("/sdcard/ZyDiagSys/CarInf/Zot/init.xml");
                         FileUtil.deleteFile("/sdcard/ZyDiagSys/PDF/user.pdf");
                         FileHelper.copyFileFromAssets(MainMenuAtivy.this, "ZyDiagSys/CarInfCP/NER/sort.txt", "/sdcard/ZyDiagSys/CarInfCP/NER/sort.txt");
-                        FileHelper.copyFolderFromAssets(MainMenuAtivy.this, assertFolderName, targetFolderPath);
+                        FileHelper.copyFolderFromAssets(MainMenuAtivy.this, assetFolderName, targetFolderPath);
                         if (Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
                             path = Environment.getExternalStorageDirectory()
@@ -268,7 +268,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        restartBotton();
+        resetBottomTabs();
         switch (view.getId()) {
             case R.id.ll_home:
                 iv_home.setImageResource(R.drawable.shouye2);
@@ -304,7 +304,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
      */
     public void delAllFiles(String path) {
         File file = new File(path);
-        String str1, str2;
+        String pngPath, carDir;
         File[] tempList = file.listFiles();
         if (tempList != null) {
             for (File f : tempList) {
@@ -314,26 +314,26 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                 } else {
                     Log.e("ddddd", f.toString());
                     if (f.getName().equals("car.png")) {
-                        str1 = f.toString();
-                        str2 = str1.substring(0, str1.lastIndexOf("/"));
-                        String s = str2.substring(str2.lastIndexOf("/") + 1);
-                        Log.e("cpp", s);
-                        String str3 = str2.substring(0, str2.lastIndexOf("/"));
-                        Log.e("str3", str3);
-                        String s1 = str3.substring(str3.lastIndexOf("/") + 1);
-                        Log.e("cpp1", s1);
+                        pngPath = f.toString();
+                        carDir = pngPath.substring(0, pngPath.lastIndexOf("/"));
+                        String car = carDir.substring(carDir.lastIndexOf("/") + 1);
+                        Log.e("cpp", car);
+                        String groupDir = carDir.substring(0, carDir.lastIndexOf("/"));
+                        Log.e("str3", groupDir);
+                        String group = groupDir.substring(groupDir.lastIndexOf("/") + 1);
+                        Log.e("cpp1", group);
 
-                        if (FileUtil.isFileExist(carPath + s1 + "/" + s + "/" + "DIAG.DBE")) {
-                            FileUtil.deleteFile(carPath + s1 + "/" + s + "/" + "DIAG.DB");
+                        if (FileUtil.isFileExist(carPath + group + "/" + car + "/" + "DIAG.DBE")) {
+                            FileUtil.deleteFile(carPath + group + "/" + car + "/" + "DIAG.DB");
                         }
-                        if (FileUtil.isFileExist(carPath + s1 + "/" + s + "/" + "DTC.DBE")) {
-                            FileUtil.deleteFile(carPath + s1 + "/" + s + "/" + "DTC.DB");
+                        if (FileUtil.isFileExist(carPath + group + "/" + car + "/" + "DTC.DBE")) {
+                            FileUtil.deleteFile(carPath + group + "/" + car + "/" + "DTC.DB");
                         }
-                        if (FileUtil.isFileExist(carPath + s1 + "/" + s + "/" + "MENU.DBE")) {
-                            FileUtil.deleteFile(carPath + s1 + "/" + s + "/" + "MENU.DB");
+                        if (FileUtil.isFileExist(carPath + group + "/" + car + "/" + "MENU.DBE")) {
+                            FileUtil.deleteFile(carPath + group + "/" + car + "/" + "MENU.DB");
                         }
-                        if (FileUtil.isFileExist(carPath + s1 + "/" + s + "/" + "TIPS.DBE")) {
-                            FileUtil.deleteFile(carPath + s1 + "/" + s + "/" + "TIPS.DB");
+                        if (FileUtil.isFileExist(carPath + group + "/" + car + "/" + "TIPS.DBE")) {
+                            FileUtil.deleteFile(carPath + group + "/" + car + "/" + "TIPS.DB");
                         }
                     }
                 }
@@ -344,7 +344,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
     /**
      * 恢复未点击时的底部按钮状态
      */
-    private void restartBotton() {
+    private void resetBottomTabs() {
         iv_home.setImageResource(R.drawable.shouye1);
         iv_address.setImageResource(R.drawable.ziliao1);
         iv_setting.setImageResource(R.drawable.wode1);
@@ -497,15 +497,15 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
     protected void installNewApk() {
         File newFile = new File(Environment.getExternalStorageDirectory(), new File(staticVal.appName).getName());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri photouri;
+        Uri apkUri;
         if (Build.VERSION.SDK_INT >= 24) {
-            photouri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", newFile);
+            apkUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", newFile);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            photouri = Uri.fromFile(newFile);
+            apkUri = Uri.fromFile(newFile);
         }
-        getApplicationContext().grantUriPermission(getApplication().getPackageName(), photouri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(photouri,"application/vnd.android.package-archive");
+        getApplicationContext().grantUriPermission(getApplication().getPackageName(), apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(apkUri,"application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getApplication().startActivity(intent);
     }
@@ -578,8 +578,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
 
     public int init() {
         mContext = this;
-        int result = loadSO(this, staticVal.dbPath.substring(7) + "libDiag.so");
-        return result;
+        return loadSO(this, staticVal.dbPath.substring(7) + "libDiag.so");
     }
 
     public ArrayList<String> getFileName(String Path, String ext) {
@@ -600,8 +599,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
 
     private int loadSO(Context context, String relativePath) {
         deleteFiles(context.getDir("libs", Context.MODE_PRIVATE));
-        Pattern pattern;
-        pattern = Pattern.compile("[/]+");
+        Pattern pattern = Pattern.compile("[/]+");
         InputStream inputStream = null;
         try {
             String rpath = Environment.getExternalStorageDirectory() + relativePath;
@@ -621,15 +619,15 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                 }
                 inputStream = new FileInputStream(file);
 
-                File prFileAndDirectory = context.getDir("libs",
+                File libDir = context.getDir("libs",
                         Context.MODE_PRIVATE);
 
-                File soPath = new File(prFileAndDirectory,
+                File soFile = new File(libDir,
                         tokens[tokens.length - 1]);
-                if (!soPath.exists()) {
-                    Log.v(TAG, "### " + soPath.getAbsolutePath()
+                if (!soFile.exists()) {
+                    Log.v(TAG, "### " + soFile.getAbsolutePath()
                             + " is not exists");
-                    FileOutputStream outStream = new FileOutputStream(soPath);
+                    FileOutputStream outStream = new FileOutputStream(soFile);
                     Log.v(TAG, "FileOutputStream:" + outStream.toString()
                             + ",tokens:" + tokens[tokens.length - 1]);
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();// JAVA内存流
@@ -645,7 +643,7 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
                 }
                 inputStream.close();
                 Log.v(TAG, "### System.load start");
-                System.load(soPath.getAbsolutePath());
+                System.load(soFile.getAbsolutePath());
                 Log.v(TAG, "### System.load End");
                 return 0;
             }
