@@ -415,29 +415,29 @@ public class DownActivity extends Activity implements DownImpl {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_LOAD_FROM_SERVER_SUCESS:
-				Log.e("DownActivity", "connect success");
+				Log.e(TAG, "connect success");
 
 				break;
 			case MSG_UPLOAD_SUCESS:
 				showDiag("上传数据", "正在上传数据...", false);// close dialog
 				Result result = (Result) msg.obj;
 				if (result != null && result.isSucceed()) {
-					Log.e("DownActivity", "uploading ok...time:" + result.getTime() + " and size:" + result.getSize());
+					Log.e(TAG, "uploading ok...time:" + result.getTime() + " and size:" + result.getSize());
 
 					deleteFiles(new File(staticVal.collectPath));
 				} else {
-					Log.e("DownActivity", "uploading fail");
+					Log.e(TAG, "uploading fail");
 
 				}
 				break;
 			case MSG_LOAD_FROM_SERVER_FAILURE:
 				showDiag("上传数据", "正在上传数据...", false);// close dialog
-				Log.e("DownActivity", "connect faile");
+				Log.e(TAG, "connect faile");
 
 				break;
 			case MSG_UPLOAD_FAILURE:
 				showDiag("上传数据", "正在上传数据...", false);// close dialog
-				Log.e("DownActivity", "upload fail");
+				Log.e(TAG, "upload fail");
 
 				break;
 			default:
