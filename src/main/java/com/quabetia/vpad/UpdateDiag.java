@@ -82,12 +82,12 @@ public class UpdateDiag {
 	// 检测跳转区域
 	public static String checkIAP() {
 		byte[] receive;
-		byte[] CheckSum = new byte[] { (byte) 0xAA, (byte) 0x55, (byte) 0x00,
+		byte[] frame = new byte[] { (byte) 0xAA, (byte) 0x55, (byte) 0x00,
 				(byte) 0x04, (byte) 0xA1, (byte) 0x01, (byte) 0xA6 };
 		String result = null;
 		// This returns null when the send fails or the VCI does not answer, and the text "null" when
 		// the reply code is not 1 to 4.
-		if ((Com.sendBytesToVCI(CheckSum)) == 0) {
+		if ((Com.sendBytesToVCI(frame)) == 0) {
 			receive = Com.receiveBytesFromVCI();
 			if (receive == null)
 				result = null;
@@ -107,7 +107,7 @@ public class UpdateDiag {
 
 	// 跳转指定区域
 	public static boolean jumpSection(String command) {
-		byte[] command1 = null;
+		byte[] frame = null;
 		String transmit = null;
 		if (command.equals("flash")) {
 			// 认证是否成功
@@ -131,16 +131,16 @@ public class UpdateDiag {
 			else
 				transmit = "aa550005a10304ad";
 		}
-		command1 = Utils.HexStringTobytes(transmit);
+		frame = Utils.HexStringTobytes(transmit);
 		// No reply is read after a jump.
-		if ((Com.sendBytesToVCI(command1)) == 1)
+		if ((Com.sendBytesToVCI(frame)) == 1)
 			return false;
 		return true;
 	}
 
 	// 下载指定区域
 	public static boolean downSection(String command) {
-		byte[] command1 = null;
+		byte[] frame = null;
 		byte[] receive;
 		String transmit = null;
 		if (command.equals("flash")) {
@@ -162,9 +162,9 @@ public class UpdateDiag {
 			else
 				transmit = "aa550005a10404ae";
 		}
-		command1 = Utils.HexStringTobytes(transmit);
+		frame = Utils.HexStringTobytes(transmit);
 		// A failed send, a missing reply or an error reply returns false.
-		if ((Com.sendBytesToVCI(command1)) == 0) {
+		if ((Com.sendBytesToVCI(frame)) == 0) {
 			receive = Com.receiveBytesFromVCI();
 			if (receive == null || (receive[5] & 0xf0) == 0x80)
 				return false;
@@ -200,12 +200,12 @@ public class UpdateDiag {
 	// 执行VCI升级
 	public static boolean updateVCI(File file, String command) {
 		// Any command other than flash or ram leaves the area byte at 0.
-		int flag = 0x00;
+		int area = 0x00;
 		if (command.equals("flash")){
-			flag = 0x02;
+			area = 0x02;
 		}
 		else if (command.equals("ram")){
-			flag = 0x03;
+			area = 0x03;
 		}
 	    BufferedReader reader = null; 
 	    FileReader fr = null;
@@ -213,8 +213,8 @@ public class UpdateDiag {
 	    	fr = new FileReader(file);
             reader = new BufferedReader(fr);
             String line = null;
-            byte[] bdata, bdata1;
-            byte SerialNumber = 0;
+            byte[] data, lenBytes;
+            byte serial = 0;
             boolean ret = true;
             // Each trimmed hex line is sent as one frame: AA 55, a 2-byte length, A1 04, area,
             // serial, data, checksum. For example, 4 data bytes give a length of 10 and a 13-byte
@@ -224,38 +224,38 @@ public class UpdateDiag {
                 if (line == null)
                 	break;
                 line = line.trim();
-                bdata = Utils.HexStringTobytes(line);
-                byte CheckSum = 0;
-                for (int i = 0; i < bdata.length; i++) {
-                    CheckSum += bdata[i];
+                data = Utils.HexStringTobytes(line);
+                byte checkSum = 0;
+                for (int i = 0; i < data.length; i++) {
+                    checkSum += data[i];
                 }
-                bdata1 = Utils.int2byte((bdata.length + 6));
+                lenBytes = Utils.int2byte((data.length + 6));
                 // checksum over data, length, command bytes, area and serial number
-                CheckSum += bdata1[1] + bdata1[0] + (byte) 0xA1 + 0x04 + flag + SerialNumber;
-                byte[] bdta = new byte[bdata.length + 9];
-                bdta[0] = (byte) 0xAA;
-                bdta[1] = 0x55;
-                bdta[2] = bdata1[1];
-                bdta[3] = bdata1[0];
-                bdta[4] = (byte) 0xA1;
-                bdta[5] = 0x04;
-                bdta[6] = (byte) flag;
-                bdta[7] = SerialNumber;
-                for (int i = 0; i < bdata.length; i++) {
-                    bdta[8 + i] = bdata[i];
+                checkSum += lenBytes[1] + lenBytes[0] + (byte) 0xA1 + 0x04 + area + serial;
+                byte[] frame = new byte[data.length + 9];
+                frame[0] = (byte) 0xAA;
+                frame[1] = 0x55;
+                frame[2] = lenBytes[1];
+                frame[3] = lenBytes[0];
+                frame[4] = (byte) 0xA1;
+                frame[5] = 0x04;
+                frame[6] = (byte) area;
+                frame[7] = serial;
+                for (int i = 0; i < data.length; i++) {
+                    frame[8 + i] = data[i];
                 }
-                bdta[8 + bdata.length] = CheckSum;
-                if ((Com.sendBytesToVCI(bdta)) == 0) {
+                frame[8 + data.length] = checkSum;
+                if ((Com.sendBytesToVCI(frame)) == 0) {
                     // The serial advances only after a send returns 0, and it wraps as a signed
                     // byte after 127.
-                    SerialNumber++;
-                    byte[] acd = Com.receiveBytesFromVCI();
+                    serial++;
+                    byte[] reply = Com.receiveBytesFromVCI();
                     // An error reply triggers one resend of the same frame with the same serial. A
                     // second error or a failed send stops the upload with false.
-                    if ((acd[5] & 0xf0) == 0x80) {
-                        if ((Com.sendBytesToVCI(bdta)) == 0) {
-                            acd = Com.receiveBytesFromVCI();
-                            if ((acd[5] & 0xf0) == 0x80) {
+                    if ((reply[5] & 0xf0) == 0x80) {
+                        if ((Com.sendBytesToVCI(frame)) == 0) {
+                            reply = Com.receiveBytesFromVCI();
+                            if ((reply[5] & 0xf0) == 0x80) {
                                 ret = false;
                                 break;
                             }
