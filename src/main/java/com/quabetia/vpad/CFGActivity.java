@@ -150,7 +150,7 @@ public class CFGActivity extends Activity implements CfgImpl {
             @Override
             public void onClick(View v) {
 
-                String picname = Util.setFileName();
+                String picname = Util.makeFileName();
                 ScreenShot.shoot(CFGActivity.this, picname);
                 Toast toast = Toast.makeText(CFGActivity.this, "屏幕已截图", Toast.LENGTH_SHORT);
                 toast.show();

@@ -155,7 +155,7 @@ public class Util {
 	 * 
 	 * @return
 	 */
-	public static String setFileName() {
+	public static String makeFileName() {
 		long timestamp = System.currentTimeMillis();
 
 		// 设置日期格式
@@ -164,7 +164,7 @@ public class Util {
 
 		Date date = new Date(timestamp);
 
-		return filterFileName(selectCarName+selectCarSys+df.format(date).toString());
+		return filterFileName(selectCarName+selectCarSys+df.format(date));
 	}
 	/**
 	 * 发送邮件
