@@ -16,7 +16,6 @@ import javax.xml.parsers.SAXParserFactory;
 public class SaxPersonService {
 	public static List<Version> readXML(java.io.InputStream stream ) //得到流之后我们就可以得到SAX解析器
 			throws Exception {
-		List<Version> versions;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -25,7 +24,6 @@ public class SaxPersonService {
 		XMLContentHandler handler = new XMLContentHandler();
 		parser.parse(stream, handler);
 		stream.close();
-		versions = handler.getVersions();
-		return versions;
+		return handler.getVersions();
 	}
 }
