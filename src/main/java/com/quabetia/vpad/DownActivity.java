@@ -134,9 +134,9 @@ public class DownActivity extends Activity implements DownImpl {
 							} else {
 								batchSize = 4;
 							}
-							Log.e("down", new Integer(mLvFile.getFirstVisiblePosition()).toString());
-							Log.e("down", new Integer(mLvFile.getLastVisiblePosition()).toString());
-							Log.e("down", new Integer(batchSize).toString());
+							Log.e("down", String.valueOf(mLvFile.getFirstVisiblePosition()));
+							Log.e("down", String.valueOf(mLvFile.getLastVisiblePosition()));
+							Log.e("down", String.valueOf(batchSize));
 							downedflag = true;
 							count = 0;
 
@@ -293,7 +293,7 @@ public class DownActivity extends Activity implements DownImpl {
 						try {
 							FileInfo fileInfo = new FileInfo();
 							fileInfo.setId(k);
-							Log.v(TAG, new Integer(i).toString());
+							Log.v(TAG, String.valueOf(i));
 							fileInfo.setFileName(jsonObj.getString("fileName"));
 							Log.v(TAG, jsonObj.getString("fileName"));
 							fileInfo.setDownName(jsonObj.getString("carName"));
@@ -349,7 +349,7 @@ public class DownActivity extends Activity implements DownImpl {
 					mFileList.remove(0);
 
 				}
-				Log.e("downnnn", new Integer(mFileList.size()).toString());
+				Log.e("downnnn", String.valueOf(mFileList.size()));
 				if (mFileList.size() == 0) {
 					batchSize = 0;
 				}
@@ -363,12 +363,12 @@ public class DownActivity extends Activity implements DownImpl {
 
 					} else {
 						Log.e("hhhh", "gggg");
-						Log.e("lastvis", new Integer(mLvFile.getLastVisiblePosition()).toString());
-						Log.e("firstvis", new Integer(mLvFile.getFirstVisiblePosition()).toString());
+						Log.e("lastvis", String.valueOf(mLvFile.getLastVisiblePosition()));
+						Log.e("firstvis", String.valueOf(mLvFile.getFirstVisiblePosition()));
 
 						int nextBatchSize = mLvFile.getChildCount();
 						nextBatchSize = nextBatchSize < 4 ? 1 : 4;
-						Log.e("discount1=", new Integer(nextBatchSize).toString());
+						Log.e("discount1=", String.valueOf(nextBatchSize));
 
 						if (nextBatchSize > mFileList.size()) {
 							batchSize = mFileList.size();
@@ -379,7 +379,7 @@ public class DownActivity extends Activity implements DownImpl {
 					}
 
 				}
-				Log.e("down11", new Integer(batchSize).toString());
+				Log.e("down11", String.valueOf(batchSize));
 
 				if (mFileList.size() != 0) {
 					Log.e("lllll", "jjjjjjj");
@@ -575,7 +575,7 @@ public class DownActivity extends Activity implements DownImpl {
 				synchronized (DownActivity.this) {
 					count += 1;
 				}
-				Log.e("count=", new Integer(count).toString());
+				Log.e("count=", String.valueOf(count));
 				sigdone.put(this.filename, downed);
 
 			}

@@ -114,14 +114,14 @@ public class YTOMain extends Activity implements View.OnClickListener {
 			public void run() {
 				boolean isNetworkConnected = Tools.NetWorkStatus(YTOMain.this);
 				if (!isNetworkConnected) {
-					Log.e("main3", (new Long(System.currentTimeMillis())).toString());
+					Log.e("main3", String.valueOf(System.currentTimeMillis()));
 				} else {
 					try {
 						Log.e("main3",
-								(new Long(System.currentTimeMillis())).toString());
+								String.valueOf(System.currentTimeMillis()));
 						checkToUpdate();
 						Log.e("main4",
-								(new Long(System.currentTimeMillis())).toString());
+								String.valueOf(System.currentTimeMillis()));
 
 					} catch (Exception e) {
 						// 处理错误异常
