@@ -477,13 +477,13 @@ public class MainMenuAtivy extends Activity implements View.OnClickListener {
     }
 
 
-    private void showDiag(final String v1, final String v2, final boolean b) {
+    private void showDiag(final String title, final String msg, final boolean b) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (b) {
-                        progressDialog = ProgressDialog.show(MainMenuAtivy.this, v1, v2);
+                        progressDialog = ProgressDialog.show(MainMenuAtivy.this, title, msg);
                     } else {
                         progressDialog.dismiss();
                     }

@@ -11,7 +11,7 @@ public class XMLContentHandler extends DefaultHandler {
 	private List<Version> versions;
 	private Version version;
 	private String preTag;// 作用是记录解析时的上一个节点名称
-	private String temp = "";
+	private String text = "";
 	
 
 	@Override
@@ -26,9 +26,9 @@ public class XMLContentHandler extends DefaultHandler {
 		if (null != version) {
 			String data = new String(ch, start, length);
 			if ("language_cn".equals(preTag)) {
-				temp = temp + data;
+				text = text + data;
 			} else if ("version".equals(preTag)) {
-				temp = temp + data;
+				text = text + data;
 			}
 		}
 	}
@@ -49,11 +49,11 @@ public class XMLContentHandler extends DefaultHandler {
 			throws SAXException {
 		// 遇到结束标记的时候，会调用这个方法
 		if (null != version && "language_cn".equals(localName)) {
-			version.setLanguage(temp);
-			temp = "";
+			version.setLanguage(text);
+			text = "";
 		} else if (null != version && "version".equals(localName)) {
-			version.setVersion(temp);
-			temp = "";
+			version.setVersion(text);
+			text = "";
 		} else if (null != version && "root".equals(localName)) {
 			versions.add(version);
 			version = null;

@@ -556,13 +556,13 @@ public class YTOMain extends Activity implements View.OnClickListener {
 		}.start();
 	}
 
-	private void showDiag(final String menu, final String msg, final boolean b) {
+	private void showDiag(final String title, final String msg, final boolean b) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					if (b)
 						progressDialog = ProgressDialog.show(YTOMain.this,
-								menu, msg);
+								title, msg);
 					else
 						progressDialog.dismiss();
 				} catch (Exception e) {
@@ -587,12 +587,12 @@ public class YTOMain extends Activity implements View.OnClickListener {
 
 	}
 
-	private void showMesg2(final String menu, final String msg) {
+	private void showMesg2(final String title, final String msg) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						YTOMain.this);
-				builder.setTitle(menu);
+				builder.setTitle(title);
 				builder.setMessage(msg);
 				builder.setCancelable(false);
 				builder.setPositiveButton(getString(R.string.ok),
@@ -608,13 +608,13 @@ public class YTOMain extends Activity implements View.OnClickListener {
 
 	}
 
-	private void showMesg(final String menu, final String msg, final boolean b) {
+	private void showMesg(final String title, final String msg, final boolean b) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					if (b)
 						progressDialog = ProgressDialog.show(YTOMain.this,
-								menu, msg);
+								title, msg);
 					else {
 						progressDialog.dismiss();
 						Toast.makeText(YTOMain.this, msg,Toast.LENGTH_SHORT).show();
@@ -630,19 +630,19 @@ public class YTOMain extends Activity implements View.OnClickListener {
 	 * 
 	 * 弹出框提示
 	 * 
-	 * @param menu
+	 * @param title
 	 *            标题
 	 * @param msg
 	 *            提示的内容
 	 * 
 	 */
 
-	private void showMesg1(final String menu, final String msg) {
+	private void showMesg1(final String title, final String msg) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						YTOMain.this);
-				builder.setTitle(menu);
+				builder.setTitle(title);
 				builder.setMessage(msg);
 				builder.setCancelable(false);
 				builder.setPositiveButton(getString(R.string.ok),
