@@ -18,9 +18,9 @@ import java.util.List;
 public class ShowDtcFragment extends Fragment implements DtcAdapter.DtcImpl {
 
     private DTC dtc = new DTC();
-    private List<String> strList = null;
+    private List<String> indexLines = null;
 
-    List<MyDtc> list = new ArrayList();
+    List<MyDtc> list = new ArrayList<>();
     private DtcAdapter dtcAdapter;
     private boolean undefine = false;
     private String undeStr = "";  //未定义的故障码
@@ -28,7 +28,7 @@ public class ShowDtcFragment extends Fragment implements DtcAdapter.DtcImpl {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dtc_spec, container, false);
 
-        ListView listView = (ListView) v.findViewById(R.id.list);
+        ListView listView = v.findViewById(R.id.list);
         getData();
 
         dtcAdapter = new DtcAdapter(getActivity(), list, this);
@@ -40,25 +40,25 @@ public class ShowDtcFragment extends Fragment implements DtcAdapter.DtcImpl {
     private void getData() {
         try {
             if (FileUtil.isFileExist(staticVal.dbPath + "DTC/index.txt")) {
-                strList = FileUtil.readFile(new File(staticVal.dbPath + "DTC/index.txt"), 1, 3000);
+                indexLines = FileUtil.readFile(new File(staticVal.dbPath + "DTC/index.txt"), 1, 3000);
             }
 
             for (int i = 0; i < dtc.getSum(); i++) {
                 if (FileUtil.isFileExist(staticVal.dbPath + "DTC/" + dtc.getCode(i) + ".html")) {
                     list.add(new MyDtc(dtc.getCode(i), dtc.getStatus(i), dtc.getContent(i), staticVal.dbPath + "DTC/" + dtc.getCode(i) + ".html", true));
                 } else {
-                    if (strList != null) {
+                    if (indexLines != null) {
 
-                        boolean fnd = false;
-                        for (int j = 0; j < strList.size(); j++) {
-                            if (strList.get(j).contains(dtc.getCode(i))) {
-                                String path = strList.get(j).substring(strList.get(j).lastIndexOf(":") + 1);
+                        boolean found = false;
+                        for (int j = 0; j < indexLines.size(); j++) {
+                            if (indexLines.get(j).contains(dtc.getCode(i))) {
+                                String path = indexLines.get(j).substring(indexLines.get(j).lastIndexOf(":") + 1);
                                 list.add(new MyDtc(dtc.getCode(i), dtc.getStatus(i), dtc.getContent(i), staticVal.dbPath + "DTC/" + path + ".html", true));
-                                fnd = true;
-                                j = strList.size() + 10;
+                                found = true;
+                                break;
                             }
                         }
-                        if (fnd == false) {
+                        if (found == false) {
                             list.add(new MyDtc(dtc.getCode(i), dtc.getStatus(i), dtc.getContent(i), "/sdcard/", false));
                         }
                     } else {
@@ -165,14 +165,14 @@ public class ShowDtcFragment extends Fragment implements DtcAdapter.DtcImpl {
 
             }
 
-            String dtcStr;
+            String searchUrl;
             if (head.equals("") == false) {
-                dtcStr = "https://www.baidu.com/s?wd=" + Util.selectCarName + "%20故障码%20" + head + list.get(num).getId().substring(1, 4);
+                searchUrl = "https://www.baidu.com/s?wd=" + Util.selectCarName + "%20故障码%20" + head + list.get(num).getId().substring(1, 4);
             } else {
-                dtcStr = "https://www.baidu.com/s?wd=" + Util.selectCarName + "%20故障码%20" + list.get(num).getId();
+                searchUrl = "https://www.baidu.com/s?wd=" + Util.selectCarName + "%20故障码%20" + list.get(num).getId();
             }
             Intent intent = new Intent(getActivity(), SearchDTCActivity.class);
-            intent.putExtra("URL", dtcStr);
+            intent.putExtra("URL", searchUrl);
             startActivity(intent);
         }
 
