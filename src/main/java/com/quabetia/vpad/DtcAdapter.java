@@ -14,7 +14,7 @@ import java.util.List;
 public class DtcAdapter extends BaseAdapter{
     public interface DtcImpl {
           void onDtcSearch(int pos);
-          void onDtcDo(String s);
+          void onDtcDo(String path);
     }
     private List<MyDtc>list;
     private DtcImpl dtcImpl;
@@ -46,9 +46,9 @@ public class DtcAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
           ViewHolder holder;
-          final MyDtc dtc = (MyDtc) getItem(position);
+          final MyDtc dtc = list.get(position);
           if (convertView == null) {
                 holder = new ViewHolder();
                 if (staticVal.isZot)
@@ -56,10 +56,10 @@ public class DtcAdapter extends BaseAdapter{
                 else {
                       convertView = inflater.inflate(R.layout.dtc_list_item, null);
                 }
-                holder.mTextId = (TextView)convertView.findViewById(R.id.txId);
-                holder.mTextStatu = (TextView)convertView.findViewById(R.id.txStatu);
-                holder.mText=(TextView)convertView.findViewById(R.id.txText);
-                holder.btn=(ImageButton)convertView.findViewById(R.id.searchdtc);
+                holder.mTextId = convertView.findViewById(R.id.txId);
+                holder.mTextStatu = convertView.findViewById(R.id.txStatu);
+                holder.mText=convertView.findViewById(R.id.txText);
+                holder.btn=convertView.findViewById(R.id.searchdtc);
 
                 convertView.setTag(holder);
           } else{
