@@ -30,8 +30,7 @@ public class ClearCode extends Activity {
 		// title is only read on a special-function jump, the only case that goes back to SpecFuncActivity.
 		if(staticVal.specjump == true)
 		{
-			Intent intent = getIntent();
-			title = intent.getStringExtra("ACTNAME");
+			title = getIntent().getStringExtra("ACTNAME");
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

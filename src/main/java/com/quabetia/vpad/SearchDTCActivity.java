@@ -2,9 +2,7 @@ package com.quabetia.vpad;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -16,19 +14,17 @@ import android.webkit.WebViewClient;
 
 public class SearchDTCActivity extends Activity {
 	private WebView webview;
-	private Handler mHandler = new Handler();
 
-	@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent inte = getIntent();
-		String url = inte.getStringExtra("URL");
+		String url = getIntent().getStringExtra("URL");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.search_dtc_main);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		WebSettings webSetting = webview.getSettings();
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setAllowFileAccess(true); // 设置可以访问文件
