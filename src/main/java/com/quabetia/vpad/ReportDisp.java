@@ -34,7 +34,7 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	private ArrayList<Boolean> selectItems;
 	private ReprotAdapter adapter;
 	private GridView gridView;
-	private boolean isState;
+	private boolean multiSelect;
 	private long mExitTime;
 
 	private Button btnCancel, btnDel, btnQQ, btnWechat, btnSelectAll, btnClear;
@@ -50,7 +50,7 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.reportdis);
-		title = (TextView) findViewById(R.id.tv_login_title);
+		title = findViewById(R.id.tv_login_title);
 		title.setText("诊断报告");
 		initView();
 	}
@@ -59,13 +59,13 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	 * 初始化UI
 	 */
 	private void initView() {
-		numText = (TextView) findViewById(R.id.number);
-		btnCancel = (Button) findViewById(R.id.btn_cancel);
-		btnDel = (Button) findViewById(R.id.btn_del);
-		btnQQ = (Button) findViewById(R.id.btn_qq);
-		btnWechat = (Button) findViewById(R.id.btn_wechat);
-		btnSelectAll = (Button) findViewById(R.id.btn_select_all);
-		btnClear = (Button) findViewById(R.id.btn_clear);
+		numText = findViewById(R.id.number);
+		btnCancel = findViewById(R.id.btn_cancel);
+		btnDel = findViewById(R.id.btn_del);
+		btnQQ = findViewById(R.id.btn_qq);
+		btnWechat = findViewById(R.id.btn_wechat);
+		btnSelectAll = findViewById(R.id.btn_select_all);
+		btnClear = findViewById(R.id.btn_clear);
 
 		btnCancel.setOnClickListener(this);
 		btnDel.setOnClickListener(this);
@@ -74,11 +74,11 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 		btnSelectAll.setOnClickListener(this);
 		btnClear.setOnClickListener(this);
 
-		headerLayout = (RelativeLayout) findViewById(R.id.header);
-		titleLayout = (LinearLayout) findViewById(R.id.titler);
-		btnline = (LinearLayout) findViewById(R.id.btn_line);
+		headerLayout = findViewById(R.id.header);
+		titleLayout = findViewById(R.id.titler);
+		btnline = findViewById(R.id.btn_line);
 
-		gridView = (GridView) findViewById(R.id.grid_view);
+		gridView = findViewById(R.id.grid_view);
 		items = new ArrayList<VedioInfo>();
 		selectItems = new ArrayList<Boolean>();
 
@@ -92,7 +92,6 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 		if (files == null) {
 			files = new File[0];
 		}
-		items = new ArrayList<VedioInfo>();
 		for (int i = 0; i < files.length; i++) {
 			Log.v("dddd", "dataplay");
 			Log.v("dddd", "bitmap");
@@ -127,8 +126,8 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 		case R.id.btn_cancel:
 			selectItems.clear();
 			numText.setText("已选择" + 1 + "项");
-			adapter.setIsState(false);
-			setState(false);
+			adapter.setMultiSelect(false);
+			setMultiSelect(false);
 			break;
 		case R.id.btn_del:
 			delSelections();
@@ -147,8 +146,8 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (isState) {// 多选状态
-			CheckBox check = (CheckBox) view.findViewById(R.id.check_box);
+		if (multiSelect) {// 多选状态
+			CheckBox check = view.findViewById(R.id.check_box);
 			if (check.isChecked()) {
 				check.setChecked(false);
 				selectItems.set(position, false);
@@ -159,7 +158,7 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 			adapter.notifyDataSetChanged();
 			setSelectNum();
 		} else {// 单选
-			dispPDF(items.get(position).getPath());
+			openReport(items.get(position).getPath());
 			Log.e("path", items.get(position).getPath());
 		}
 	}
@@ -170,16 +169,16 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (!isState) {
+		if (!multiSelect) {
 			selectItems = new ArrayList<Boolean>();
 			for (int i = 0; i < items.size(); i++) {
 				selectItems.add(false);
 			}
-			CheckBox check = (CheckBox) view.findViewById(R.id.check_box);
+			CheckBox check = view.findViewById(R.id.check_box);
 
 			check.setChecked(true);
-			setState(true);
-			adapter.setIsState(true);
+			setMultiSelect(true);
+			adapter.setMultiSelect(true);
 			selectItems.set(position, true);
 			setSelectNum();
 		}
@@ -189,9 +188,9 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	/**
 	 * 切换多选状态并刷新ui
 	 */
-	private void setState(boolean item) {
-		isState = item;
-		if (item) {
+	private void setMultiSelect(boolean on) {
+		multiSelect = on;
+		if (on) {
 			titleLayout.setVisibility(View.GONE);
 			headerLayout.setVisibility(View.VISIBLE);
 			btnline.setVisibility(View.VISIBLE);
@@ -240,7 +239,7 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 				uris.add(Uri.fromFile(new File(items.get(i).getPath())));
 			}
 		}
-		Log.e("urisize=", Integer.valueOf(uris.size()).toString());
+		Log.e("urisize=", String.valueOf(uris.size()));
 		if (uris.size() == 0) {
 			Toast.makeText(getBaseContext(), "没有选中任何项目", Toast.LENGTH_SHORT)
 					.show();
@@ -289,8 +288,8 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 							adapter.setData(items);
 							adapter.notifyDataSetChanged();
 							if (items.size() == 0) {
-								adapter.setIsState(false);
-								setState(false);
+								adapter.setMultiSelect(false);
+								setMultiSelect(false);
 							}
 						}
 					});
@@ -302,7 +301,7 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	/**
 	 * 用excel阅读器打开报告
 	 */
-	private void dispPDF(String filename) {
+	private void openReport(String filename) {
 		try {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -323,12 +322,12 @@ public class ReportDisp extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isState) {// 多选状态
+			if (multiSelect) {// 多选状态
 
 				selectItems.clear();
 				numText.setText("已选择" + 1 + "项");
-				adapter.setIsState(false);
-				setState(false);
+				adapter.setMultiSelect(false);
+				setMultiSelect(false);
 				return true;
 
 			} else {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ReprotAdapter extends BaseAdapter {
 	private ArrayList<VedioInfo> data;
 	private Context context;
-	private boolean isState = false;
+	private boolean multiSelect = false;
 
 	public ReprotAdapter(Context context, ArrayList<VedioInfo> data) {
 		this.context = context;
@@ -26,10 +26,10 @@ public class ReprotAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 通过点击事件来设置isState
+	 * 通过点击事件来设置multiSelect
 	 */
-	public void setIsState(boolean state) {
-		isState = state;
+	public void setMultiSelect(boolean on) {
+		multiSelect = on;
 		notifyDataSetChanged();
 
 	}
@@ -52,32 +52,32 @@ public class ReprotAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder;
-		ArrayList<Boolean> items = ((ReportDisp) context).getSelectItems();
+		ArrayList<Boolean> selected = ((ReportDisp) context).getSelectItems();
 		if (null == view) {
 			view = View.inflate(context, R.layout.image, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) view.findViewById(R.id.iv_show);
-			holder.title = (TextView) view.findViewById(R.id.tv_show);
+			holder.image = view.findViewById(R.id.iv_show);
+			holder.title = view.findViewById(R.id.tv_show);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		Log.v("ddddd", Integer.valueOf(position).toString());
+		Log.v("ddddd", String.valueOf(position));
 		holder.image.setImageResource(R.drawable.excel);
-		String str1 = data.get(position).getPath()
+		String fileName = data.get(position).getPath()
 				.substring(data.get(position).getPath().lastIndexOf("/") + 1);
-		Log.v("str1", str1);
+		Log.v("str1", fileName);
 		// file name without its extension, or the whole name if it has none
-		int dot = str1.lastIndexOf(".");
-		String str2 = dot < 0 ? str1 : str1.substring(0, dot);
-		Log.v("str2", str2);
-		holder.title.setText(str2);
-		CheckBox check = (CheckBox) view.findViewById(R.id.check_box);
+		int dot = fileName.lastIndexOf(".");
+		String baseName = dot < 0 ? fileName : fileName.substring(0, dot);
+		Log.v("str2", baseName);
+		holder.title.setText(baseName);
+		CheckBox check = view.findViewById(R.id.check_box);
 
-		check.setVisibility(isState ? View.VISIBLE : View.GONE);
+		check.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
 
-		if (items.size() != 0) {
-			check.setChecked(items.get(position));
+		if (selected.size() != 0) {
+			check.setChecked(selected.get(position));
 		}
 		return view;
 	}
