@@ -1,5 +1,5 @@
 /* Stand-in for the vehicle's native diagnostic engine (libDiag.so): one small fixed vehicle, no
-   vehicle logic, as fixed in ENGINE.md (menus, scripts, streams, config and the DTC natives).
+   vehicle logic (menus, scripts, streams, config and the DTC natives).
    Vehicle frames go through com.quabetia.vpad.Com; stream values come from the VCI's replies. */
 #define _GNU_SOURCE
 #include <dlfcn.h>

@@ -1,4 +1,4 @@
-// Stand-in for the VCI box behind the Bluetooth RFCOMM socket: the A1/40 commands of VCI.md and the car's ECUs of ENGINE.md §4.
+// Stand-in for the VCI box behind the Bluetooth RFCOMM socket: the VCI's A1/40 commands and the ECUs of the stand-in car.
 package com.quabetia.vpad.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
