@@ -326,13 +326,13 @@ public class AutoScanMenu extends Activity{
        				        }else{
   	        	       			// Fixed pauses of 200 ms before and 800 ms after the VCI reset.
   	        	       			try {
-  					          		  	  Thread.currentThread().sleep(200);
+  					          		  	  Thread.sleep(200);
   						        	  } catch (InterruptedException e) {
   							            e.printStackTrace();
   						           }
   			 	        	       	   Util.resetVCI();
           				        	    try {
-  					        		  	  Thread.currentThread().sleep(800);
+  					        		  	  Thread.sleep(800);
   					        	  } catch (InterruptedException e) {
   						        		  e.printStackTrace();
   					        	  }
@@ -364,7 +364,7 @@ public class AutoScanMenu extends Activity{
 			           // Waits 1 s after the jump, then reads the mode again to confirm the switch
 			           // took effect.
 			           try {
-			               	  Thread.currentThread().sleep(1000);
+			               	  Thread.sleep(1000);
 			           } catch (InterruptedException e) {
 			                    e.printStackTrace();
 			           }
@@ -392,7 +392,7 @@ public class AutoScanMenu extends Activity{
 						handler.sendMessage(msg);
 					}
 					  try {
-			               	  Thread.currentThread().sleep(1000);
+			               	  Thread.sleep(1000);
 						  } catch (InterruptedException e) {
 						   e.printStackTrace();
 					   }
@@ -502,7 +502,7 @@ public class AutoScanMenu extends Activity{
       									         handler.sendMessage(msg);
       								           }			           
       								           try {
-      								               	  Thread.currentThread().sleep(1000);
+      								               	  Thread.sleep(1000);
       								           } catch (InterruptedException e) {
       								                    e.printStackTrace();
       								           }
@@ -526,7 +526,7 @@ public class AutoScanMenu extends Activity{
   			    	        	   handler.sendMessage(msg);
   			    	        		    }
   			    	        				  try {
-  			    								   Thread.currentThread().sleep(1000);
+  			    								   Thread.sleep(1000);
   			    							  } catch (InterruptedException e) {
   			    									e.printStackTrace();
   			    								  }

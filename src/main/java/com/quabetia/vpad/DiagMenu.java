@@ -194,7 +194,6 @@ public class DiagMenu extends Activity {
     							handler.sendMessage(msg);
     						}
     						try {
-    							Thread.currentThread();
     							Thread.sleep(1000);
     						} catch (InterruptedException e) {
     							e.printStackTrace();
@@ -330,7 +329,6 @@ public class DiagMenu extends Activity {
 							handler.sendMessage(msg);
 						}
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -646,7 +644,6 @@ public class DiagMenu extends Activity {
                                         }
 
                                         try {
-                                            Thread.currentThread();
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
@@ -661,7 +658,6 @@ public class DiagMenu extends Activity {
                                         handler.sendMessage(msg);
                                     }
                                     try {
-                                        Thread.currentThread();
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -913,7 +909,6 @@ public class DiagMenu extends Activity {
                                         }
 
                                         try {
-                                            Thread.currentThread();
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
@@ -928,7 +923,6 @@ public class DiagMenu extends Activity {
                                         handler.sendMessage(msg);
                                     }
                                     try {
-                                        Thread.currentThread();
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -1110,7 +1104,6 @@ public class DiagMenu extends Activity {
 								else
 								{
 									try {
-										Thread.currentThread();
 										Thread.sleep(200);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -1118,7 +1111,6 @@ public class DiagMenu extends Activity {
 									Util.resetVCI();
 								
 									try {
-										Thread.currentThread();
 										Thread.sleep(800);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -1152,7 +1144,6 @@ public class DiagMenu extends Activity {
 	                            handler.sendMessage(msg);
 							}
 							try {
-								Thread.currentThread();
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -1180,7 +1171,6 @@ public class DiagMenu extends Activity {
 	                            handler.sendMessage(msg);
 							}
 							try {
-								Thread.currentThread();
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();

@@ -220,7 +220,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 								// The 200 ms, reset, 800 ms order gives the VCI time to settle
 								// after the transfer before it is reset and used.
 								try {
-									Thread.currentThread();
 									Thread.sleep(200);
 								} catch (InterruptedException e) {
 
@@ -228,7 +227,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 								}
 								Util.resetVCI();
 								try {
-									Thread.currentThread();
 									Thread.sleep(800);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -249,7 +247,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 									handler.sendMessage(msg);
 								}
 								try {
-									Thread.currentThread();
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 
@@ -276,7 +273,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							}
 							try {
-								Thread.currentThread();
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 
