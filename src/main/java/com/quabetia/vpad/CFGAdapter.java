@@ -79,8 +79,8 @@ public class CFGAdapter extends BaseAdapter {
 
             String string =checkinfo_item_value.getItemAtPosition(position).toString();
             cfgImpl.onItemDo(_postion,position);
-            Log.d("Checklist", ((Integer)position).toString());
-            Log.d("Checklist",((Long)id).toString());
+            Log.d("Checklist", String.valueOf(position));
+            Log.d("Checklist",String.valueOf(id));
 
         }
 

@@ -178,8 +178,8 @@ public class DiagMenu extends Activity {
     				if(linkFlag){
     					showMesg(getString(R.string.tishi), getString(R.string.loading), true);
     					
-    					Log.e("dienu",((Boolean)staticVal.scanback).toString());
-    					Log.e("die",((Integer)staticVal.menuConut).toString());
+    					Log.e("dienu",String.valueOf(staticVal.scanback));
+    					Log.e("die",String.valueOf(staticVal.menuConut));
     					
     					String iapStr = UpdateDiag.checkIAP();
     					Log.v("Diagsys", "ddddd");
@@ -313,8 +313,8 @@ public class DiagMenu extends Activity {
     				if(linkFlag){
 					showMesg(getString(R.string.tishi), getString(R.string.loading), true);
 					
-					Log.e("dienu",((Boolean)staticVal.scanback).toString());
-					Log.e("die",((Integer)staticVal.menuConut).toString());
+					Log.e("dienu",String.valueOf(staticVal.scanback));
+					Log.e("die",String.valueOf(staticVal.menuConut));
 					
 					String iapStr = UpdateDiag.checkIAP();
 					Log.v("Diagsys", "ddddd");
@@ -479,7 +479,7 @@ public class DiagMenu extends Activity {
     
     private void initView()
 	{ 
-       Log.e("carmenusum", ((Integer)carMenu.getSum()).toString());
+       Log.e("carmenusum", String.valueOf(carMenu.getSum()));
 		 if(staticVal.isACtest){
 			setContentView(R.layout.activity_main1);
 		}else{
@@ -511,7 +511,7 @@ public class DiagMenu extends Activity {
 					idfind = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
 					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
-					Log.v("idCount", ((Integer)idCount).toString());
+					Log.v("idCount", String.valueOf(idCount));
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
 					Util.selectStr = Util.selectStr+txid.getText().toString();
@@ -560,7 +560,7 @@ public class DiagMenu extends Activity {
 				    	String Sysid[] = new String[sum];
 				    	String SysMode[] = new String[sum];
 				    	for (int i = 0; i < sum; i++){
-				    		Log.e("auto", ((Integer)carMenu.getSysID(i)).toString());
+				    		Log.e("auto", String.valueOf(carMenu.getSysID(i)));
 				    		Log.e("auto",carMenu.getContent(i));
 				    		Log.e("auto",carMenu.getMode(i));
 				    		autoSysID[i] = carMenu.getSysID(i);
@@ -616,9 +616,9 @@ public class DiagMenu extends Activity {
 						    mytmp = txtmp.getText().toString();
 						    staticVal.menu2step = true;
                         sys = carMenu.getSysID(position);
-                        Log.e("sysddd=", ((Integer)(sys)).toString());
+                        Log.e("sysddd=", String.valueOf(sys));
                         staticVal.modeAdr = EcuMenu.jniGetSysIdAddr(sys);
-                        Log.e("sysaddr=", ((Long)(staticVal.modeAdr)).toString());
+                        Log.e("sysaddr=", String.valueOf(staticVal.modeAdr));
                         showMesg(getString(R.string.comlink), getString(R.string.linking), true);
 
                         new Thread()
@@ -777,7 +777,7 @@ public class DiagMenu extends Activity {
 					idfind = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
 					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
-					Log.v("idCount", ((Integer)idCount).toString());
+					Log.v("idCount", String.valueOf(idCount));
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
 					Util.selectStr = Util.selectStr+txid.getText().toString();
@@ -825,7 +825,7 @@ public class DiagMenu extends Activity {
 				    	String Sysid[] = new String[sum];
 				    	String SysMode[] = new String[sum];
 				    	for (int i = 0; i < sum; i++){
-				    		Log.e("auto", ((Integer)carMenu.getSysID(i)).toString());
+				    		Log.e("auto", String.valueOf(carMenu.getSysID(i)));
 				    		Log.e("auto",carMenu.getContent(i));
 				    		Log.e("auto",carMenu.getMode(i));
 				    		autoSysID[i] = carMenu.getSysID(i);
@@ -881,9 +881,9 @@ public class DiagMenu extends Activity {
 						    mytmp = txtmp.getText().toString();
 						    staticVal.menu2step = true;
                         sys = carMenu.getSysID(position);
-                        Log.e("sysddd=", ((Integer)(sys)).toString());
+                        Log.e("sysddd=", String.valueOf(sys));
                         staticVal.modeAdr = EcuMenu.jniGetSysIdAddr(sys);
-                        Log.e("sysaddr=", ((Long)(staticVal.modeAdr)).toString());
+                        Log.e("sysaddr=", String.valueOf(staticVal.modeAdr));
                         showMesg(getString(R.string.comlink), getString(R.string.linking), true);
 
                         new Thread()
@@ -1189,7 +1189,7 @@ public class DiagMenu extends Activity {
 						try{
 						entered=EcuMenu.jniEnterEcu(EcuMenu.jniGetSysIdAddr(sys));
 
-						Log.e("mysys", ((Integer)entered).toString());
+						Log.e("mysys", String.valueOf(entered));
 						}
 						catch(Exception e){
 							e.printStackTrace();
@@ -1293,7 +1293,7 @@ public class DiagMenu extends Activity {
 	    					dialog.show();  
 		        		 }
 		        		 else{
-		        			    Log.e("sel11",((Integer)mysys).toString());
+		        			    Log.e("sel11",String.valueOf(mysys));
 		        			    
 		        			    Intent intent = new Intent(DiagMenu.this, DiagSys.class);
 								intent.putExtra("sysID", mysys);
