@@ -44,12 +44,12 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 	 * Keeps the worker loop in init() running. Once cleared, the loop ends for good; it is cleared
 	 * on Exit and on every step that jumps to another screen.
 	 */
-	private volatile boolean mfinish = true;
+	private volatile boolean running = true;
 	/**
 	 * Lets the worker loop act on cmd. It is cleared while waiting for the user, a timer or a file
 	 * choice, and set again together with a new cmd when the wait ends.
 	 */
-	private volatile boolean mflag = true;
+	private volatile boolean cmdReady = true;
 	/**
 	 * Script command that the worker loop acts on next. "Continue" fetches the current step, and
 	 * "Next" advances one step before fetching.
@@ -133,10 +133,10 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 		// 9999 from the file list means exit, 0 is ignored, and any other value advances one step.
 		if(cmd1 == 9999){
 			cmd = "Exit";
-			mflag = true;
+			cmdReady = true;
 		}else if(cmd1 != 0){
 			cmd = "Next";
-			mflag = true;
+			cmdReady = true;
 		}
 	}
 
@@ -148,20 +148,20 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 		ft.replace(R.id.content, 
 				ShowContentText.newInstance("", ""));
 		ft.commit();
-		// The list row index is turned into the next command; mflag then resumes the worker loop.
+		// The list row index is turned into the next command; cmdReady then resumes the worker loop.
 		cmd = Step.jniTouchListName(pos);
-		mflag = true;
+		cmdReady = true;
 	}
 
 	// Walks through the script steps on a worker thread until it exits or jumps to another screen.
 	private void init(){
-		// Busy-polls while mflag is false; nothing runs until a UI callback, timer or helper
-		// thread sets mflag back to true.
+		// Busy-polls while cmdReady is false; nothing runs until a UI callback, timer or helper
+		// thread sets cmdReady back to true.
 		new Thread(){
 			@Override
 			public void run() {
-				while(mfinish){
-					if(mflag){
+				while(running){
+					if(cmdReady){
 						Log.e("iiiii", "jjjjj");
 						Log.e("kkkkk", cmd);
 						if(cmd.equals("Next")){
@@ -188,20 +188,20 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 
 						if(cmd.equals("Exit")){
 							Log.e("iiiii", "eeee");
-							mfinish = false;
+							running = false;
 							actStep.jniSetDollarNum(0);
 							sendMessage(EXIT);
 						}
 						// Flash text with buttons waits for a press. Without buttons, the FLASHTXT
 						// handler sets "Next" and resumes by itself.
 						if(cmd.equals("Flash")){
-							mflag = false;
+							cmdReady = false;
 							Log.e("iiiii", "ffff");
 							num = actStep.getButtonNum();
 
 							if(num != 0){
 								Log.e("iiiii", "mmmmm");
-								mflag = false;
+								cmdReady = false;
 								sendMessage(FLASHTXT_WITH_BUTTON);
 							}
 							else sendMessage(FLASHTXT);
@@ -212,80 +212,80 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 							}
 						}
 						if(cmd.equals("ReadDTC")){
-							mfinish = false;
+							running = false;
 							sendMessage(READDTC);
 						}
 						if(cmd.equals("ClearDTC")){
-							mfinish = false;
+							running = false;
 							sendMessage(CLRDTC);
 						}
 						if(cmd.equals("Ecu")){
-							mfinish = false;
+							running = false;
 							sendMessage(READECU);
 						}
 						if(cmd.equals("EcuVer")){
-							mfinish = false;
+							running = false;
 							sendMessage(READECUSPEC);
 						}
 						if(cmd.equals("Str")){
-							mfinish = false;
+							running = false;
 							sendMessage(STREAM);
 						}
 						if(cmd.equals("Strm")){
-							mfinish = false;
+							running = false;
 							sendMessage(STREAMSPEC);
 						}
 						if(cmd.equals("StrKang")){
-							mfinish = false;
+							running = false;
 							sendMessage(STREAMKANG);
 						}
 						if(cmd.equals("EcuFlash")){
-							mflag = false;
+							cmdReady = false;
 							sendMessage(ECUFLASH);
 						}
-						// mflag stays true and cmd is "Next", so the loop advances while showBar
+						// cmdReady stays true and cmd is "Next", so the loop advances while showBar
 						// polls progress on its own thread.
 						if(cmd.equals("ProgressBar")){
 							cmd = "Next";
 							showBar();
 						}
 						if(cmd.equals("CFG")){
-							mfinish = false;
+							running = false;
 							sendMessage(ECUCFG);
 						}
 						if(cmd.equals("Act")){
-							mfinish = false;
+							running = false;
 							sendMessage(ACT);
 						}
 						if(cmd.equals("Input") || cmd.equals("InputBox")){
-							mflag = false;
+							cmdReady = false;
 							sendMessage(WITH_INPUT);
 						}
 						if(cmd.equals("List")){
-							mflag = false;
+							cmdReady = false;
 							sendMessage(SHOWMENU);
 						}
 						if(cmd.equals("EndAndNext")){
 							Log.e("enddddd", "ppppp");
-							mflag = false;
+							cmdReady = false;
 						}
-						// A label only hides the input box; mflag stays true, so the next pass
+						// A label only hides the input box; cmdReady stays true, so the next pass
 						// moves on without waiting.
 						if(cmd.equals("Lab")){
 							sendMessage(NO_INPUT);
 							cmd = "Next";
 						}
 						if(cmd.equals("Delay")){
-							mflag = false;
+							cmdReady = false;
 							sendMessage(DELAY);
 						}
 						// Checked after every command. A step with buttons pauses the loop and
 						// shows them, even if a branch above already sent a message, unless a
 						// button pressed during the Flash pause has already resumed it.
 						num = actStep.getButtonNum();
-						if(num != 0 && !(face.equals("Flash") && mflag)){
+						if(num != 0 && !(face.equals("Flash") && cmdReady)){
 							Log.e("iiiii", "mmmmm");
-							mflag = false;
+							cmdReady = false;
 							sendMessage(WITH_BUTTON);
 						}
 					}
@@ -325,7 +325,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 				tip = " ";
 				if(len != 999){
 					cmd = "Next";
-					mflag = true;
+					cmdReady = true;
 				}
 				sendMessage(SHOWTIP);
 			}
@@ -336,8 +336,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 	@SuppressLint("HandlerLeak")	private final Handler handler = new Handler(){
 
 		public void handleMessage(Message msg) {
-			int cmd1 = msg.what;
-			switch(cmd1){
+			switch(msg.what){
 			case WITH_INPUT:
 				Log.v("Action", "with_input");
 				edttxt.setVisibility(View.VISIBLE);
@@ -372,7 +371,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 
 					showButton();
 				}else{
-					mfinish = false;
+					running = false;
 					staticVal.specjump = true;
 					staticVal.jumpAddr = actStep.getDollarAddr();
 					Intent intent = new Intent(SpecFuncActivity.this,ActStream.class);
@@ -388,7 +387,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					hListViewAdapter.notifyDataSetChanged();
 				}
 				cmd = "Next";
-				mflag = true;
+				cmdReady = true;
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.replace(R.id.content, 
 						ShowContentText.newInstance(Step.dispStr, ""));
@@ -667,7 +666,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					}.start();
 					break;
 				// On "Error" the error tip stays for 2 s and the input box is shown again with
-				// mflag left false. On success the loop resumes and the box is hidden.
+				// cmdReady left false. On success the loop resumes and the box is hidden.
 				case "InputSend":  
 					new Thread(){
 						@Override
@@ -692,7 +691,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 							tip = " ";
 							sendMessage(SHOWTIP);
 							if(!cmd.equals("Error")){
-								mflag = true;
+								cmdReady = true;
 								sendMessage(NO_INPUT);
 							}else{
 								sendMessage(WITH_INPUT);
@@ -726,7 +725,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 							tip = " ";
 							sendMessage(SHOWTIP);
 							if(!cmd.equals("Error")){
-								mflag = true;
+								cmdReady = true;
 								sendMessage(NO_INPUT);
 							}else{
 								sendMessage(WITH_INPUT);
@@ -739,7 +738,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					tip = " ";
 					sendMessage(SHOWTIP);
 					cmd = actStep.jniButtonGoto(pos);
-					mflag = true;
+					cmdReady = true;
 					staticVal.done = true;
 					break;
 				case "Next": 
@@ -749,7 +748,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					tip = " ";
 					sendMessage(SHOWTIP);
 					cmd = "Next";
-					mflag = true;
+					cmdReady = true;
 					break;
 				case "Exit": 
 					list.clear();
@@ -758,7 +757,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					tip = " ";
 					sendMessage(SHOWTIP);
 					cmd = "Exit";
-					mflag = true;
+					cmdReady = true;
 					break;
 				// Any unknown button logic ends the script like Exit.
 				default:
@@ -768,7 +767,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 					tip = " ";
 					sendMessage(SHOWTIP);
 					cmd = "Exit";
-					mflag = true;
+					cmdReady = true;
 
 				}
 
@@ -802,7 +801,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 				tip = " ";
 				sendMessage(SHOWTIP);
 				cmd = "Next";
-				mflag = true;
+				cmdReady = true;
 			}
 		};
 		timer.start();
