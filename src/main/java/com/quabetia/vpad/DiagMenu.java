@@ -41,10 +41,10 @@ public class DiagMenu extends Activity {
     private boolean success = false;
     private boolean isVCIupd = false;
     private boolean linkFlag =true ;
-    private String mytmp = "";
+    private String specFuncName = "";
     private EcuMenu ecumenu = new EcuMenu();
     private int idCount = 1;
-    private int argsave ;
+    private int savedPosition ;
     private String idfind;
     private boolean conect = false;
     private boolean isJump = false;
@@ -557,21 +557,21 @@ public class DiagMenu extends Activity {
 						carMenu.initScan(position);
 				    	int sum = carMenu.getSum();
 				    	int autoSysID[] = new int [sum];
-				    	String Sysid[] = new String[sum];
-				    	String SysMode[] = new String[sum];
+				    	String sysTexts[] = new String[sum];
+				    	String sysModes[] = new String[sum];
 				    	for (int i = 0; i < sum; i++){
 				    		Log.e("auto", String.valueOf(carMenu.getSysID(i)));
 				    		Log.e("auto",carMenu.getContent(i));
 				    		Log.e("auto",carMenu.getMode(i));
 				    		autoSysID[i] = carMenu.getSysID(i);
-				    		Sysid[i] = carMenu.getContent(i);
-				    		SysMode[i] = carMenu.getMode(i);
+				    		sysTexts[i] = carMenu.getContent(i);
+				    		sysModes[i] = carMenu.getMode(i);
 				    	}
 				    	staticVal.scanset = 0;
 						Intent intent = new Intent(DiagMenu.this, AutoScanMenu.class);
 			            intent.putExtra("ID", autoSysID);
-			            intent.putExtra("TEXT", Sysid);
-			            intent.putExtra("MODE", SysMode);
+			            intent.putExtra("TEXT", sysTexts);
+			            intent.putExtra("MODE", sysModes);
 						startActivity(intent);
 						finish();	
 					}
@@ -588,7 +588,7 @@ public class DiagMenu extends Activity {
 					else if (idfind.contains("CarMenu:")){
 						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
-						argsave = position;
+						savedPosition = position;
 						search = false;
 						init();
 						
@@ -613,7 +613,7 @@ public class DiagMenu extends Activity {
 
 					} else if (idfind.contains("Enter*")){
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
-						    mytmp = txtmp.getText().toString();
+						    specFuncName = txtmp.getText().toString();
 						    staticVal.menu2step = true;
                         sys = carMenu.getSysID(position);
                         Log.e("sysddd=", String.valueOf(sys));
@@ -822,21 +822,21 @@ public class DiagMenu extends Activity {
 						carMenu.initScan(position);
 				    	int sum = carMenu.getSum();
 				    	int autoSysID[] = new int [sum];
-				    	String Sysid[] = new String[sum];
-				    	String SysMode[] = new String[sum];
+				    	String sysTexts[] = new String[sum];
+				    	String sysModes[] = new String[sum];
 				    	for (int i = 0; i < sum; i++){
 				    		Log.e("auto", String.valueOf(carMenu.getSysID(i)));
 				    		Log.e("auto",carMenu.getContent(i));
 				    		Log.e("auto",carMenu.getMode(i));
 				    		autoSysID[i] = carMenu.getSysID(i);
-				    		Sysid[i] = carMenu.getContent(i);
-				    		SysMode[i] = carMenu.getMode(i);
+				    		sysTexts[i] = carMenu.getContent(i);
+				    		sysModes[i] = carMenu.getMode(i);
 				    	}
 				    	staticVal.scanset = 0;
 						Intent intent = new Intent(DiagMenu.this, AutoScanMenu.class);
 			            intent.putExtra("ID", autoSysID);
-			            intent.putExtra("TEXT", Sysid);
-			            intent.putExtra("MODE", SysMode);
+			            intent.putExtra("TEXT", sysTexts);
+			            intent.putExtra("MODE", sysModes);
 						startActivity(intent);
 						finish();	
 					}
@@ -853,7 +853,7 @@ public class DiagMenu extends Activity {
 					else if (idfind.contains("CarMenu:")){
 						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
-						argsave = position;
+						savedPosition = position;
 						search = false;
 						init();
 						
@@ -878,7 +878,7 @@ public class DiagMenu extends Activity {
 
 					} else if (idfind.contains("Enter*")){
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
-						    mytmp = txtmp.getText().toString();
+						    specFuncName = txtmp.getText().toString();
 						    staticVal.menu2step = true;
                         sys = carMenu.getSysID(position);
                         Log.e("sysddd=", String.valueOf(sys));
@@ -1263,7 +1263,7 @@ public class DiagMenu extends Activity {
 	        		 if(!search){
 	        			 if(((Integer)msg.obj).intValue()>0){
 	        				 idCount += 1;
-	        				    carMenu.afterTouch(argsave);
+	        				    carMenu.afterTouch(savedPosition);
 
 								showDiag(getString(R.string.comlink), getString(R.string.scaning),false);
 								initView();
@@ -1342,7 +1342,7 @@ public class DiagMenu extends Activity {
 	        	 case 12:
 	        	 {
 					 Intent intent = new Intent(DiagMenu.this, SpecFuncActivity.class);
-					 intent.putExtra("ACTNAME", mytmp);
+					 intent.putExtra("ACTNAME", specFuncName);
 					 DiagMenu.this.startActivity(intent);
 					 DiagMenu.this.finish();
 
