@@ -56,12 +56,12 @@ public class AutoScanMenu extends Activity{
     private boolean clickenable=false;
     
     List<ScanMenu> list = new ArrayList<ScanMenu>();
-	List<ScanCarSys> list1 = new ArrayList<ScanCarSys>();
-	List<ScanMenu> list2 = new ArrayList<ScanMenu>();
+	List<ScanCarSys> scanSystems = new ArrayList<ScanCarSys>();
+	List<ScanMenu> allRows = new ArrayList<ScanMenu>();
     
 	 /**
 	  * Runs on the UI thread. The scan thread posts 8 (system answered) or 9 (no answer) with obj
-	  * set to its index in list1. The init thread posts 1 when entering is done and 2 to 7 when a
+	  * set to its index in scanSystems. The init thread posts 1 when entering is done and 2 to 7 when a
 	  * mode switch fails.
 	  */
 	 final Handler handler = new Handler() {
@@ -107,19 +107,19 @@ public class AutoScanMenu extends Activity{
             	if(msg.arg1 >= 0)
             	{
                 	if(msg.arg1==0){
-                		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"正常",true,false));
+                		list.add(new ScanMenu(scanSystems.get(i).getId(),scanSystems.get(i).getText(),scanSystems.get(i).getMode(),"正常",true,false));
                 	}else
                 	{
-                		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"故障|"+msg.arg1,true,true));
+                		list.add(new ScanMenu(scanSystems.get(i).getId(),scanSystems.get(i).getText(),scanSystems.get(i).getMode(),"故障|"+msg.arg1,true,true));
                 	}            		
             	}else{
-            		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"存在",true,false));
+            		list.add(new ScanMenu(scanSystems.get(i).getId(),scanSystems.get(i).getText(),scanSystems.get(i).getMode(),"存在",true,false));
             	}
             	// Integer percentage of systems done, e.g. sum=5, i=2 gives 2*100/4 = 50%. A
             	// single system shows 100% directly, avoiding a division by zero.
             	list.get(0).setStatu(Integer.valueOf(sum > 1 ? i*100/(sum-1) : 100).toString()+"%");
             	if(i!=(sum-1))
-            		list.get(1).setText(list1.get(i+1).getText());
+            		list.get(1).setText(scanSystems.get(i+1).getText());
             	// The last index ends the scan. The copy starts at 1 to drop the progress row, and
             	// keeps only rows whose flag is true, which drops the "scanning" row and all "未配置"
             	// rows.
@@ -129,15 +129,15 @@ public class AutoScanMenu extends Activity{
             		Log.e("dfdaf", "fadfad");
             		for(int j=0;j<list.size();j++)
             		{
-            			list2.add(list.get(j));
+            			allRows.add(list.get(j));
             		}
             		list.clear();
-            		for(int k=1;k<list2.size();k++)
+            		for(int k=1;k<allRows.size();k++)
             		{
             			Log.e("list2", "fdadfa");	
-            			if(list2.get(k).getFlag())
+            			if(allRows.get(k).getFlag())
             			{
-            				list.add(list2.get(k));
+            				list.add(allRows.get(k));
             			}
             		}
             		 // Clicks and the back key act only once this is set.
@@ -154,25 +154,25 @@ public class AutoScanMenu extends Activity{
             		int i = (Integer)msg.obj;
              		// Flag false, so this row is removed when the scan ends and is shown only
              		// while scanning.
-             		list.add(new ScanMenu(list1.get(i).getId(),list1.get(i).getText(),list1.get(i).getMode(),"未配置",false,false));
+             		list.add(new ScanMenu(scanSystems.get(i).getId(),scanSystems.get(i).getText(),scanSystems.get(i).getMode(),"未配置",false,false));
             		list.get(0).setStatu(Integer.valueOf(sum > 1 ? i*100/(sum-1) : 100).toString()+"%");
                 	if(i!=(sum-1))
-                		list.get(1).setText(list1.get(i+1).getText());
+                		list.get(1).setText(scanSystems.get(i+1).getText());
                 	if(i==sum-1)
                 	{
                 		Log.e("dfdaf1111", "fadfad");
                 		for(int j=0;j<list.size();j++)
                 		{
-                			list2.add(list.get(j));
+                			allRows.add(list.get(j));
                 		}
                 		list.clear();
-                		for(int k=1;k<list2.size();k++)
+                		for(int k=1;k<allRows.size();k++)
                 		{
                 			Log.e("list2", "fdadfa");	
-                			if(list2.get(k).getFlag())
+                			if(allRows.get(k).getFlag())
                 			{
                 				Log.e("kdfkak", "fadfa");
-                				list.add(list2.get(k));
+                				list.add(allRows.get(k));
                 			}                			
                 		}
                 		 clickenable=true;
@@ -194,7 +194,6 @@ public class AutoScanMenu extends Activity{
   	        
   	        // The ID, TEXT and MODE arrays must be parallel, and text and mode need at least
   	        // sys.length entries.
-  	        intent.getIntExtra("INDEX",-1);
   	        sys=intent.getIntArrayExtra("ID");
       		pos=intent.getIntExtra("POS", -1);
       		addr=intent.getLongArrayExtra("LAYERADDR");
@@ -207,11 +206,11 @@ public class AutoScanMenu extends Activity{
       		scanListview=(ListView) findViewById(R.id.list);
       		sum = sys.length;
       		for (int i = 0; i < sys.length; i++) {
-      			list1.add(new ScanCarSys(sys[i], text[i],mode[i] ));
+      			scanSystems.add(new ScanCarSys(sys[i], text[i],mode[i] ));
       		}
       		list.add(new ScanMenu(-1,"扫描进度","","0%",false,false));
-      		// Indexes list1 at 0, so an empty ID array throws here.
-      		list.add(new ScanMenu(list1.get(0).getId(),list1.get(0).getText(),list1.get(0).getMode(),"扫描中...",false,false));
+      		// Indexes scanSystems at 0, so an empty ID array throws here.
+      		list.add(new ScanMenu(scanSystems.get(0).getId(),scanSystems.get(0).getText(),scanSystems.get(0).getMode(),"扫描中...",false,false));
       
       		myAdapter = new ScanMenuAdapter(this,list);
       		scanListview.setAdapter(myAdapter);
@@ -284,7 +283,7 @@ public class AutoScanMenu extends Activity{
   
   	  			String str  ;
   	  			
-  				int siID= 0;
+  				int sysID= 0;
   				str = ecumenu.getVciDownLoadFlieName(sysEnter);
   				Log.e("autoscan", str.toString());
   				// The download file name "flash" means the system runs from flash; any other name
@@ -414,10 +413,10 @@ public class AutoScanMenu extends Activity{
 	       	{
 	      		{
 	      			try {
-	      				// Looks up the address for the system id and enters the ECU. siID stays 0
+	      				// Looks up the address for the system id and enters the ECU. sysID stays 0
 	      				// if this throws.
-	      				siID = EcuMenu.jniEnterEcu(EcuMenu.jniGetSysIdAddr(sysEnter));
-	      				Log.e("mysys", Integer.valueOf(siID).toString());
+	      				sysID = EcuMenu.jniEnterEcu(EcuMenu.jniGetSysIdAddr(sysEnter));
+	      				Log.e("mysys", Integer.valueOf(sysID).toString());
 	      				
 	      			} catch (Exception e) {
 	      				e.printStackTrace();
@@ -426,7 +425,7 @@ public class AutoScanMenu extends Activity{
 	      	}
 	      	Message msg = new Message();
 	      	msg.what = 1;
-	      	msg.obj = siID;
+	      	msg.obj = sysID;
 	      	handler.sendMessage(msg);
 	      }
 	    }.start();
@@ -445,7 +444,7 @@ public class AutoScanMenu extends Activity{
   			    	for(int i=0;i<sum;i++)
   			    	{
   			    		try {
-  			    			str = ecumenu.getVciDownLoadFlieName(list1.get(i).getId());
+  			    			str = ecumenu.getVciDownLoadFlieName(scanSystems.get(i).getId());
   			    			Log.e("autoscan", str.toString());
   			    			if(str.equals("flash"))
   			    			{
@@ -469,7 +468,7 @@ public class AutoScanMenu extends Activity{
   			    				         handler.sendMessage(msg);
   			    			        }else{	
   			    			        	staticVal.downloading=true;
-  			    			        	if(UpdateDiag.updateVCI(new  File(staticVal.dbPath + ecumenu.getVciDownLoadFlieName(list1.get(i).getId())) ,"ram")==false)
+  			    			        	if(UpdateDiag.updateVCI(new  File(staticVal.dbPath + ecumenu.getVciDownLoadFlieName(scanSystems.get(i).getId())) ,"ram")==false)
   			    				        {
   			    		        	        Message msg = new Message();
   		   		         	        msg.what = 4;
@@ -545,7 +544,7 @@ public class AutoScanMenu extends Activity{
   			    			
   			    			
   			    			Log.e("autoscan", "dddddddd");
-  			    			Log.e("id", Integer.valueOf(list1.get(i).getId()).toString());	
+  			    			Log.e("id", Integer.valueOf(scanSystems.get(i).getId()).toString());	
   			    			int sysID =0;
   			    			{	
   			    				
@@ -554,7 +553,7 @@ public class AutoScanMenu extends Activity{
   			    					// only have been set while entering this system.
   			    					staticVal.readDtcPosAddr=0;
   			    					isRead=false;
-  			    					sysID = EcuMenu.jniEnterEcu(EcuMenu.jniGetSysIdAddr(list1.get(i).getId()));
+  			    					sysID = EcuMenu.jniEnterEcu(EcuMenu.jniGetSysIdAddr(scanSystems.get(i).getId()));
   			    					if(sysID>0&&staticVal.readDtcPosAddr!=0){
   			    						dtc.init(staticVal.readDtcPosAddr);
   			    						isRead=true;
