@@ -123,11 +123,11 @@ public class CFGActivity extends Activity implements CfgImpl {
                 public void onClick(View v) {
                     cfg.setVisibility(View.INVISIBLE);
 
-                    String flag = ecuConfig.writeCFG();
+                    String result = ecuConfig.writeCFG();
 
                     cfg.setVisibility(View.VISIBLE);
                     // The string returned by writeCFG is shown as-is in the dialog.
-                    showMesg2("提示信息", flag);
+                    showMesg2("提示信息", result);
                 }
             });
         }

@@ -72,13 +72,13 @@ public class CFGAdapter extends BaseAdapter {
 
         public ItemClickSelectListener(Spinner spin1,int pos){
             this.checkinfo_item_value = spin1;
-            _postion = pos;
+            rowPosition = pos;
         }
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             String string =checkinfo_item_value.getItemAtPosition(position).toString();
-            cfgImpl.onItemDo(_postion,position);
+            cfgImpl.onItemDo(rowPosition,position);
             Log.d("Checklist", String.valueOf(position));
             Log.d("Checklist",String.valueOf(id));
 
@@ -89,7 +89,7 @@ public class CFGAdapter extends BaseAdapter {
             Log.d("cfgada","sele");
         }
         private Spinner checkinfo_item_value;
-        int _postion;
+        int rowPosition;
     }
 
     private class ViewHolder{
