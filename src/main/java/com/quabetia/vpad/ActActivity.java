@@ -118,8 +118,8 @@ public class ActActivity extends Activity {
 		mAdapter = new MyMenuAdapter(this, menudis);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// In a jump, actr2step is set and the dollar count reset to 0 before
 				// SpecFuncActivity starts.
 				if (staticVal.specjump == true)
@@ -130,8 +130,8 @@ public class ActActivity extends Activity {
 				staticVal.act2step = true;
 				// The row position matches the Act item index, because getData adds rows in item
 				// order.
-				staticVal.actAddr = act.getItemAddr(id);
-				Log.v(TAG, String.valueOf(id));
+				staticVal.actAddr = act.getItemAddr(position);
+				Log.v(TAG, String.valueOf(position));
 				TextView textView = (TextView) view.findViewById(R.id.txId);
 				String str = textView.getText().toString();
 				// The clicked row text becomes the next breadcrumb segment. Back on the next
@@ -153,17 +153,16 @@ public class ActActivity extends Activity {
 	private List<MyMenu> getData() {
 		List<MyMenu> datas = new ArrayList<MyMenu>();
 
-		List<String> m_Arraylist = Arrays.asList(act.getItemListName());
+		List<String> names = Arrays.asList(act.getItemListName());
 		int num = act.getItemNum();
 
 		/** 设置标题 */
-		String str = title;
 		// title comes from the ACTNAME extra and is null when the starting intent has none.
-		tv.setText(str);
+		tv.setText(title);
 
 		// The name array has getItemNum()+1 slots, so get(i) always stays in range.
 		for (int i = 0; i < num; i++) {
-			MyMenu mymenu = new MyMenu(m_Arraylist.get(i));
+			MyMenu mymenu = new MyMenu(names.get(i));
 			datas.add(mymenu);
 
 		}
