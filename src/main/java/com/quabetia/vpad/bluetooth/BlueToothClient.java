@@ -27,27 +27,27 @@ public class BlueToothClient
 	
 	public boolean connect()
 	{
-		BluetoothSocket Tmp = null;
+		BluetoothSocket socket = null;
         boolean success = false;
         try {
         		// Insecure socket, so the link needs no authentication or encryption.
-        		Tmp =  mBluetoothDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
-        		Tmp.connect();
+        		socket =  mBluetoothDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
+        		socket.connect();
         		Log.v("Blue", "Success");
                 success = true;
         } catch (IOException e) {
                 try {
                 	Log.e("Blue", "filed");
                 	// the socket is null when creating it failed
-                	if (Tmp != null)
-                		Tmp.close();
+                	if (socket != null)
+                		socket.close();
                 } catch (IOException e2) {
                         Log.e("Blue1", "filed");
                 }
         }
         // A failed connect leaves any earlier socket in place.
         if(success){
-                mBluetoothSocket=Tmp;
+                mBluetoothSocket=socket;
 				return true;
         }else{
                 return false;

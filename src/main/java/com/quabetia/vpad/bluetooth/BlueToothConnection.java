@@ -48,7 +48,7 @@ public class BlueToothConnection
 	}
 	
 	//打开蓝牙
-	public boolean open1(String _name)
+	public boolean openByAddress(String address)
 	{
 		final BluetoothAdapter mBluetooth = BluetoothAdapter.getDefaultAdapter();
 		
@@ -83,9 +83,9 @@ public class BlueToothConnection
 		}
 		mBluetooth.cancelDiscovery();
 		
-		// _name must be a MAC address in "AA:BB:CC:DD:EE:FF" form; getRemoteDevice throws
+		// address must be a MAC address in "AA:BB:CC:DD:EE:FF" form; getRemoteDevice throws
 		// IllegalArgumentException otherwise.
-		BluetoothDevice device = mBluetooth.getRemoteDevice(_name);
+		BluetoothDevice device = mBluetooth.getRemoteDevice(address);
 
 		mBlueToothClient = new BlueToothClient(device);
 		boolean ret = mBlueToothClient.connect();
@@ -93,7 +93,7 @@ public class BlueToothConnection
 		return ret;
 	}
 	//按文件中的地址打开蓝牙
-	public boolean open2()
+	public boolean openSavedAddress()
 	{
 		// Uses the trimmed MAC address from the file, or else the fixed default.
 		String filename = "/sdcard/ZyDiagSys/bladdr.txt";

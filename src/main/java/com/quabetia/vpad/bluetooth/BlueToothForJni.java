@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class BlueToothForJni 
 {
-	private static BlueToothConnection BlueToothConnection = com.quabetia.vpad.bluetooth.BlueToothConnection.instance();
+	private static BlueToothConnection connection = BlueToothConnection.instance();
 	
 	//蓝牙请求成功
 	public static final int SEND_RECEIVE_SUCCESS = 0;
@@ -16,32 +16,32 @@ public class BlueToothForJni
 	public static boolean closeBlueTooth()
 	{
 		Log.e("Blue", "closeetr");
-		return BlueToothConnection.close();
+		return connection.close();
 	}
 	//连接已打开
 	public static boolean isConnected()
 	{
-		return BlueToothConnection.isConnected();
+		return connection.isConnected();
 	}
 	//打开蓝牙连接
-	public static boolean openBlueTooth1(final String name)
+	public static boolean openBlueTooth1(final String address)
 	{
-		return BlueToothConnection.open1(name);
+		return connection.openByAddress(address);
 	}
 	//打开蓝牙链接2
 	public static boolean openBlueTooth() 
 	{
 		// Opens by the address in bladdr.txt, not by bonded device name.
-		return BlueToothConnection.open2();
+		return connection.openSavedAddress();
 	}
 	//读取蓝牙数据
 	public static byte[] receiveFromBlueTooth()
 	{
-		return BlueToothConnection.receive();
+		return connection.receive();
 	}
 	//通过蓝牙发送数据
 	public static int sendToBlueTooth(byte[] data)
 	{
-		return BlueToothConnection.send(data);
+		return connection.send(data);
 	}
 }
