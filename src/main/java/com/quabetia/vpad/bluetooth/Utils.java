@@ -16,7 +16,6 @@ public class Utils
 	 */
 	private static String getHashMapValue(HashMap<Integer, String> hashmap, int b)
 	{
-		String result;
 		String na = hashmap.get(b);
 		if ( TextUtils.isEmpty(na) )
 		{
@@ -28,8 +27,7 @@ public class Utils
 				na += "|";
 			}
 		}
-		result = na;
-		return result;
+		return na;
 	}
 	
 	private static List<Integer> getElement(int a) 
