@@ -146,7 +146,7 @@ public class ShowFileListFragment extends ListFragment {
         try {
             showFileImpl = (ShowFile) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement ShowFileListFragment.ShowFile");
         }
     }
 
