@@ -57,7 +57,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 	public String cmd = "Continue";
 	List<MyACT> list = new ArrayList<MyACT>();
 	private int num ;
-	int len =0;
+	int progress =0;
 
 	/**
 	 * Handler message codes. They only need to be distinct; they are not contiguous (22, 26 and 27
@@ -303,17 +303,17 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 		new Thread(){
 			@Override
 			public void run() {
-				len = 0;
+				progress = 0;
 				staticVal.rate = 0;
 				sendMessage(SHOWPROGRESS);
-				while(len<100){
+				while(progress<100){
 					try {
 						sleep(2000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					Log.e("rate======", Integer.valueOf(staticVal.rate).toString());
-					len = staticVal.rate;
+					progress = staticVal.rate;
 					sendMessage(SHOWPROGRESS);
 				}
 				try {
@@ -321,9 +321,9 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Log.e("len======", Integer.valueOf(len).toString());
+				Log.e("len======", Integer.valueOf(progress).toString());
 				tip = " ";
-				if(len != 999){
+				if(progress != 999){
 					cmd = "Next";
 					cmdReady = true;
 				}
@@ -608,7 +608,7 @@ public class SpecFuncActivity extends FragmentActivity implements ShowActMenu1.A
 				Log.e("fdadf", "dddddddd");
 				FragmentTransaction ft6 = getFragmentManager().beginTransaction();
 				ft6.replace(R.id.tips, 
-						ShowProgress.newInstance(Integer.valueOf(len).toString(), ""));
+						ShowProgress.newInstance(Integer.valueOf(progress).toString(), ""));
 				ft6.commit();
 				break;	
 			default:
