@@ -28,7 +28,7 @@ public class ActActivity extends Activity {
 	private Context mContext;
 	private TextView tv, txt;
 	private TextView titxt;
-	private String idfind, tips;
+	private String itemMode, tips;
 	private int idCount = 1;
 	private ProgressDialog progressDialog;
 	private Step actStep = new Step();

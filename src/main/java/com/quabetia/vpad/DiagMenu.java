@@ -45,7 +45,7 @@ public class DiagMenu extends Activity {
     private EcuMenu ecumenu = new EcuMenu();
     private int idCount = 1;
     private int savedPosition ;
-    private String idfind;
+    private String itemMode;
     private boolean conect = false;
     private boolean isJump = false;
     private String bakPath = "";
@@ -508,9 +508,9 @@ public class DiagMenu extends Activity {
 
 					staticVal.sysback = false;
 					staticVal.isACtest = false;
-					idfind = carMenu.getMode(position);
+					itemMode = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
-					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
+					staticVal.menu2func = itemMode.matches("Spec|Act|Str|Ecu");
 					Log.v("idCount", String.valueOf(idCount));
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
@@ -518,26 +518,26 @@ public class DiagMenu extends Activity {
 
 					staticVal.selectCarMenu[staticVal.carPos] = txid.getText()
 							.toString();
-					Log.v(TAG, idfind);
+					Log.v(TAG, itemMode);
 					Log.v(TAG, String.valueOf(position));
 					Log.v(TAG, String.valueOf(staticVal.modeAdr));
-					if (idfind.equals("Read"))
+					if (itemMode.equals("Read"))
 					{
 						
 						Intent intent = new Intent(DiagMenu.this, ReadDtcCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Clear"))
+					else if (itemMode.equals("Clear"))
 					{
 						Intent intent = new Intent(DiagMenu.this, ClearCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Spec"))
+					else if (itemMode.equals("Spec"))
 					{
 						Intent intent = new Intent(DiagMenu.this, SpecFuncActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Act"))
+					else if (itemMode.equals("Act"))
 					{
 						TextView ff = (TextView)view.findViewById(R.id.txId);
 						String actName = ff.getText().toString();
@@ -545,12 +545,12 @@ public class DiagMenu extends Activity {
 						intent.putExtra("ACTNAME", actName);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Str"))
+					else if (itemMode.equals("Str"))
 					{
 						Intent intent = new Intent(DiagMenu.this, StreamActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Scan")){
+					else if (itemMode.equals("Scan")){
 						staticVal.scanback = false;
 						staticVal.scanset = 1;
 						staticVal.menuConut = idCount;
@@ -575,33 +575,33 @@ public class DiagMenu extends Activity {
 						startActivity(intent);
 						finish();	
 					}
-					else if (idfind.equals("Ecu")){
+					else if (itemMode.equals("Ecu")){
 						Intent intent = new Intent(DiagMenu.this, EcuInfoActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("CarMenu")){
+					else if (itemMode.equals("CarMenu")){
 						staticVal.scanback = false;
 						idCount += 1;
 						carMenu.afterTouch(position);
 						initView();
 					}
-					else if (idfind.contains("CarMenu:")){
-						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
+					else if (itemMode.contains("CarMenu:")){
+						sys = Integer.parseInt(itemMode.substring(itemMode.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
 						savedPosition = position;
 						search = false;
 						init();
 						
 					}
-					else if (idfind.contains("CarMenu")){
+					else if (itemMode.contains("CarMenu")){
 						staticVal.scanback = false;
-						staticVal.chassis = idfind.substring(idfind.indexOf("/")+1 ).trim();
+						staticVal.chassis = itemMode.substring(itemMode.indexOf("/")+1 ).trim();
 						Log.e("carmenu/", staticVal.chassis);
 						idCount += 1;
 					carMenu.afterTouch(position);
 					initView();
 					}
-					else if (idfind.contains("Enter:"))
+					else if (itemMode.contains("Enter:"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -611,7 +611,7 @@ public class DiagMenu extends Activity {
 						search = true;
 						init();
 
-					} else if (idfind.contains("Enter*")){
+					} else if (itemMode.contains("Enter*")){
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						    specFuncName = txtmp.getText().toString();
 						    staticVal.menu2step = true;
@@ -682,7 +682,7 @@ public class DiagMenu extends Activity {
                         }.start();
 
 					}
-					else if (idfind.contains("Enter/"))
+					else if (itemMode.contains("Enter/"))
 					{
 						isJump = true;
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
@@ -708,7 +708,7 @@ public class DiagMenu extends Activity {
 
                             bakPath = staticVal.dbPath;
 
-							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +idfind.substring(idfind.indexOf("/"));
+							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +itemMode.substring(itemMode.indexOf("/"));
 							Log.e("dbpath",staticVal.dbPath);
 							cpPath = staticVal.dbPath;
 
@@ -730,7 +730,7 @@ public class DiagMenu extends Activity {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						
 					}
-					else if (idfind.contains("Enter"))
+					else if (itemMode.contains("Enter"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -774,35 +774,35 @@ public class DiagMenu extends Activity {
 
 					staticVal.sysback = false;
 					staticVal.isACtest = false;
-					idfind = carMenu.getMode(position);
+					itemMode = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
-					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
+					staticVal.menu2func = itemMode.matches("Spec|Act|Str|Ecu");
 					Log.v("idCount", String.valueOf(idCount));
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
 					Util.selectStr = Util.selectStr+txid.getText().toString();
 					staticVal.selectCarMenu[staticVal.carPos] = txid.getText()
 							.toString();
-					Log.v(TAG, idfind);
+					Log.v(TAG, itemMode);
 					Log.v(TAG, String.valueOf(position));
 					Log.v(TAG, String.valueOf(staticVal.modeAdr));
-					if (idfind.equals("Read"))
+					if (itemMode.equals("Read"))
 					{
 						
 						Intent intent = new Intent(DiagMenu.this, ReadDtcCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Clear"))
+					else if (itemMode.equals("Clear"))
 					{
 						Intent intent = new Intent(DiagMenu.this, ClearCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Spec"))
+					else if (itemMode.equals("Spec"))
 					{
 						Intent intent = new Intent(DiagMenu.this, SpecFuncActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Act"))
+					else if (itemMode.equals("Act"))
 					{
 						TextView ff = (TextView)view.findViewById(R.id.txId);
 						String actName = ff.getText().toString();
@@ -810,12 +810,12 @@ public class DiagMenu extends Activity {
 						intent.putExtra("ACTNAME", actName);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Str"))
+					else if (itemMode.equals("Str"))
 					{
 						Intent intent = new Intent(DiagMenu.this, StreamActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Scan")){
+					else if (itemMode.equals("Scan")){
 						staticVal.scanback = false;
 						staticVal.scanset = 1;
 						staticVal.menuConut = idCount;
@@ -840,33 +840,33 @@ public class DiagMenu extends Activity {
 						startActivity(intent);
 						finish();	
 					}
-					else if (idfind.equals("Ecu")){
+					else if (itemMode.equals("Ecu")){
 						Intent intent = new Intent(DiagMenu.this, EcuInfoActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("CarMenu")){
+					else if (itemMode.equals("CarMenu")){
 						staticVal.scanback = false;
 						idCount += 1;
 						carMenu.afterTouch(position);
 						initView();
 					}
-					else if (idfind.contains("CarMenu:")){
-						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
+					else if (itemMode.contains("CarMenu:")){
+						sys = Integer.parseInt(itemMode.substring(itemMode.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
 						savedPosition = position;
 						search = false;
 						init();
 						
 					}
-					else if (idfind.contains("CarMenu")){
+					else if (itemMode.contains("CarMenu")){
 						staticVal.scanback = false;
-						staticVal.chassis = idfind.substring(idfind.indexOf("/")+1 ).trim();
+						staticVal.chassis = itemMode.substring(itemMode.indexOf("/")+1 ).trim();
 						Log.e("carmenu/", staticVal.chassis);
 						idCount += 1;
 					carMenu.afterTouch(position);
 					initView();
 					}
-					else if (idfind.contains("Enter:"))
+					else if (itemMode.contains("Enter:"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -876,7 +876,7 @@ public class DiagMenu extends Activity {
 						search = true;
 						init();
 
-					} else if (idfind.contains("Enter*")){
+					} else if (itemMode.contains("Enter*")){
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						    specFuncName = txtmp.getText().toString();
 						    staticVal.menu2step = true;
@@ -947,7 +947,7 @@ public class DiagMenu extends Activity {
                         }.start();
 
 					}
-					else if (idfind.contains("Enter/"))
+					else if (itemMode.contains("Enter/"))
 					{
 						isJump = true;
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
@@ -973,7 +973,7 @@ public class DiagMenu extends Activity {
 
                             bakPath = staticVal.dbPath;
 
-							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +idfind.substring(idfind.indexOf("/"));
+							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +itemMode.substring(itemMode.indexOf("/"));
 							Log.e("dbpath",staticVal.dbPath);
 							cpPath = staticVal.dbPath;
 
@@ -995,7 +995,7 @@ public class DiagMenu extends Activity {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						
 					}
-					else if (idfind.contains("Enter"))
+					else if (itemMode.contains("Enter"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();

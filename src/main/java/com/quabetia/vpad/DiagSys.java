@@ -47,7 +47,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 
 	private int id;
 
-	private String idfind;
+	private String itemMode;
 
 	private boolean isSram = false;
 
@@ -497,7 +497,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				idfind = ecumenu.getMode(position);
+				itemMode = ecumenu.getMode(position);
 				staticVal.modeAdr = ecumenu.getMenuAddr(position);
 				TextView txId = (TextView) view.findViewById(R.id.txId);
 				// selectStr grows by ">" plus the item text, and Back trims the last segment. For
@@ -510,13 +510,13 @@ public class DiagSys extends Activity implements View.OnClickListener {
 				// the latest choice.
 				staticVal.selectEcuMenu[staticVal.ecuPos] = txId.getText()
 						.toString();
-				Log.v(TAG, idfind);
+				Log.v(TAG, itemMode);
 				Log.v(TAG, String.valueOf(position));
 				Log.v(TAG, String.valueOf(staticVal.modeAdr));
 				long time = System.currentTimeMillis();
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HHmmss");
 				Date curDate = new Date(time);
-				if (idfind.equals("Read")) {
+				if (itemMode.equals("Read")) {
 					// The path joins car levels 0..carPos and ECU levels 0..ecuPos, each followed
 					// by a backslash. For example, car {"A","B"} with carPos 1 and ECU {"C"} with
 					// ecuPos 0 gives "A\B\C\".
@@ -540,7 +540,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							SpecFuncActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("Clear")) {
+				} else if (itemMode.equals("Clear")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -559,7 +559,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							SpecFuncActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("Spec")) {
+				} else if (itemMode.equals("Spec")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -581,7 +581,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					intent.putExtra("ACTNAME", specfunctionName);
 					DiagSys.this.startActivity(intent);
 					DiagSys.this.finish();
-				} else if (idfind.equals("Act")) {
+				} else if (itemMode.equals("Act")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -604,7 +604,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					intent.putExtra("ACTNAME", actName);
 					DiagSys.this.startActivity(intent);
 					DiagSys.this.finish();
-				} else if (idfind.equals("Str")) {
+				} else if (itemMode.equals("Str")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -624,7 +624,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							StreamActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("Ecu")) {
+				} else if (itemMode.equals("Ecu")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -643,7 +643,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							EcuInfoActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("EcuMenu")) {
+				} else if (itemMode.equals("EcuMenu")) {
 					// The clicked position is kept so deinit can reopen this entry later.
 					staticVal.ecumenback = true;
 					staticVal.ecubackid = position;
@@ -654,7 +654,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					intent.putExtra("ACTNAME", ecuName);
 					DiagSys.this.startActivity(intent);
 					DiagSys.this.finish();
-				} else if (idfind.contains("Enter")) {
+				} else if (itemMode.contains("Enter")) {
 					ecuCount++;
 					String a;
 					a = ecumenu.afterTouch(position);
