@@ -41,11 +41,11 @@ public class DiagMenu extends Activity {
     private boolean success = false;
     private boolean isVCIupd = false;
     private boolean linkFlag =true ;
-    private String mytmp = "";
+    private String specFuncName = "";
     private EcuMenu ecumenu = new EcuMenu();
     private int idCount = 1;
-    private int argsave ;
-    private String idfind;
+    private int savedPosition ;
+    private String itemMode;
     private boolean conect = false;
     private boolean isJump = false;
     private String bakPath = "";
@@ -178,8 +178,8 @@ public class DiagMenu extends Activity {
     				if(linkFlag){
     					showMesg(getString(R.string.tishi), getString(R.string.loading), true);
     					
-    					Log.e("dienu",((Boolean)staticVal.scanback).toString());
-    					Log.e("die",((Integer)staticVal.menuConut).toString());
+    					Log.e("dienu",String.valueOf(staticVal.scanback));
+    					Log.e("die",String.valueOf(staticVal.menuConut));
     					
     					String iapStr = UpdateDiag.checkIAP();
     					Log.v("Diagsys", "ddddd");
@@ -194,7 +194,6 @@ public class DiagMenu extends Activity {
     							handler.sendMessage(msg);
     						}
     						try {
-    							Thread.currentThread();
     							Thread.sleep(1000);
     						} catch (InterruptedException e) {
     							e.printStackTrace();
@@ -314,8 +313,8 @@ public class DiagMenu extends Activity {
     				if(linkFlag){
 					showMesg(getString(R.string.tishi), getString(R.string.loading), true);
 					
-					Log.e("dienu",((Boolean)staticVal.scanback).toString());
-					Log.e("die",((Integer)staticVal.menuConut).toString());
+					Log.e("dienu",String.valueOf(staticVal.scanback));
+					Log.e("die",String.valueOf(staticVal.menuConut));
 					
 					String iapStr = UpdateDiag.checkIAP();
 					Log.v("Diagsys", "ddddd");
@@ -330,7 +329,6 @@ public class DiagMenu extends Activity {
 							handler.sendMessage(msg);
 						}
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -481,7 +479,7 @@ public class DiagMenu extends Activity {
     
     private void initView()
 	{ 
-       Log.e("carmenusum", ((Integer)carMenu.getSum()).toString());
+       Log.e("carmenusum", String.valueOf(carMenu.getSum()));
 		 if(staticVal.isACtest){
 			setContentView(R.layout.activity_main1);
 		}else{
@@ -510,36 +508,36 @@ public class DiagMenu extends Activity {
 
 					staticVal.sysback = false;
 					staticVal.isACtest = false;
-					idfind = carMenu.getMode(position);
+					itemMode = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
-					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
-					Log.v("idCount", ((Integer)idCount).toString());
+					staticVal.menu2func = itemMode.matches("Spec|Act|Str|Ecu");
+					Log.v("idCount", String.valueOf(idCount));
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
 					Util.selectStr = Util.selectStr+txid.getText().toString();
 
 					staticVal.selectCarMenu[staticVal.carPos] = txid.getText()
 							.toString();
-					Log.v(TAG, idfind);
+					Log.v(TAG, itemMode);
 					Log.v(TAG, String.valueOf(position));
 					Log.v(TAG, String.valueOf(staticVal.modeAdr));
-					if (idfind.equals("Read"))
+					if (itemMode.equals("Read"))
 					{
 						
 						Intent intent = new Intent(DiagMenu.this, ReadDtcCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Clear"))
+					else if (itemMode.equals("Clear"))
 					{
 						Intent intent = new Intent(DiagMenu.this, ClearCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Spec"))
+					else if (itemMode.equals("Spec"))
 					{
 						Intent intent = new Intent(DiagMenu.this, SpecFuncActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Act"))
+					else if (itemMode.equals("Act"))
 					{
 						TextView ff = (TextView)view.findViewById(R.id.txId);
 						String actName = ff.getText().toString();
@@ -547,63 +545,63 @@ public class DiagMenu extends Activity {
 						intent.putExtra("ACTNAME", actName);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Str"))
+					else if (itemMode.equals("Str"))
 					{
 						Intent intent = new Intent(DiagMenu.this, StreamActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Scan")){
+					else if (itemMode.equals("Scan")){
 						staticVal.scanback = false;
 						staticVal.scanset = 1;
 						staticVal.menuConut = idCount;
 						carMenu.initScan(position);
 				    	int sum = carMenu.getSum();
 				    	int autoSysID[] = new int [sum];
-				    	String Sysid[] = new String[sum];
-				    	String SysMode[] = new String[sum];
+				    	String sysTexts[] = new String[sum];
+				    	String sysModes[] = new String[sum];
 				    	for (int i = 0; i < sum; i++){
-				    		Log.e("auto", ((Integer)carMenu.getSysID(i)).toString());
+				    		Log.e("auto", String.valueOf(carMenu.getSysID(i)));
 				    		Log.e("auto",carMenu.getContent(i));
 				    		Log.e("auto",carMenu.getMode(i));
 				    		autoSysID[i] = carMenu.getSysID(i);
-				    		Sysid[i] = carMenu.getContent(i);
-				    		SysMode[i] = carMenu.getMode(i);
+				    		sysTexts[i] = carMenu.getContent(i);
+				    		sysModes[i] = carMenu.getMode(i);
 				    	}
 				    	staticVal.scanset = 0;
 						Intent intent = new Intent(DiagMenu.this, AutoScanMenu.class);
 			            intent.putExtra("ID", autoSysID);
-			            intent.putExtra("TEXT", Sysid);
-			            intent.putExtra("MODE", SysMode);
+			            intent.putExtra("TEXT", sysTexts);
+			            intent.putExtra("MODE", sysModes);
 						startActivity(intent);
 						finish();	
 					}
-					else if (idfind.equals("Ecu")){
+					else if (itemMode.equals("Ecu")){
 						Intent intent = new Intent(DiagMenu.this, EcuInfoActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("CarMenu")){
+					else if (itemMode.equals("CarMenu")){
 						staticVal.scanback = false;
 						idCount += 1;
 						carMenu.afterTouch(position);
 						initView();
 					}
-					else if (idfind.contains("CarMenu:")){
-						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
+					else if (itemMode.contains("CarMenu:")){
+						sys = Integer.parseInt(itemMode.substring(itemMode.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
-						argsave = position;
+						savedPosition = position;
 						search = false;
 						init();
 						
 					}
-					else if (idfind.contains("CarMenu")){
+					else if (itemMode.contains("CarMenu")){
 						staticVal.scanback = false;
-						staticVal.chassis = idfind.substring(idfind.indexOf("/")+1 ).trim();
+						staticVal.chassis = itemMode.substring(itemMode.indexOf("/")+1 ).trim();
 						Log.e("carmenu/", staticVal.chassis);
 						idCount += 1;
 					carMenu.afterTouch(position);
 					initView();
 					}
-					else if (idfind.contains("Enter:"))
+					else if (itemMode.contains("Enter:"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -613,14 +611,14 @@ public class DiagMenu extends Activity {
 						search = true;
 						init();
 
-					} else if (idfind.contains("Enter*")){
+					} else if (itemMode.contains("Enter*")){
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
-						    mytmp = txtmp.getText().toString();
+						    specFuncName = txtmp.getText().toString();
 						    staticVal.menu2step = true;
                         sys = carMenu.getSysID(position);
-                        Log.e("sysddd=", ((Integer)(sys)).toString());
+                        Log.e("sysddd=", String.valueOf(sys));
                         staticVal.modeAdr = EcuMenu.jniGetSysIdAddr(sys);
-                        Log.e("sysaddr=", ((Long)(staticVal.modeAdr)).toString());
+                        Log.e("sysaddr=", String.valueOf(staticVal.modeAdr));
                         showMesg(getString(R.string.comlink), getString(R.string.linking), true);
 
                         new Thread()
@@ -646,7 +644,6 @@ public class DiagMenu extends Activity {
                                         }
 
                                         try {
-                                            Thread.currentThread();
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
@@ -661,7 +658,6 @@ public class DiagMenu extends Activity {
                                         handler.sendMessage(msg);
                                     }
                                     try {
-                                        Thread.currentThread();
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -686,7 +682,7 @@ public class DiagMenu extends Activity {
                         }.start();
 
 					}
-					else if (idfind.contains("Enter/"))
+					else if (itemMode.contains("Enter/"))
 					{
 						isJump = true;
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
@@ -712,7 +708,7 @@ public class DiagMenu extends Activity {
 
                             bakPath = staticVal.dbPath;
 
-							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +idfind.substring(idfind.indexOf("/"));
+							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +itemMode.substring(itemMode.indexOf("/"));
 							Log.e("dbpath",staticVal.dbPath);
 							cpPath = staticVal.dbPath;
 
@@ -734,7 +730,7 @@ public class DiagMenu extends Activity {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						
 					}
-					else if (idfind.contains("Enter"))
+					else if (itemMode.contains("Enter"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -778,35 +774,35 @@ public class DiagMenu extends Activity {
 
 					staticVal.sysback = false;
 					staticVal.isACtest = false;
-					idfind = carMenu.getMode(position);
+					itemMode = carMenu.getMode(position);
 					staticVal.modeAdr = CarMenu.jniGetCarMenuAddress(position);
-					staticVal.menu2func = idfind.matches("Spec|Act|Str|Ecu");
-					Log.v("idCount", ((Integer)idCount).toString());
+					staticVal.menu2func = itemMode.matches("Spec|Act|Str|Ecu");
+					Log.v("idCount", String.valueOf(idCount));
 					TextView txid = (TextView)view.findViewById(R.id.txId);
 					Util.selectStr = Util.selectStr+">";
 					Util.selectStr = Util.selectStr+txid.getText().toString();
 					staticVal.selectCarMenu[staticVal.carPos] = txid.getText()
 							.toString();
-					Log.v(TAG, idfind);
+					Log.v(TAG, itemMode);
 					Log.v(TAG, String.valueOf(position));
 					Log.v(TAG, String.valueOf(staticVal.modeAdr));
-					if (idfind.equals("Read"))
+					if (itemMode.equals("Read"))
 					{
 						
 						Intent intent = new Intent(DiagMenu.this, ReadDtcCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Clear"))
+					else if (itemMode.equals("Clear"))
 					{
 						Intent intent = new Intent(DiagMenu.this, ClearCode.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Spec"))
+					else if (itemMode.equals("Spec"))
 					{
 						Intent intent = new Intent(DiagMenu.this, SpecFuncActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Act"))
+					else if (itemMode.equals("Act"))
 					{
 						TextView ff = (TextView)view.findViewById(R.id.txId);
 						String actName = ff.getText().toString();
@@ -814,63 +810,63 @@ public class DiagMenu extends Activity {
 						intent.putExtra("ACTNAME", actName);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Str"))
+					else if (itemMode.equals("Str"))
 					{
 						Intent intent = new Intent(DiagMenu.this, StreamActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("Scan")){
+					else if (itemMode.equals("Scan")){
 						staticVal.scanback = false;
 						staticVal.scanset = 1;
 						staticVal.menuConut = idCount;
 						carMenu.initScan(position);
 				    	int sum = carMenu.getSum();
 				    	int autoSysID[] = new int [sum];
-				    	String Sysid[] = new String[sum];
-				    	String SysMode[] = new String[sum];
+				    	String sysTexts[] = new String[sum];
+				    	String sysModes[] = new String[sum];
 				    	for (int i = 0; i < sum; i++){
-				    		Log.e("auto", ((Integer)carMenu.getSysID(i)).toString());
+				    		Log.e("auto", String.valueOf(carMenu.getSysID(i)));
 				    		Log.e("auto",carMenu.getContent(i));
 				    		Log.e("auto",carMenu.getMode(i));
 				    		autoSysID[i] = carMenu.getSysID(i);
-				    		Sysid[i] = carMenu.getContent(i);
-				    		SysMode[i] = carMenu.getMode(i);
+				    		sysTexts[i] = carMenu.getContent(i);
+				    		sysModes[i] = carMenu.getMode(i);
 				    	}
 				    	staticVal.scanset = 0;
 						Intent intent = new Intent(DiagMenu.this, AutoScanMenu.class);
 			            intent.putExtra("ID", autoSysID);
-			            intent.putExtra("TEXT", Sysid);
-			            intent.putExtra("MODE", SysMode);
+			            intent.putExtra("TEXT", sysTexts);
+			            intent.putExtra("MODE", sysModes);
 						startActivity(intent);
 						finish();	
 					}
-					else if (idfind.equals("Ecu")){
+					else if (itemMode.equals("Ecu")){
 						Intent intent = new Intent(DiagMenu.this, EcuInfoActivity.class);
 						startActivity(intent);
 					}
-					else if (idfind.equals("CarMenu")){
+					else if (itemMode.equals("CarMenu")){
 						staticVal.scanback = false;
 						idCount += 1;
 						carMenu.afterTouch(position);
 						initView();
 					}
-					else if (idfind.contains("CarMenu:")){
-						sys = Integer.parseInt(idfind.substring(idfind.indexOf(":")+1 ).trim());
+					else if (itemMode.contains("CarMenu:")){
+						sys = Integer.parseInt(itemMode.substring(itemMode.indexOf(":")+1 ).trim());
 						showDiag(getString(R.string.comlink), getString(R.string.scaning),true);
-						argsave = position;
+						savedPosition = position;
 						search = false;
 						init();
 						
 					}
-					else if (idfind.contains("CarMenu")){
+					else if (itemMode.contains("CarMenu")){
 						staticVal.scanback = false;
-						staticVal.chassis = idfind.substring(idfind.indexOf("/")+1 ).trim();
+						staticVal.chassis = itemMode.substring(itemMode.indexOf("/")+1 ).trim();
 						Log.e("carmenu/", staticVal.chassis);
 						idCount += 1;
 					carMenu.afterTouch(position);
 					initView();
 					}
-					else if (idfind.contains("Enter:"))
+					else if (itemMode.contains("Enter:"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -880,14 +876,14 @@ public class DiagMenu extends Activity {
 						search = true;
 						init();
 
-					} else if (idfind.contains("Enter*")){
+					} else if (itemMode.contains("Enter*")){
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
-						    mytmp = txtmp.getText().toString();
+						    specFuncName = txtmp.getText().toString();
 						    staticVal.menu2step = true;
                         sys = carMenu.getSysID(position);
-                        Log.e("sysddd=", ((Integer)(sys)).toString());
+                        Log.e("sysddd=", String.valueOf(sys));
                         staticVal.modeAdr = EcuMenu.jniGetSysIdAddr(sys);
-                        Log.e("sysaddr=", ((Long)(staticVal.modeAdr)).toString());
+                        Log.e("sysaddr=", String.valueOf(staticVal.modeAdr));
                         showMesg(getString(R.string.comlink), getString(R.string.linking), true);
 
                         new Thread()
@@ -913,7 +909,6 @@ public class DiagMenu extends Activity {
                                         }
 
                                         try {
-                                            Thread.currentThread();
                                             Thread.sleep(1000);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
@@ -928,7 +923,6 @@ public class DiagMenu extends Activity {
                                         handler.sendMessage(msg);
                                     }
                                     try {
-                                        Thread.currentThread();
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -953,7 +947,7 @@ public class DiagMenu extends Activity {
                         }.start();
 
 					}
-					else if (idfind.contains("Enter/"))
+					else if (itemMode.contains("Enter/"))
 					{
 						isJump = true;
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
@@ -979,7 +973,7 @@ public class DiagMenu extends Activity {
 
                             bakPath = staticVal.dbPath;
 
-							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +idfind.substring(idfind.indexOf("/"));
+							staticVal.dbPath = "/sdcard/ZyDiagSys/CarInf" +itemMode.substring(itemMode.indexOf("/"));
 							Log.e("dbpath",staticVal.dbPath);
 							cpPath = staticVal.dbPath;
 
@@ -1001,7 +995,7 @@ public class DiagMenu extends Activity {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						
 					}
-					else if (idfind.contains("Enter"))
+					else if (itemMode.contains("Enter"))
 					{
 						TextView txtmp = (TextView)view.findViewById(R.id.txId);
 						Util.selectCarSys = txtmp.getText().toString();
@@ -1110,7 +1104,6 @@ public class DiagMenu extends Activity {
 								else
 								{
 									try {
-										Thread.currentThread();
 										Thread.sleep(200);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -1118,7 +1111,6 @@ public class DiagMenu extends Activity {
 									Util.resetVCI();
 								
 									try {
-										Thread.currentThread();
 										Thread.sleep(800);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -1152,7 +1144,6 @@ public class DiagMenu extends Activity {
 	                            handler.sendMessage(msg);
 							}
 							try {
-								Thread.currentThread();
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -1180,7 +1171,6 @@ public class DiagMenu extends Activity {
 	                            handler.sendMessage(msg);
 							}
 							try {
-								Thread.currentThread();
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -1199,7 +1189,7 @@ public class DiagMenu extends Activity {
 						try{
 						entered=EcuMenu.jniEnterEcu(EcuMenu.jniGetSysIdAddr(sys));
 
-						Log.e("mysys", ((Integer)entered).toString());
+						Log.e("mysys", String.valueOf(entered));
 						}
 						catch(Exception e){
 							e.printStackTrace();
@@ -1273,7 +1263,7 @@ public class DiagMenu extends Activity {
 	        		 if(!search){
 	        			 if(((Integer)msg.obj).intValue()>0){
 	        				 idCount += 1;
-	        				    carMenu.afterTouch(argsave);
+	        				    carMenu.afterTouch(savedPosition);
 
 								showDiag(getString(R.string.comlink), getString(R.string.scaning),false);
 								initView();
@@ -1303,7 +1293,7 @@ public class DiagMenu extends Activity {
 	    					dialog.show();  
 		        		 }
 		        		 else{
-		        			    Log.e("sel11",((Integer)mysys).toString());
+		        			    Log.e("sel11",String.valueOf(mysys));
 		        			    
 		        			    Intent intent = new Intent(DiagMenu.this, DiagSys.class);
 								intent.putExtra("sysID", mysys);
@@ -1352,7 +1342,7 @@ public class DiagMenu extends Activity {
 	        	 case 12:
 	        	 {
 					 Intent intent = new Intent(DiagMenu.this, SpecFuncActivity.class);
-					 intent.putExtra("ACTNAME", mytmp);
+					 intent.putExtra("ACTNAME", specFuncName);
 					 DiagMenu.this.startActivity(intent);
 					 DiagMenu.this.finish();
 

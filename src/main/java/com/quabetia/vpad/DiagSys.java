@@ -47,7 +47,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 
 	private int id;
 
-	private String idfind;
+	private String itemMode;
 
 	private boolean isSram = false;
 
@@ -220,7 +220,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 								// The 200 ms, reset, 800 ms order gives the VCI time to settle
 								// after the transfer before it is reset and used.
 								try {
-									Thread.currentThread();
 									Thread.sleep(200);
 								} catch (InterruptedException e) {
 
@@ -228,7 +227,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 								}
 								Util.resetVCI();
 								try {
-									Thread.currentThread();
 									Thread.sleep(800);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -249,7 +247,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 									handler.sendMessage(msg);
 								}
 								try {
-									Thread.currentThread();
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 
@@ -276,7 +273,6 @@ public class DiagSys extends Activity implements View.OnClickListener {
 								handler.sendMessage(msg);
 							}
 							try {
-								Thread.currentThread();
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 
@@ -501,7 +497,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				idfind = ecumenu.getMode(position);
+				itemMode = ecumenu.getMode(position);
 				staticVal.modeAdr = ecumenu.getMenuAddr(position);
 				TextView txId = (TextView) view.findViewById(R.id.txId);
 				// selectStr grows by ">" plus the item text, and Back trims the last segment. For
@@ -514,13 +510,13 @@ public class DiagSys extends Activity implements View.OnClickListener {
 				// the latest choice.
 				staticVal.selectEcuMenu[staticVal.ecuPos] = txId.getText()
 						.toString();
-				Log.v(TAG, idfind);
+				Log.v(TAG, itemMode);
 				Log.v(TAG, String.valueOf(position));
 				Log.v(TAG, String.valueOf(staticVal.modeAdr));
 				long time = System.currentTimeMillis();
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HHmmss");
 				Date curDate = new Date(time);
-				if (idfind.equals("Read")) {
+				if (itemMode.equals("Read")) {
 					// The path joins car levels 0..carPos and ECU levels 0..ecuPos, each followed
 					// by a backslash. For example, car {"A","B"} with carPos 1 and ECU {"C"} with
 					// ecuPos 0 gives "A\B\C\".
@@ -544,7 +540,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							SpecFuncActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("Clear")) {
+				} else if (itemMode.equals("Clear")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -563,7 +559,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							SpecFuncActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("Spec")) {
+				} else if (itemMode.equals("Spec")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -585,7 +581,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					intent.putExtra("ACTNAME", specfunctionName);
 					DiagSys.this.startActivity(intent);
 					DiagSys.this.finish();
-				} else if (idfind.equals("Act")) {
+				} else if (itemMode.equals("Act")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -608,7 +604,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					intent.putExtra("ACTNAME", actName);
 					DiagSys.this.startActivity(intent);
 					DiagSys.this.finish();
-				} else if (idfind.equals("Str")) {
+				} else if (itemMode.equals("Str")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -628,7 +624,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							StreamActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("Ecu")) {
+				} else if (itemMode.equals("Ecu")) {
 					Util.selectAllPath = "";
 					for (int i = 0; i <= staticVal.carPos; i++) {
 						Util.selectAllPath += staticVal.selectCarMenu[i];
@@ -647,7 +643,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					DiagSys.this.startActivity(new Intent(DiagSys.this,
 							EcuInfoActivity.class));
 					DiagSys.this.finish();
-				} else if (idfind.equals("EcuMenu")) {
+				} else if (itemMode.equals("EcuMenu")) {
 					// The clicked position is kept so deinit can reopen this entry later.
 					staticVal.ecumenback = true;
 					staticVal.ecubackid = position;
@@ -658,7 +654,7 @@ public class DiagSys extends Activity implements View.OnClickListener {
 					intent.putExtra("ACTNAME", ecuName);
 					DiagSys.this.startActivity(intent);
 					DiagSys.this.finish();
-				} else if (idfind.contains("Enter")) {
+				} else if (itemMode.contains("Enter")) {
 					ecuCount++;
 					String a;
 					a = ecumenu.afterTouch(position);
