@@ -87,12 +87,12 @@ public class StrKang {
 		// buffer.
 		Log.e("streamdata",Utils.bytesToHexString(fromFramesBytesArrayBuf[0]));
 		try{
-			String[] sdt = jniFlashValAndUnit(streamModeAddr, pageIndexFirst, pageIndexNum,indexList, fromFramesBytesArrayBuf,frameNum);
-			pickVal =  new String[sdt.length];
-			pickUnit = new String[sdt.length];
-			for(int i = 0 ;i <  sdt.length; i++){
-				pickVal[i] = sdt[i].substring(0, sdt[i].indexOf("''"));
-				pickUnit[i] = sdt[i].substring(sdt[i].indexOf("''") + 2,sdt[i].length());
+			String[] valAndUnit = jniFlashValAndUnit(streamModeAddr, pageIndexFirst, pageIndexNum,indexList, fromFramesBytesArrayBuf,frameNum);
+			pickVal =  new String[valAndUnit.length];
+			pickUnit = new String[valAndUnit.length];
+			for(int i = 0 ;i <  valAndUnit.length; i++){
+				pickVal[i] = valAndUnit[i].substring(0, valAndUnit[i].indexOf("''"));
+				pickUnit[i] = valAndUnit[i].substring(valAndUnit[i].indexOf("''") + 2,valAndUnit[i].length());
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -135,10 +135,10 @@ public class StrKang {
 			
 			for(int i = 0; i < frameNum; i++){
 				/*
-				 * if setPreCount > 1
+				 * if countPieces > 1
 				 * preFrame exsits
 				 */
-				preFrameCount[i] = setPreCount("[}]", frames[i]);
+				preFrameCount[i] = countPieces("[}]", frames[i]);
 				Log.e("sdfad",String.valueOf(preFrameCount[i]));
 				String frameSend;
 				if(preFrameCount[i] == 1){
@@ -184,7 +184,7 @@ public class StrKang {
 	 * Returns 1 when the string has no "}". It returns -1 only when every character is a "}",
 	 * because split drops trailing empty strings.
 	 */
-	public int setPreCount(String seperator, String inputStr){
+	public int countPieces(String seperator, String inputStr){
 		Log.e("STREAN",seperator);
 		Log.e("STREAN",inputStr);
 		if(inputStr.indexOf("}") == -1){
@@ -228,7 +228,7 @@ public class StrKang {
 	 * Requires initStr and pickList to have run. Each picked index must be a valid position in
 	 * content.
 	 */
-	public String[] getPickConten(){
+	public String[] getPickContent(){
 		pickContent = new String[indexList.length];
 		for(int i = 0;i < pickContent.length; i++)
 			pickContent[i] = content[indexList[i]];
@@ -270,10 +270,9 @@ public class StrKang {
 	 * only when every frame has answered. Returns 0 while a line fault is set, otherwise 1.
 	 */
 	private static int sendFrame(){
-		int retNum = 0;
 		int i = 0;
 		if(lineTroubleSta != 0){
-			return retNum;
+			return 0;
 		}
 		if(preFrameCount[framePos] == 1){
 			Log.e("dfadf","fadsfdfdfdfd");
@@ -326,8 +325,7 @@ public class StrKang {
 				onesLoop =  false;
 				framePos = 0;
 			}
-			retNum = 1;
-		return retNum;
+		return 1;
 	}
 	/*
 	 * compare src and des: 0 equal, -1 content differs, -2 length differs

@@ -37,16 +37,16 @@ public class Stream {
 	}
 	/**
 	 * Copies the item names for modeadr. Each name's index is the value used by pickList and
-	 * getPickConten.
+	 * getPickContent.
 	 */
 	public void init(long modeadr){
 		streamModeAddr = modeadr;
-		String coutent[] = jniGetStreamContent(streamModeAddr);
+		String names[] = jniGetStreamContent(streamModeAddr);
 		
-		this.content = new String[coutent.length];
-		for(int i=0;i<coutent.length;i++)
+		this.content = new String[names.length];
+		for(int i=0;i<names.length;i++)
 		{
-			content[i] = coutent[i];
+			content[i] = names[i];
 		}
 	}
 	/**
@@ -66,18 +66,18 @@ public class Stream {
 		Log.e("streamdata",Utils.bytesToHexString(fromFramesBytesArrayBuf[0]));
 		
 		try{
-			String[] toolvalAndUnit = jniFlashValAndUnit(streamModeAddr, pageIndexFirst,
+			String[] valAndUnit = jniFlashValAndUnit(streamModeAddr, pageIndexFirst,
 					pageIndexNum, indexList,fromFramesBytesArrayBuf,frameNum);
-			pickVal = new String[toolvalAndUnit.length];
-			pickUnit = new String[toolvalAndUnit.length];
-			for(int i = 0;i<toolvalAndUnit.length;i++)
+			pickVal = new String[valAndUnit.length];
+			pickUnit = new String[valAndUnit.length];
+			for(int i = 0;i<valAndUnit.length;i++)
 			{
 				// Each result holds a value and a unit joined by two single quotes, so
 				// "12.5''km/h" gives "12.5" and "km/h". A result without them throws here, and the
 				// catch leaves the arrays filled only up to that entry.
-				pickVal[i] = toolvalAndUnit[i].substring(0,toolvalAndUnit[i].indexOf("\'\'"));
-				pickUnit[i] = toolvalAndUnit[i].substring(toolvalAndUnit[i].indexOf("\'\'")+2,
-						toolvalAndUnit[i].length());
+				pickVal[i] = valAndUnit[i].substring(0,valAndUnit[i].indexOf("\'\'"));
+				pickUnit[i] = valAndUnit[i].substring(valAndUnit[i].indexOf("\'\'")+2,
+						valAndUnit[i].length());
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -103,8 +103,8 @@ public class Stream {
 	 * ends.
 	 */
 	public void startPageInf(int startPage,int pageitem){
-		Log.e("startpage",((Integer)startPage).toString());
-		Log.e("pageitem",((Integer)pageitem).toString());
+		Log.e("startpage",String.valueOf(startPage));
+		Log.e("pageitem",String.valueOf(pageitem));
 		this.pageIndexFirst = startPage;
 		this.pageIndexNum = pageitem;
 		
@@ -122,12 +122,12 @@ public class Stream {
 			//记录有无先前加载
 			preFrameCount = new int[frameNum];
 			
-			byte[] fareBytes;
+			byte[] frameBytes;
 			for(int i=0;i<frameNum;i++)
 			{
 				//记录检测预加载零个或多个
-				preFrameCount[i] = setPreCount("[}]",frames[i]);
-				Log.e("sdfad", (((Integer)preFrameCount[i]).toString()));
+				preFrameCount[i] = countPieces("[}]",frames[i]);
+				Log.e("sdfad", String.valueOf(preFrameCount[i]));
 				String frHex;
 				// A frame string may carry preload frames before its command. "P0/}P1/}C" splits
 				// into three pieces, giving preloads "P0" and "P1", then command "C".
@@ -150,23 +150,23 @@ public class Stream {
 							preFrameHex = preFramesStr[j].substring(1);
 						}
 						Log.e("SDFD", preFrameHex);
-						fareBytes = jniStrToFrame(preFrameHex);
-						preFrames[i][j] = new byte[fareBytes.length];
+						frameBytes = jniStrToFrame(preFrameHex);
+						preFrames[i][j] = new byte[frameBytes.length];
 						
 						Log.e("AAAAAA", Utils.bytesToHexString(preFrames[i][j]));
-						for(int k=0;k<fareBytes.length;k++)
+						for(int k=0;k<frameBytes.length;k++)
 						{
-							preFrames[i][j][k] = fareBytes[k];
+							preFrames[i][j][k] = frameBytes[k];
 						}
 					}
 					frHex = preFramesStr[preFramesStr.length-1].substring(1);
 				}
 				Log.e("dkkkggggg", frHex);
-				fareBytes = jniStrToFrame(frHex);
-				toFramesBytesArrayBuf[i] = new byte[fareBytes.length];
-				for(int j=0;j<fareBytes.length;j++)
+				frameBytes = jniStrToFrame(frHex);
+				toFramesBytesArrayBuf[i] = new byte[frameBytes.length];
+				for(int j=0;j<frameBytes.length;j++)
 				{
-					toFramesBytesArrayBuf[i][j] = fareBytes[j];
+					toFramesBytesArrayBuf[i][j] = frameBytes[j];
 				}
 				
 				//开辟数据接收区
@@ -187,7 +187,7 @@ public class Stream {
 	 * trailing empty strings, so 0 (returned as -1) happens only when t is nothing but '}'
 	 * characters.
 	 */
-	public int setPreCount(String s,String t){
+	public int countPieces(String s,String t){
 		Log.e("STREAN", s);
 		Log.e("STREAN", t);
 			
@@ -225,7 +225,7 @@ public class Stream {
 	/**
 	 * Needs init and pickList first, and every picked index must lie inside content.
 	 */
-	public String[] getPickConten(){
+	public String[] getPickContent(){
 		pickContent = new String[indexList.length];
 		
 		for(int i=0;i<indexList.length;i++)
@@ -321,8 +321,8 @@ public class Stream {
 				lineTroubleSta = 1;
 			} else {
 				Log.e("fdadfdd","ZZZZZZZ");
-				Log.e("framePos=",((Integer)framePos).toString());
-				Log.e("frameNum=",((Integer)frameNum).toString());
+				Log.e("framePos=",String.valueOf(framePos));
+				Log.e("frameNum=",String.valueOf(frameNum));
 				
 				byte[] rt = Com.receiveBytesFromVCI();
 				
@@ -340,7 +340,7 @@ public class Stream {
 					}
 					Log.e("ooo","pppp");
 					framePos++;
-					Log.e("framePos22=",((Integer)framePos).toString());
+					Log.e("framePos22=",String.valueOf(framePos));
 				}
 			}
 			
@@ -353,7 +353,7 @@ public class Stream {
 				framePos = 0;		
 				return 1;
 			}
-			Log.e("oneloop",((Boolean)onesLoop).toString());
+			Log.e("oneloop",String.valueOf(onesLoop));
 			return 1;
 	   }
 	   /**
@@ -377,7 +377,7 @@ public class Stream {
 		return onesLoop;
 	}
 	private static native String[] jniFlashValAndUnit(long modeadr, int startPage,
-			int pageitem, int[] tempList, byte[][] toFrameBytesArrayBuf, int frameNum);
+			int pageitem, int[] tempList, byte[][] fromFrames, int frameNum);
 	
     private native String[] jniGetStreamContent(long modeadr);
     private static native String[] jniGetStreamFrames(long modeadr, int startPage,

@@ -5,11 +5,11 @@ public class StreamSpec {
 
 	public void init(long mode) {
 		// content stays null until this runs; getContent returns that null if init failed.
-		String[] flowsheet_content = jniGetStreamContent(mode);
-		int length = flowsheet_content.length;
+		String[] names = jniGetStreamContent(mode);
+		int length = names.length;
 		content = new String[length];
 		for (int i = 0; i < length; i++) {
-			content[i] = flowsheet_content[i];
+			content[i] = names[i];
 
 		}
 
