@@ -36,8 +36,8 @@ public class AcMain extends Activity {
 
 	final Context context = this;
 	List<MyStr> list = new ArrayList<MyStr>();
-	String[] dtcCode;
-	String[] dtcStatus;
+	String[] pickVal;
+	String[] pickUnit;
 	private Button exit;
 	ListView streamListView;
 	private String mystring;
@@ -48,14 +48,14 @@ public class AcMain extends Activity {
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
 	protected static final int CLOSE = 6;
 	/**
 	 * False while a native read is in flight and true once its reply has been stored. The poller
-	 * writes it and the exit threads read it, through the synchronized getvalue and setvalue.
+	 * writes it and the exit threads read it, through the synchronized isReadDone and setReadDone.
 	 */
-	private boolean onefinish = false;// 保证2个线程能顺利完成
+	private boolean readDone = false;// 保证2个线程能顺利完成
 
 	private ProgressDialog progressDialog;
 	private StreamSelectAdapter myAdapter;
@@ -188,11 +188,11 @@ public class AcMain extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Ends as soon as onefinish reads true, once the read in flight has stored
+						// Ends as soon as readDone reads true, once the read in flight has stored
 						// its reply; while it reads false, it checks again every 500 ms, up to 10
 						// times. The total wait is at most 500 ms + 10 × 500 ms before CLOSE is posted.
 						for (int i = 0; i < 10; i++) {
-							if (getvalue() == true) {
+							if (isReadDone() == true) {
 								i = 201;
 							} else {
 								try {
@@ -223,12 +223,12 @@ public class AcMain extends Activity {
 
 	}
 
-	synchronized boolean getvalue() {
-		return onefinish;
+	synchronized boolean isReadDone() {
+		return readDone;
 	}
 
-	synchronized void setvalue(boolean tmp) {
-		onefinish = tmp;
+	synchronized void setReadDone(boolean done) {
+		readDone = done;
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class AcMain extends Activity {
 						e.printStackTrace();
 					}
 					for (int i = 0; i < 10; i++) {
-						if (getvalue() == true) {
+						if (isReadDone() == true) {
 							i = 201;
 						} else {
 							try {
@@ -349,7 +349,7 @@ public class AcMain extends Activity {
 				staticVal.strFlashFlag = "noCmd";
 				while (strFlag) {
 					for (int i = 0; i < num; i++) {
-						setvalue(false);
+						setReadDone(false);
 						Log.e("kkkkk", "ssdfd");
 						// A reply has the form status''rest, where rest is [min,max]text or just
 						// text. For example, 12''[0,100]rpm stores status 12, range 0~100 and text
@@ -386,7 +386,7 @@ public class AcMain extends Activity {
 						}
 						Log.e("kkkkk", "ssdfdsf");
 						// 收到返回值，解锁线程
-						setvalue(true);
+						setReadDone(true);
 						// 这一句主要是判断，是否该退出数据流了吧
 						if (strFlag == false) {
 							i = num + 1;
@@ -414,7 +414,7 @@ public class AcMain extends Activity {
                     myAdapter.notifyDataSetChanged();
                 }else{
                     stopTimer();
-                    Error();
+                    showError();
                 }
                 break;
 			case START_GET_DATA:
@@ -480,8 +480,8 @@ public class AcMain extends Activity {
 					}
 				}
 				break;
-			case INTERUUPT:
-				Error();
+			case INTERRUPT:
+				showError();
 				break;
 			// Runs on the main thread once stream.init has finished. It builds the rows and sets
 			// num, which the poller uses as its bound.
@@ -505,7 +505,7 @@ public class AcMain extends Activity {
 				// error layout shows.
 				if (select == null) {
 					strFlag = false;
-					Error();
+					showError();
 					break;
 				}
 				// list row i belongs to select[i], and the poller writes its reply into row i.
@@ -615,7 +615,7 @@ public class AcMain extends Activity {
 	 * Replaces the whole layout, so the list and buttons found in onCreate are no longer on
 	 * screen.
 	 */
-	public void Error() {
+	public void showError() {
 		setContentView(R.layout.dtc_main1);
 		TextView header = (TextView) findViewById(R.id.txtitle);
 		TextView txt = (TextView) findViewById(R.id.dtctxt);

@@ -27,8 +27,8 @@ import java.util.TimerTask;
 public class ActStream extends Activity {
 	private String title;
 	private HorizontalListView hListView;
-	String[] dtcCode;
-	String[] dtcStatus;
+	String[] pickVal;
+	String[] pickUnit;
 	private View footer;
 	public int pageIndexFirst, pageIndexNum;
 	private int state;
@@ -38,7 +38,7 @@ public class ActStream extends Activity {
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int SHOWTIP = 5;
 	private StreamSelectAdapter myAdapter;
 	ListView streamListView;
@@ -104,11 +104,11 @@ public class ActStream extends Activity {
 		state = stream.getLineTroubleSta();
 		if( state !=0 )
 		{
-			Error();	
+			showError();	
 		}else{
 				stream.flashValAndUnit();    //获得当前数据流的值
-				dtcCode = stream.getPickVal();
-				dtcStatus = stream.getPickUnit();
+				pickVal = stream.getPickVal();
+				pickUnit = stream.getPickUnit();
 
 			startTimer();	
 		}
@@ -129,7 +129,7 @@ public class ActStream extends Activity {
 					
 					System.out.println("TimerTask-->Id is " + Thread.currentThread().getId());
 					if(stream.getLineTroubleSta()!=0){
-						sendMessage(INTERUUPT);
+						sendMessage(INTERRUPT);
 					}
 					else{
 						sendMessage(UPDATE_TEXTVIEW);
@@ -170,25 +170,25 @@ public class ActStream extends Activity {
 				{
 					try {		
 						stream.flashValAndUnit();    //获得当前数据流的值
-						dtcCode = stream.getPickVal();
-						dtcStatus = stream.getPickUnit();
+						pickVal = stream.getPickVal();
+						pickUnit = stream.getPickUnit();
 						for (int i=0;i<pageIndexNum;i++)
 						{
-							Log.v("Str", String.valueOf(dtcCode[i]));
-							Log.v("Str", String.valueOf(dtcStatus[i]));
-							if((dtcCode[i]!=null)&&(dtcStatus[i]!=null)){
+							Log.v("Str", String.valueOf(pickVal[i]));
+							Log.v("Str", String.valueOf(pickUnit[i]));
+							if((pickVal[i]!=null)&&(pickUnit[i]!=null)){
 								// Rows are addressed from pageIndexFirst, so getPickVal and
 								// getPickUnit must return at least pageIndexNum entries.
-								list.get(pageIndexFirst+i).setStatu(dtcCode[i]);
-								if(dtcStatus[i].contains("[")){
-									String temp = dtcStatus[i];
+								list.get(pageIndexFirst+i).setStatu(pickVal[i]);
+								if(pickUnit[i].contains("[")){
+									String temp = pickUnit[i];
 									// Splits a unit string like "[0,100]km/h" into stand "0~100"
 									// and text "km/h". A missing comma or "]" throws, and the
 									// catch below then skips the remaining rows and the refresh.
 									list.get(pageIndexFirst+i).setStand(temp.substring(temp.indexOf("[")+1,temp.indexOf(","))+"~"+temp.substring(temp.indexOf(",")+1,temp.indexOf("]")));
-									dtcStatus[i] = temp.substring(temp.indexOf("]")+1);	
+									pickUnit[i] = temp.substring(temp.indexOf("]")+1);	
 								}
-								list.get(pageIndexFirst+i).setText(dtcStatus[i]);
+								list.get(pageIndexFirst+i).setText(pickUnit[i]);
 							}
 						}
 						myAdapter.notifyDataSetChanged();
@@ -228,9 +228,9 @@ public class ActStream extends Activity {
 					strFlag = false;
 				}
 				break;
-			case INTERUUPT:
+			case INTERRUPT:
 				stopTimer();
-				Error();
+				showError();
 				break;
 			case SHOWTIP:
 				Log.e("fdadf", "dddddddd");
@@ -260,7 +260,7 @@ public class ActStream extends Activity {
 
 	}
 
-	public void Error(){
+	public void showError(){
 		setContentView(R.layout.dtc_main1);
 		TextView txt = (TextView)findViewById(R.id.txtitle);
 		TextView txt1 = (TextView)findViewById(R.id.dtctxt);

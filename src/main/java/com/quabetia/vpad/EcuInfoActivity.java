@@ -26,7 +26,7 @@ public class EcuInfoActivity extends Activity {
 	private String title;
 	List<MyStr> list = new ArrayList<MyStr>();
 	private EcuInfoAdapter myAdapter;
-	String[] dtcCode,dtcStatus;
+	String[] pickVal,pickUnit;
 	private boolean flag = true;
 	String[] streamContent;
 	Stream stream = new Stream();
@@ -77,10 +77,10 @@ public class EcuInfoActivity extends Activity {
 				stream.pickList(select);//选择指定内容
 				stream.startPageInf(0,num);//启动采集，后台不停的刷新数据
 				stream.flashValAndUnit();//刷新数据
-				dtcCode = stream.getPickVal();//由于没有状态故数据通道放在dtcCode
-				dtcStatus = stream.getPickUnit();
+				pickVal = stream.getPickVal();//由于没有状态故数据通道放在dtcCode
+				pickUnit = stream.getPickUnit();
 				for(int i = 0;i < num;i ++)
-					list.add(new MyStr(streamContent[i]," ",dtcStatus[i]," "));
+					list.add(new MyStr(streamContent[i]," ",pickUnit[i]," "));
 				streamListView = (ListView) this.findViewById(R.id.list);
 				myAdapter = new EcuInfoAdapter(this,list);// 新建MyADapter
 				streamListView.setAdapter(myAdapter);// 绑定MyAdapter
@@ -113,7 +113,7 @@ public class EcuInfoActivity extends Activity {
 					 Log.e("mmmmm","rrrrr");
 					stream.cancelPageInf();//关闭读取数据页
 					if(myAdapter != null)
-						UIreflash();//刷新界面
+						refreshList();//刷新界面
 					// With flag false, title and text are ignored and the open dialog is only
 					// dismissed.
 					showMesg("版本信息","正在读取版本信息...",false);
@@ -121,19 +121,19 @@ public class EcuInfoActivity extends Activity {
 			}.start();
 	}
 	
-	private void UIreflash()
+	private void refreshList()
 	{
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 					// The adapter holds this same list instance, so it is rebuilt here on the UI
-					// thread before notifyDataSetChanged. The loop below needs dtcCode and
-					// dtcStatus to have at least num entries.
+					// thread before notifyDataSetChanged. The loop below needs pickVal and
+					// pickUnit to have at least num entries.
 					list.clear();
 					stream.flashValAndUnit();
-					dtcCode = stream.getPickVal();
-					dtcStatus = stream.getPickUnit();
+					pickVal = stream.getPickVal();
+					pickUnit = stream.getPickUnit();
 				for(int i =0;i<num;i++)
-					list.add(new MyStr(streamContent[i],dtcCode[i],dtcStatus[i]," "));
+					list.add(new MyStr(streamContent[i],pickVal[i],pickUnit[i]," "));
 				myAdapter.notifyDataSetChanged();//adapter的刷新只能在主线程中执行
 			}});
 	}

@@ -30,7 +30,7 @@ public class EcuInfoSpecActivity extends Activity {
 	protected static final int UPDATE_TEXTVIEW = 1; 
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
 	private static final int REQUEST_CODE = 1;
 	private TextView titxt;
@@ -41,7 +41,7 @@ public class EcuInfoSpecActivity extends Activity {
 	private StreamSelectAdapter myAdapter;
 	private View footer;
 	List<MyStr> list = new ArrayList<MyStr>();
-	String[] dtcCode,dtcStatus;
+	String[] pickVal,pickUnit;
 	private StreamSpec stream = new StreamSpec();
 
 	/**
@@ -112,7 +112,7 @@ public class EcuInfoSpecActivity extends Activity {
 				else
 				{
 					stopTimer();
-					Error();
+					showError();
 				}
 
 			break;
@@ -233,7 +233,7 @@ public class EcuInfoSpecActivity extends Activity {
 				}
 				if(select == null)
 				{
-					Error();
+					showError();
 					break;
 				}
 				num =select.length;
@@ -265,8 +265,8 @@ public class EcuInfoSpecActivity extends Activity {
 				strFlag = true;//读取数据开关
 				startTimer();//开启线程
 				break;
-			case INTERUUPT:
-				Error();
+			case INTERRUPT:
+				showError();
 				break;
 			}
 			super.handleMessage(msg);
@@ -450,7 +450,7 @@ public class EcuInfoSpecActivity extends Activity {
 	/**
 	 * Replaces the whole content view, so the stream list is no longer shown.
 	 */
-	public void Error()
+	public void showError()
 	{
 		setContentView(R.layout.dtc_main1);
 		TextView view = (TextView) findViewById(R.id.txtitle);

@@ -61,7 +61,7 @@ public class StrKangActivity extends Activity {
 					// If stream.init failed, getMainContent is null. The exception is caught
 					// below, which leaves the list empty.
 					if (stream.getMainContent().length == 0) {
-						Error();
+						showError();
 					} else {
 						List<String> smlResult = Arrays.asList(stream
 								.getMainContent());
@@ -259,7 +259,7 @@ public class StrKangActivity extends Activity {
 	/**
 	 * Replaces the whole layout, so the list and its buttons are no longer on screen.
 	 */
-	public void Error() {
+	public void showError() {
 		setContentView(R.layout.dtc_main1);
 		TextView txt1 = (TextView) findViewById(R.id.txtitle);
 		TextView txt = (TextView) findViewById(R.id.dtctxt);

@@ -30,7 +30,7 @@ public class StrKangSelect extends Activity
 	ListView streamListView;
 	private StreamSelectAdapter myAdapter;
 	List<MyStr> list = new ArrayList<MyStr>();
-	String[] streamContent, dtcCode, dtcStatus;
+	String[] streamContent, pickVal, pickUnit;
 	private int num;
 	private int[] select;
 	private View footer;
@@ -47,7 +47,7 @@ public class StrKangSelect extends Activity
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
 	private static final int REQUEST_CODE = 1;
 	private String title;
@@ -218,26 +218,26 @@ public class StrKangSelect extends Activity
 					try
 					{
 						stream.flashValAndUnit();
-						dtcCode = stream.getPickVal();
-						dtcStatus = stream.getPickUnit();
+						pickVal = stream.getPickVal();
+						pickUnit = stream.getPickUnit();
 
 						for (int i = 0; i < pageIndexNum; i++)
 						{
-							Log.e("Str", String.valueOf(dtcCode[i]));
-							Log.e("Str", String.valueOf(dtcStatus[i]));
-							if (dtcCode[i] != null && dtcStatus[i] != null)
+							Log.e("Str", String.valueOf(pickVal[i]));
+							Log.e("Str", String.valueOf(pickUnit[i]));
+							if (pickVal[i] != null && pickUnit[i] != null)
 							{
 								// The pick arrays are relative to the polled page, so entry i
 								// belongs to row pageIndexFirst + i.
 								list.get(pageIndexFirst + i)
-										.setStatu(dtcCode[i]);
+										.setStatu(pickVal[i]);
 
 								// 提取单位
-								if (dtcStatus[i].contains("["))
+								if (pickUnit[i].contains("["))
 								{
 
 									String value = "";
-									value = dtcStatus[i];
+									value = pickUnit[i];
 									list.get(pageIndexFirst + i).setStand(
 											value.substring(value.indexOf("[") + 1,
 													value.indexOf(","))
@@ -246,7 +246,7 @@ public class StrKangSelect extends Activity
 															value.indexOf(",") + 1,
 															value.indexOf("]")));
 
-									dtcStatus[i] = value.substring(value
+									pickUnit[i] = value.substring(value
 											.indexOf("]") + 1);
 								}
 								else
@@ -255,7 +255,7 @@ public class StrKangSelect extends Activity
 								}
 
 								list.get(pageIndexFirst + i).setText(
-										dtcStatus[i]);
+										pickUnit[i]);
 							}
 						}
 
@@ -334,7 +334,7 @@ public class StrKangSelect extends Activity
 				// A failed init leaves select null: the error layout shows instead of the list.
 				if (select == null)
 				{
-					Error();
+					showError();
 					break;
 				}
 				num = select.length;
@@ -398,13 +398,13 @@ public class StrKangSelect extends Activity
 					// timer is never started.
 					if (state != 0)
 					{
-						Error();
+						showError();
 					}
 					else
 					{
 						stream.flashValAndUnit();
-						dtcCode = stream.getPickVal();
-						dtcStatus = stream.getPickUnit();
+						pickVal = stream.getPickVal();
+						pickUnit = stream.getPickUnit();
 						startTimer();
 					}
 				}
@@ -415,9 +415,9 @@ public class StrKangSelect extends Activity
 
 				break;
 			}
-			case INTERUUPT:
+			case INTERRUPT:
 				stopTimer();
-				Error();
+				showError();
 				break;
 			default:
 				break;
@@ -444,7 +444,7 @@ public class StrKangSelect extends Activity
 
 					if (stream.getLineTroubleSta() != 0)
 					{
-						sendMessage(INTERUUPT);
+						sendMessage(INTERRUPT);
 					}
 					else
 					{
@@ -478,7 +478,7 @@ public class StrKangSelect extends Activity
 		}
 	}
 
-	private void UIreflash()
+	private void refreshList()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -487,12 +487,12 @@ public class StrKangSelect extends Activity
 				// Rebuilds every row from index 0; the pick arrays must hold at least num entries.
 				list.clear();
 				stream.flashValAndUnit();
-				dtcCode = stream.getPickVal();
-				dtcStatus = stream.getPickUnit();
+				pickVal = stream.getPickVal();
+				pickUnit = stream.getPickUnit();
 				for (int i = 0; i < num; i++)
 				{
-					list.add(new MyStr(streamContent[i], dtcCode[i],
-							dtcStatus[i], " "));
+					list.add(new MyStr(streamContent[i], pickVal[i],
+							pickUnit[i], " "));
 				}
 				myAdapter.notifyDataSetChanged();
 			}
@@ -511,7 +511,7 @@ public class StrKangSelect extends Activity
 	/**
 	 * Replaces the whole content view, so the list and its title bar are no longer shown.
 	 */
-	public void Error()
+	public void showError()
 	{
 		setContentView(R.layout.dtc_main1);
 		TextView txtitle = (TextView) findViewById(R.id.txtitle);

@@ -155,7 +155,7 @@ public class StreamActivity extends Activity {
 						// With no items, the list layout is replaced by a message screen.
 						if(stream.getContent().length==0)
 						{
-							Error();
+							showError();
 						}
 						else
 						{
@@ -410,7 +410,7 @@ public class StreamActivity extends Activity {
    /**
     * Replaces the whole layout. Views found in onCreate are no longer on screen.
     */
-   public void Error()
+   public void showError()
    {
 		setContentView(R.layout.dtc_main1); 
 		TextView titletxt =(TextView) this.findViewById(R.id.txtitle);

@@ -34,8 +34,8 @@ public class StreamRecord extends Activity
 	private StreamSelectAdapter myAdapter;
 	List<MyStr> list=new ArrayList<MyStr>();
 
-	String[] streamContent, dtcCode;
-	String[] dtcStatus;
+	String[] streamContent, pickVal;
+	String[] pickUnit;
 
 	private Stream stream = new Stream();
 
@@ -60,7 +60,7 @@ public class StreamRecord extends Activity
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
 
 	/**
@@ -75,21 +75,21 @@ public class StreamRecord extends Activity
 				if (strFlag) {
 					try {
 						stream.flashValAndUnit();
-						dtcCode = stream.getPickVal();
-						dtcStatus = stream.getPickUnit();
+						pickVal = stream.getPickVal();
+						pickUnit = stream.getPickUnit();
 						for (int i = 0; i < pageIndexNum; i++) {
-							Log.e("Str", String.valueOf(dtcCode[i]));
-							Log.e("Str", String.valueOf(dtcStatus[i]));
+							Log.e("Str", String.valueOf(pickVal[i]));
+							Log.e("Str", String.valueOf(pickUnit[i]));
 							// A null value or unit leaves that row showing its previous reading.
-							if (dtcCode[i] == null || dtcStatus[i] == null) {
+							if (pickVal[i] == null || pickUnit[i] == null) {
 								continue;
 							} else {
 								list.get(pageIndexFirst + i).setStatu(
-										dtcCode[i]);
+										pickVal[i]);
 								// A unit shaped like "[min,max]rest" is split: for "[0,100]km/h"
 								// the range column gets "0~100" and the unit column gets "km/h".
-								if (dtcStatus[i].contains("[")) {
-									String test = dtcStatus[i];
+								if (pickUnit[i].contains("[")) {
+									String test = pickUnit[i];
 									list.get(pageIndexFirst + i)
 											.setStand(
 													test.substring(
@@ -99,12 +99,12 @@ public class StreamRecord extends Activity
 															+ test.substring(
 																	test.indexOf(",") + 1,
 																	test.indexOf("]")));
-									dtcStatus[i] = test
+									pickUnit[i] = test
 											.substring(test.indexOf("]") + 1);
 								} else
 									list.get(pageIndexFirst + i).setStand(" ");
 								list.get(pageIndexFirst + i).setText(
-										dtcStatus[i]);
+										pickUnit[i]);
 							}
 						}
 
@@ -165,7 +165,7 @@ public class StreamRecord extends Activity
 				}
 				// A failed init leaves select null: the error layout shows and nothing is recorded.
 				if (select == null) {
-					Error();
+					showError();
 					break;
 				}
 				num = select.length; 
@@ -222,20 +222,20 @@ public class StreamRecord extends Activity
 					strFlag = true;
 					state = stream.getLineTroubleSta();
 					// A nonzero line state shows the error screen, and the timer is never started.
-					if (state!=0) Error(); else
+					if (state!=0) showError(); else
 					{
 					stream.flashValAndUnit();
-					dtcCode = stream.getPickVal();
-					dtcStatus = stream.getPickUnit();
+					pickVal = stream.getPickVal();
+					pickUnit = stream.getPickUnit();
 					startTimer();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case INTERUUPT:
+			case INTERRUPT:
 				stopTimer();
-				Error();
+				showError();
 				break;
 			default:
 				break;
@@ -363,7 +363,7 @@ public class StreamRecord extends Activity
 
 		if (mTimerTask == null)
 		{
-			// Runs on the Timer thread, so it does no view work itself and posts INTERUUPT or
+			// Runs on the Timer thread, so it does no view work itself and posts INTERRUPT or
 			// UPDATE_TEXTVIEW instead.
 			mTimerTask = new TimerTask()
 			{
@@ -373,7 +373,7 @@ public class StreamRecord extends Activity
 					System.out.println("TimerTask-->Id is "
 							+ Thread.currentThread().getId());
 					int channel=stream.getLineTroubleSta();
-					if (channel!=0) sendMessage(INTERUUPT); else 
+					if (channel!=0) sendMessage(INTERRUPT); else 
 					sendMessage(UPDATE_TEXTVIEW);
 					
 					long now1 = System.currentTimeMillis();
@@ -425,7 +425,7 @@ public class StreamRecord extends Activity
 
 	}
 
-	private void UIreflash()
+	private void refreshList()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -435,12 +435,12 @@ public class StreamRecord extends Activity
 			{
 				list.clear();
 				stream.flashValAndUnit();
-				dtcCode = stream.getPickVal();
-				dtcStatus = stream.getPickUnit();
+				pickVal = stream.getPickVal();
+				pickUnit = stream.getPickUnit();
 
 				for (int i = 0; i < num; i++)
-					list.add(new MyStr(streamContent[i], dtcCode[i],
-							dtcStatus[i], " "));
+					list.add(new MyStr(streamContent[i], pickVal[i],
+							pickUnit[i], " "));
 
 				myAdapter.notifyDataSetChanged();
 			}
@@ -458,7 +458,7 @@ public class StreamRecord extends Activity
 		}
 	}
 
-	public void Error()
+	public void showError()
 	{
 		// Replaces the whole data list screen with the line trouble text.
 		setContentView(R.layout.dtc_main1);

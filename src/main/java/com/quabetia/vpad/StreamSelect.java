@@ -159,14 +159,14 @@ public class StreamSelect extends Activity {
 
     protected static final int START_GET_DATA = 0x02;
     protected static final int STOP_GET_DATA = 0x03;
-    protected static final int INTERUUPT = 0x04;
+    protected static final int INTERRUPT = 0x04;
     protected static final int INIT = 0x05;
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
     public int pageIndexFirst;
     public int pageIndexNum;
-    String [] dtcCode;
-    String [] dtcStatus;
+    String [] pickVal;
+    String [] pickUnit;
 
     /**
      * Created during construction on the main thread, so messages run on the main looper. The
@@ -176,9 +176,9 @@ public class StreamSelect extends Activity {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case INTERUUPT:
+                case INTERRUPT:
                     stopTimer();
-                    Error();
+                    showError();
                     break;
                 case INIT:
                     showMesg("数据流", "正在读取数据流...", false);
@@ -195,7 +195,7 @@ public class StreamSelect extends Activity {
                     }
                     // A failed init leaves no selection: the error page instead of the rows.
                     if (select == null) {
-                        Error();
+                        showError();
                         break;
                     }
                     // num is the row count for the whole screen. MyOnScrollListener reads it in
@@ -257,11 +257,11 @@ public class StreamSelect extends Activity {
                         strFlag=true;
                         state =  stream.getLineTroubleSta();
                         if(state != 0){
-                            Error();
+                            showError();
                         }else{
                             stream.flashValAndUnit();
-                            dtcCode=stream.getPickVal();
-                            dtcStatus=stream.getPickUnit();
+                            pickVal=stream.getPickVal();
+                            pickUnit=stream.getPickUnit();
                             startTimer();
                         }
 
@@ -278,29 +278,29 @@ public class StreamSelect extends Activity {
                         try
                         {
                             stream.flashValAndUnit();
-                            dtcCode=stream.getPickVal();
-                            dtcStatus=stream.getPickUnit();
+                            pickVal=stream.getPickVal();
+                            pickUnit=stream.getPickUnit();
                             long nowtime = System.currentTimeMillis();
                             SimpleDateFormat sdf = new SimpleDateFormat("HHmmssSSS");
                             String date = sdf.format(new Date(nowtime)).toString();
 
-                            // dtcCode and dtcStatus are indexed within the page, so entry i
+                            // pickVal and pickUnit are indexed within the page, so entry i
                             // belongs to list row pageIndexFirst + i. A null pair leaves that
                             // row's previous values on screen.
                             for (i=0;i<pageIndexNum;i++) {
-                                Log.e("Str", String.valueOf(dtcCode[i]));
-                                Log.e("Str", String.valueOf(dtcStatus[i]));
-                                if(dtcCode[i]!=null&&dtcStatus[i]!=null){
-                                    list.get(pageIndexFirst+i).setStatu(dtcCode[i]);
+                                Log.e("Str", String.valueOf(pickVal[i]));
+                                Log.e("Str", String.valueOf(pickUnit[i]));
+                                if(pickVal[i]!=null&&pickUnit[i]!=null){
+                                    list.get(pageIndexFirst+i).setStatu(pickVal[i]);
                                     // 单位中带有 [下限,上限] 时取出作为范围
-                                    if(dtcStatus[i].contains("[")){
-                                        String str=dtcStatus[i];
+                                    if(pickUnit[i].contains("[")){
+                                        String str=pickUnit[i];
                                         list.get(pageIndexFirst+i).setStand(str.substring(str.indexOf("[")+1,str.indexOf(","))+"~"+str.substring(str.indexOf(",")+1,str.indexOf("]")));
-                                        dtcStatus[i]=str.substring(str.indexOf("]")+1);
+                                        pickUnit[i]=str.substring(str.indexOf("]")+1);
                                     }else{
                                         list.get(pageIndexFirst+i).setStand(" ");
                                     }
-                                    list.get(pageIndexFirst+i).setText(dtcStatus[i]);
+                                    list.get(pageIndexFirst+i).setText(pickUnit[i]);
                                 }
                             }
 
@@ -368,10 +368,10 @@ public class StreamSelect extends Activity {
                 @Override
                 public void run() {
                     System.out.println("TimerTask-->Id is "+ Thread.currentThread().getId());
-                    // Runs on the timer thread and touches no views. It only posts INTERUUPT or
+                    // Runs on the timer thread and touches no views. It only posts INTERRUPT or
                     // UPDATE_TEXTVIEW to the handler.
                     if(stream.getLineTroubleSta() != 0){
-                        sendMessage(INTERUUPT);
+                        sendMessage(INTERRUPT);
                     }else {
                         sendMessage(UPDATE_TEXTVIEW);
                     }
@@ -396,17 +396,17 @@ public class StreamSelect extends Activity {
         }
     }
 
-    private void UIreflash(){
+    private void refreshList(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 list.clear();
                 stream.flashValAndUnit();
-                dtcCode=stream.getPickVal();
-                dtcStatus=stream.getPickUnit();
+                pickVal=stream.getPickVal();
+                pickUnit=stream.getPickUnit();
                 for (int i = 0; i < num; i++) {
                     list.add(new MyStr(
-                            streamContent[i], dtcCode[i],dtcStatus[i], " "));
+                            streamContent[i], pickVal[i],pickUnit[i], " "));
                 }
                 myAdapter.notifyDataSetChanged();
             }
@@ -427,7 +427,7 @@ public class StreamSelect extends Activity {
   * Replaces the whole layout with the trouble screen. From then on, the list views found in INIT
   * are no longer shown.
   */
- public void Error()
+ public void showError()
     {
        setContentView(R.layout.dtc_main1);
 	   

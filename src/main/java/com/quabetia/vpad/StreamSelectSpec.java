@@ -24,8 +24,8 @@ import java.util.TimerTask;
 public class StreamSelectSpec extends Activity {
 	private StreamSelectAdapter myAdapter;
 	ListView streamListView;
-	String[] dtcStatus;
-	String[] dtcCode;
+	String[] pickUnit;
+	String[] pickVal;
 	String[] streamContent;
 	List<MyStr> list = new ArrayList<MyStr>();
 
@@ -43,9 +43,9 @@ public class StreamSelectSpec extends Activity {
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
-	private boolean onefinish = false;
+	private boolean readDone = false;
 	private boolean strFlag = true;
 	private int state;
 	private String title;
@@ -82,7 +82,7 @@ public class StreamSelectSpec extends Activity {
 				// shows instead of the rows.
 				if (select == null || streamContent == null) {
 					strFlag = false;
-					Error();
+					showError();
 					break;
 				}
 				// num is set here, and the polling thread's loop bound depends on it.
@@ -188,11 +188,11 @@ public class StreamSelectSpec extends Activity {
 					myAdapter.notifyDataSetChanged();
 				} else {
 					stopTimer();
-					Error();
+					showError();
 				}
 				break;
-			case INTERUUPT:
-				Error();
+			case INTERRUPT:
+				showError();
 				break;
 			}
 			super.handleMessage(msg);
@@ -275,11 +275,11 @@ public class StreamSelectSpec extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// Waits 500 ms, then up to ten more 500 ms steps while onefinish holds, so at
+					// Waits 500 ms, then up to ten more 500 ms steps while readDone holds, so at
 					// most 5.5 s; setting i to 201 ends the wait early.
 					int i = 0;
 					for (i = 0; i < 10; i++) {
-						if (onefinish == true) {
+						if (readDone == true) {
 							try {
 								this.sleep(500);
 							} catch (InterruptedException e) {
@@ -465,7 +465,7 @@ public class StreamSelectSpec extends Activity {
 		}
 	}
 
-	public void Error() {
+	public void showError() {
 		// This swaps the whole layout, so list and title views found earlier no longer show.
 		setContentView(R.layout.dtc_main1);
 		TextView titletxt = (TextView) findViewById(R.id.txtitle);

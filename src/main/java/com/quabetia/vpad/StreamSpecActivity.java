@@ -152,7 +152,7 @@ public class StreamSpecActivity extends Activity {
 						// Empty content replaces the whole layout with the no-stream page. The
 						// list and buttons then get no listeners.
 						if(stream.getContent().length==0)
-							Error(); 
+							showError(); 
 						else {
 							// Each name becomes an unchecked Item in the same order, so a list
 							// position equals its index in getContent().
@@ -336,7 +336,7 @@ public class StreamSpecActivity extends Activity {
     /**
      * This swaps the content view, so the list and buttons found in onCreate are no longer shown.
      */
-    public void Error(){
+    public void showError(){
 		setContentView(R.layout.dtc_main1);
 		TextView tit = (TextView) findViewById(R.id.txtitle);
 		TextView coltxt=(TextView)findViewById(R.id.dtctxt);

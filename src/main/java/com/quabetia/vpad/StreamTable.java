@@ -33,8 +33,8 @@ public class StreamTable extends Activity {
 	ExpandableGridView streamListView;
 	ExpandableGridView streamListView1;
 
-	String[] dtcCode;
-	String[] dtcStatus;
+	String[] pickVal;
+	String[] pickUnit;
 
 	final Context context = this;
 
@@ -53,7 +53,7 @@ public class StreamTable extends Activity {
 	private int num2;
 	private boolean strFlag = true;
 	public int pageIndexNum, pageIndexFirst;
-	private boolean onefinish = true;
+	private boolean readDone = true;
 	// counted down once INIT has filled select, num and the lists, which the polling thread reads
 	private final CountDownLatch inited = new CountDownLatch(1);
 	private int num;
@@ -76,7 +76,7 @@ public class StreamTable extends Activity {
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	private MediaProjectionManager mMediaProjectionManager;
 	private static final int REQUEST_CODE = 1;
 	private int state;
@@ -134,7 +134,7 @@ public class StreamTable extends Activity {
 				} else {
 
 					stopTimer();
-					Error();
+					showError();
 				}
 				break;
 			// strFlag keeps a repeated START from scheduling again. When isJumatec is set, the
@@ -204,8 +204,8 @@ public class StreamTable extends Activity {
 				}
 				break;
 
-			case INTERUUPT:
-				Error();
+			case INTERRUPT:
+				showError();
 				break;
 			case INIT:
 				showMesg(getString(R.string.datastream), getString(R.string.readstream), false);
@@ -226,7 +226,7 @@ public class StreamTable extends Activity {
 				if (select == null) {
 					strFlag = false;
 					inited.countDown();
-					Error();
+					showError();
 					break;
 				}
 				// select must be set by this point. It comes from the "SELECT" extra in onCreate,
@@ -433,7 +433,7 @@ public class StreamTable extends Activity {
 					}
 					// wait for the current read to finish, at most 10 * 500 ms
 					for (int i = 0; i < 10; i++) {
-						if (onefinish) {
+						if (readDone) {
 							i = 201;
 						} else {
 							try {
@@ -507,7 +507,7 @@ public class StreamTable extends Activity {
 
 				while (strFlag) {
 					for (int i = 0; i < num; i++) {
-						onefinish = false;
+						readDone = false;
 
 						if (strFlag) {
 							Log.e("kkkkk", "ssdfd");
@@ -601,7 +601,7 @@ public class StreamTable extends Activity {
 
 						// onKeyDown reads this flag to decide whether to keep waiting before it
 						// finishes the activity.
-						onefinish = true;
+						readDone = true;
 						if (!strFlag) {
 							i = num + 1;
 						}
@@ -753,7 +753,7 @@ public class StreamTable extends Activity {
 	 * This replaces the whole layout, so the table views set up in onCreate are no longer on
 	 * screen.
 	 */
-	public void Error() {
+	public void showError() {
 		setContentView(R.layout.dtc_main1);
 
 		TextView titletxt1 = (TextView) findViewById(R.id.txtitle);
