@@ -314,7 +314,7 @@ public class ActStream extends Activity {
 							public void run() {
 								tip = "正在进行测试...";
 								sendMessage(SHOWTIP);
-								long temp1 = 0;
+								long dollarAddr = 0;
 							    sendMessage(STOP_GET_DATA);
 							    try{
 							    // strFlag is cleared on the handler thread only once STOP_GET_DATA
@@ -326,9 +326,9 @@ public class ActStream extends Activity {
 							    catch(InterruptedException e){
 							    	e.printStackTrace();
 							    }
-								temp1 = actStep.jniGetDollarAddr(actStep
+								dollarAddr = actStep.jniGetDollarAddr(actStep
 										.jniGetCurrentDollarPos());
-								cmd = actStep.jniButtonSend(temp1, position);
+								cmd = actStep.jniButtonSend(dollarAddr, position);
 								try {
 									sleep(1000);     //适当延时  让下位机发送停止数据流消息
 								} catch (InterruptedException e) {

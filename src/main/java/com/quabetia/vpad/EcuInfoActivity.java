@@ -105,7 +105,7 @@ public class EcuInfoActivity extends Activity {
 				public void run() {
 					while (stream.isOnesLoop()) {
 					try {
-						Thread.currentThread().sleep(500);
+						sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

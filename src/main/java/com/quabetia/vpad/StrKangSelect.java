@@ -236,8 +236,7 @@ public class StrKangSelect extends Activity
 								if (pickUnit[i].contains("["))
 								{
 
-									String value = "";
-									value = pickUnit[i];
+									String value = pickUnit[i];
 									list.get(pageIndexFirst + i).setStand(
 											value.substring(value.indexOf("[") + 1,
 													value.indexOf(","))

@@ -44,7 +44,7 @@ public class StreamRecord extends Activity
 	private static final int REQUEST_CODE = 1;
 	private ProgressDialog progressDialog;
 	private int[] select;
-	private ArrayList<ArrayList<String>> mysaveList;
+	private ArrayList<ArrayList<String>> saveRows;
 	    
 	private TextView titxt;
 	private String title;
@@ -53,7 +53,7 @@ public class StreamRecord extends Activity
 	private int num;
 	private int state;
 	private String saveName;
-	private String saveName1;
+	private String baseName;
 	private String[] extitle;
 	private String mystring;
 
@@ -89,18 +89,18 @@ public class StreamRecord extends Activity
 								// A unit shaped like "[min,max]rest" is split: for "[0,100]km/h"
 								// the range column gets "0~100" and the unit column gets "km/h".
 								if (pickUnit[i].contains("[")) {
-									String test = pickUnit[i];
+									String unit = pickUnit[i];
 									list.get(pageIndexFirst + i)
 											.setStand(
-													test.substring(
-															test.indexOf("[") + 1,
-															test.indexOf(","))
+													unit.substring(
+															unit.indexOf("[") + 1,
+															unit.indexOf(","))
 															+ "~"
-															+ test.substring(
-																	test.indexOf(",") + 1,
-																	test.indexOf("]")));
-									pickUnit[i] = test
-											.substring(test.indexOf("]") + 1);
+															+ unit.substring(
+																	unit.indexOf(",") + 1,
+																	unit.indexOf("]")));
+									pickUnit[i] = unit
+											.substring(unit.indexOf("]") + 1);
 								} else
 									list.get(pageIndexFirst + i).setStand(" ");
 								list.get(pageIndexFirst + i).setText(
@@ -187,10 +187,10 @@ public class StreamRecord extends Activity
 					e.printStackTrace();
 
 				}
-				File DirPath = new File(getSDPath()
+				File dirPath = new File(getSDPath()
 						+ "/ZyDiagSys/Report");
-				makeDir(DirPath);
-				saveName = saveName1 + ".xls";
+				makeDir(dirPath);
+				saveName = baseName + ".xls";
 				// One column more than the rows: column 0 holds the timestamp of each sample.
 				extitle = new String[num + 1];
 				extitle[0] = "时间";
@@ -200,7 +200,7 @@ public class StreamRecord extends Activity
 					extitle[count + 1] = list.get(count).getId() + " "
 							+ list.get(count).getText();
 				}
-				ExcelUtils.initExcel(DirPath.toString()
+				ExcelUtils.initExcel(dirPath.toString()
 						+ File.separator + saveName, extitle);
 				Log.v("stream", "0000");
 				streamListView = (ListView) findViewById(R.id.list);
@@ -253,7 +253,7 @@ public class StreamRecord extends Activity
 		if ((!staticVal.specjump) || (staticVal.specjump && !staticVal.jumpunselect)) {
 		select = getIntent().getIntArrayExtra("SELECT");
 		} 
-		saveName1 = getIntent().getStringExtra("FileName");   //获取数据流选择时存储的文件名
+		baseName = getIntent().getStringExtra("FileName");   //获取数据流选择时存储的文件名
 		if (staticVal.specjump) title = getIntent().getStringExtra("ACTNAME"); 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -265,7 +265,7 @@ public class StreamRecord extends Activity
 		// Dismissed in INIT by the matching call with isPop false.
 		showMesg("数据流", "正在读取数据流...", true);
 
-		mysaveList = new ArrayList<ArrayList<String>>();
+		saveRows = new ArrayList<ArrayList<String>>();
 
 		titxt = (TextView) findViewById(R.id.txt);
 		titxt.setText(Util.selectStr);
@@ -372,31 +372,31 @@ public class StreamRecord extends Activity
 				{
 					System.out.println("TimerTask-->Id is "
 							+ Thread.currentThread().getId());
-					int channel=stream.getLineTroubleSta();
-					if (channel!=0) sendMessage(INTERRUPT); else 
+					int lineState=stream.getLineTroubleSta();
+					if (lineState!=0) sendMessage(INTERRUPT); else 
 					sendMessage(UPDATE_TEXTVIEW);
 					
 					long now1 = System.currentTimeMillis();
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"HH:mm:ss:SSS");
 					Date curDate = new Date(now1);
-					String date = formatter.format(curDate).toString();
+					String date = formatter.format(curDate);
 					// One spreadsheet row: the time, then the status of each shown item.
-					ArrayList<String> mmysaveList = new ArrayList<String>();
-					mmysaveList.add(date);
+					ArrayList<String> row = new ArrayList<String>();
+					row.add(date);
 					for (int i = 0; i < pageIndexNum; i++)
 					{
-						mmysaveList.add(list.get(i).getStatu());	
+						row.add(list.get(i).getStatu());	
 					}
-					mysaveList.add(mmysaveList);
+					saveRows.add(row);
 					// A status of " " is the placeholder set when the list is filled, so rows are
 					// only written once the last column has a reading.
-					if (!mmysaveList.get(pageIndexNum).equals(" ")){
-					ExcelUtils.writeObjListToExcel(mysaveList, getSDPath()
+					if (!row.get(pageIndexNum).equals(" ")){
+					ExcelUtils.writeObjListToExcel(saveRows, getSDPath()
 							+ "/ZyDiagSys/Report/" + saveName);
 					}
 					// Cleared after each write, so every call passes exactly one new row.
-					mysaveList.clear();
+					saveRows.clear();
 				}
 			};
 		}

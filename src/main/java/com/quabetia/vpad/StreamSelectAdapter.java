@@ -40,7 +40,7 @@ public class StreamSelectAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Object) list.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -75,11 +75,11 @@ public class StreamSelectAdapter extends BaseAdapter {
         if (!c.getStand().equals(" ")) {
             String str = c.getStand();
             Log.e("zzzzhhh", str);
-            Double a = Double.valueOf(str.substring(0, str.indexOf("~")).trim());
-            Double b = Double.valueOf(str.substring(str.indexOf("~") + 1).trim());
+            Double low = Double.valueOf(str.substring(0, str.indexOf("~")).trim());
+            Double high = Double.valueOf(str.substring(str.indexOf("~") + 1).trim());
             String s = c.getStatu().trim();
             Double sd = Double.valueOf(s);
-            if (sd < a || sd > b) {
+            if (sd < low || sd > high) {
                 // ARGB colour: alpha 0xaa gives a partly transparent red.
                 viewHolder.mTextId.setTextColor(Color.parseColor("#aaFF0000"));
                 viewHolder.mTextStatu.setTextColor(Color.parseColor("#aaFF0000"));

@@ -156,12 +156,12 @@ public class StreamSpecActivity extends Activity {
 						else {
 							// Each name becomes an unchecked Item in the same order, so a list
 							// position equals its index in getContent().
-							List tmp=Arrays.asList(stream.getContent());
-							int len=tmp.size();
+							List<String> names=Arrays.asList(stream.getContent());
+							int len=names.size();
 							for(int i=0;i<len;i++)
 							{
 								Item item=new Item();
-								item.name=(String)tmp.get(i);
+								item.name=names.get(i);
 								item.checked=false;
 								items.add(item);
 							}

@@ -62,7 +62,6 @@ public class StreamTable extends Activity {
 	private String tmaxpos = "";
 	private String tminpos = "";
 	private Double vall = 0.0, vmax = 0.0, vmin = 0.0, tmax = 0.0, tmin = 0.0, vstandmax = 0.0, vstandmin = 0.0;
-	private Double tmp = 0.0;
 	List<Double> cmp = new ArrayList<Double>();
 	private Timer mTimer = null;
 	private TimerTask mTimerTask = null;
@@ -97,8 +96,8 @@ public class StreamTable extends Activity {
 					myAdapter.notifyDataSetChanged();
 					myAdapter1.notifyDataSetChanged();
 					vallview.setText(String.format("%.3f", vall));
-					vmaxview.setText(Double.valueOf(vmax).toString());
-					vminview.setText(Double.valueOf(vmin).toString());
+					vmaxview.setText(vmax.toString());
+					vminview.setText(vmin.toString());
 					// Position strings end with a comma, so the last character is dropped. "1,4,"
 					// shows as "1,4".
 					if (vmaxpos.contains(",")) {
@@ -112,11 +111,10 @@ public class StreamTable extends Activity {
 						vminposview.setText(vminpos);
 					}
 					// The spread is max minus min. For example, 4.10 - 3.95 shows as "0.150".
-					tmp = vmax - vmin;
-					vchaview.setText(String.format("%.3f", tmp));
+					vchaview.setText(String.format("%.3f", vmax - vmin));
 
-					tmaxview.setText(Double.valueOf(tmax).toString());
-					tminview.setText(Double.valueOf(tmin).toString());
+					tmaxview.setText(tmax.toString());
+					tminview.setText(tmin.toString());
 
 					if (tmaxpos.contains(",")) {
 						tmaxposview.setText(tmaxpos.substring(0, tmaxpos.length() - 1));
@@ -128,8 +126,7 @@ public class StreamTable extends Activity {
 					} else {
 						tminposview.setText(tminpos);
 					}
-					tmp = tmax - tmin;
-					tchaview.setText(String.format("%.3f", tmp));
+					tchaview.setText(String.format("%.3f", tmax - tmin));
 
 				} else {
 
@@ -492,9 +489,9 @@ public class StreamTable extends Activity {
 					e.printStackTrace();
 				}
 
-				// 5 is INIT. It is sent even when stream.init threw.
+				// INIT is sent even when stream.init threw.
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = INIT;
 				handler.sendMessage(msg);
 
 				// num, list and list1 are filled on the UI thread when INIT is handled: polling
@@ -642,14 +639,14 @@ public class StreamTable extends Activity {
 								} else {
 									list.get(k).setFlag(2);
 								}
-								vmaxpos = vmaxpos + Integer.valueOf(k + 1).toString() + ",";
+								vmaxpos = vmaxpos + (k + 1) + ",";
 							} else if (list.get(k).getVal() == vmin) {
 								if (list.get(k).getFlag() == 99) {
 									list.get(k).setFlag(1);
 								} else {
 									list.get(k).setFlag(0);
 								}
-								vminpos = vminpos + Integer.valueOf(k + 1).toString() + ",";
+								vminpos = vminpos + (k + 1) + ",";
 							}
 
 							// The range check runs only when both bounds are non-zero, so entering
@@ -684,11 +681,11 @@ public class StreamTable extends Activity {
 
 								if (list1.get(k).getVal() == tmax) {
 									list1.get(k).setFlag(2);
-									tmaxpos = tmaxpos + Integer.valueOf(k + 1).toString() + ",";
+									tmaxpos = tmaxpos + (k + 1) + ",";
 								}
 								if (list1.get(k).getVal() == tmin) {
 									list1.get(k).setFlag(0);
-									tminpos = tminpos + Integer.valueOf(k + 1).toString() + ",";
+									tminpos = tminpos + (k + 1) + ",";
 								}
 							}
 						}

@@ -41,7 +41,7 @@ public class StreamTableAdapter  extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-    	StrTab busItem = (StrTab) getItem(i);
+    	StrTab item = (StrTab) getItem(i);
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -54,30 +54,30 @@ public class StreamTableAdapter  extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        holder.mTextId.setText(busItem.getId());
-        holder.mTextStatu.setText(busItem.getStatu());
+        holder.mTextId.setText(item.getId());
+        holder.mTextStatu.setText(item.getStatu());
         // Flags 0, 1, 2 and 3 choose shape_min, shape_non, shape_max and shape_err. Any other flag
         // keeps the background the recycled view already had.
-        if (busItem.getFlag() == 0)
+        if (item.getFlag() == 0)
         	holder.mTextStatu.setBackgroundResource(R.drawable.shape_min);
-        else if (busItem.getFlag() == 2)
+        else if (item.getFlag() == 2)
         	holder.mTextStatu.setBackgroundResource(R.drawable.shape_max);
-        else if (busItem.getFlag() == 1)
+        else if (item.getFlag() == 1)
         	holder.mTextStatu.setBackgroundResource(R.drawable.shape_non);
-        else if(busItem.getFlag() == 3)
+        else if(item.getFlag() == 3)
         	holder.mTextStatu.setBackgroundResource(R.drawable.shape_err);
         
         // A stand of " " means there is no range, and the texts are black. Otherwise stand must
         // be "low~high" with numeric ends, and so must the status.
         // For example, "10 ~ 20" with status "25" is red and "15" is black. A stand without "~" or
         // a non-numeric value throws out of getView.
-        if(!busItem.getStand().equals(" "))
+        if(!item.getStand().equals(" "))
         {
-	        String stand=busItem.getStand();
+	        String stand=item.getStand();
 	        Log.e("zzzzhhh",stand);
 	        Double stl = Double.valueOf(stand.substring(0, stand.indexOf("~")).trim()); 
 	        Double sth = Double.valueOf((stand.substring(stand.indexOf("~")+1)).trim());
-	        String val=(busItem.getStatu()).trim();
+	        String val=(item.getStatu()).trim();
 	        if((Double.valueOf(val)>sth)||(Double.valueOf(val)<stl))
 	        {
 	        	// The colour is ARGB, so the alpha is aa over pure red.
