@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -36,14 +34,10 @@ public class AcMain extends Activity {
 
 	final Context context = this;
 	List<MyStr> list = new ArrayList<MyStr>();
-	String[] pickVal;
-	String[] pickUnit;
 	private Button exit;
 	ListView streamListView;
-	private String mystring;
 	public int pageIndexFirst;
 	public int pageIndexNum;
-	private int state;
 
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
@@ -64,7 +58,6 @@ public class AcMain extends Activity {
 
 	private View footer;
 	private boolean k1flag = false;
-	private boolean k2flag = false;
 	private boolean qdflag = false;
 	private Button k1, qidong, set;
 	private TextView titxt, titletxt;
@@ -93,7 +86,6 @@ public class AcMain extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.acmain);
-		ViewGroup view = (ViewGroup) findViewById(R.id.table_title);
 		showMesg(getString(R.string.datastream),
 				getString(R.string.readstream), true);
 		titxt = (TextView) findViewById(R.id.txt);
@@ -562,8 +554,6 @@ public class AcMain extends Activity {
 		}
 	};
 
-	private static final int REQUEST_CODE = 1;
-	private MediaProjectionManager mMediaProjectionManager;
 
 	/**
 	 * Reuses any existing Timer and task. Scheduling a task that is already scheduled throws

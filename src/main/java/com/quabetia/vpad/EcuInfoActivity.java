@@ -22,12 +22,10 @@ public class EcuInfoActivity extends Activity {
 	private TextView titxt;
 	ListView streamListView;
 	private ProgressDialog progressDialog;
-	private String mystring;
 	private String title;
 	List<MyStr> list = new ArrayList<MyStr>();
 	private EcuInfoAdapter myAdapter;
 	String[] pickVal,pickUnit;
-	private boolean flag = true;
 	String[] streamContent;
 	Stream stream = new Stream();
 	int num;

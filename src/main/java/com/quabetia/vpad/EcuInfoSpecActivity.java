@@ -3,14 +3,12 @@ package com.quabetia.vpad;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -32,16 +30,13 @@ public class EcuInfoSpecActivity extends Activity {
 	protected static final int STOP_GET_DATA = 3;
 	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
-	private static final int REQUEST_CODE = 1;
 	private TextView titxt;
 	ListView streamListView;
 	private ProgressDialog progressDialog;
-	private String mystring;
 	private String title;
 	private StreamSelectAdapter myAdapter;
 	private View footer;
 	List<MyStr> list = new ArrayList<MyStr>();
-	String[] pickVal,pickUnit;
 	private StreamSpec stream = new StreamSpec();
 
 	/**
@@ -51,9 +46,7 @@ public class EcuInfoSpecActivity extends Activity {
 	private boolean strFlag = true;
 	String[] streamContent;
 	private int num;//stream项个数
-	private int state;
 	private int[] select;//selecteditem
-	private MediaProjectionManager mMediaProjectionManager;
 	//定义更新主页面的定时器以及定时任务
 	private Timer mTimer = null;
 	private TimerTask mTimerTask = null;
@@ -70,7 +63,6 @@ public class EcuInfoSpecActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.stream_select_main);
 		
-		ViewGroup tl = (ViewGroup)this.findViewById(R.id.table_title);
 		// Shown before init starts and dismissed when the INIT message is handled.
 		this.showMesg(this.getString(R.string.datastream),
 					this.getString(R.string.readstream), true);

@@ -49,11 +49,9 @@ public class StrKangSelect extends Activity
 	protected static final int STOP_GET_DATA = 3;
 	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
-	private static final int REQUEST_CODE = 1;
 	private String title;
 	public int[] selMain;
 	private ProgressDialog progressDialog;
-	private String mystring;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -556,7 +554,6 @@ public class StrKangSelect extends Activity
 			Log.i("scroll", String.valueOf(visibleItemCount));
 			Log.i("scroll", String.valueOf(totalItemCount));
 
-			int page = (firstVisibleItem + visibleItemCount) / pageSize;
 			// The visible window becomes the page that the next START_GET_DATA requests. With no
 			// header, firstVisibleItem indexes list directly.
 			pageIndexFirst = firstVisibleItem;

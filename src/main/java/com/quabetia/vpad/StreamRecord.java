@@ -39,9 +39,7 @@ public class StreamRecord extends Activity
 
 	private Stream stream = new Stream();
 
-	private int wrcount = 0;
 	private boolean strFlag = true;
-	private static final int REQUEST_CODE = 1;
 	private ProgressDialog progressDialog;
 	private int[] select;
 	private ArrayList<ArrayList<String>> saveRows;
@@ -55,7 +53,6 @@ public class StreamRecord extends Activity
 	private String saveName;
 	private String baseName;
 	private String[] extitle;
-	private String mystring;
 
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;

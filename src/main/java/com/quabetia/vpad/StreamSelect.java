@@ -19,30 +19,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class StreamSelect extends Activity {
-    private static final int REQUEST_CODE=1;
     List<MyStr> list=new ArrayList<MyStr>();
     private int [] select;//选中数据流序号数组
     private Stream stream=new Stream();
-    private String mystring;
 	private int num;
     private StreamSelectAdapter myAdapter;
 	ListView streamListView;
     private View footer;
     private String title;
     private TextView titxt;
-    private String saveName;
 	private int state;
 	private ProgressDialog progressDialog;
     String[] streamContent;
-    boolean jianFlag = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
@@ -280,9 +274,6 @@ public class StreamSelect extends Activity {
                             stream.flashValAndUnit();
                             pickVal=stream.getPickVal();
                             pickUnit=stream.getPickUnit();
-                            long nowtime = System.currentTimeMillis();
-                            SimpleDateFormat sdf = new SimpleDateFormat("HHmmssSSS");
-                            String date = sdf.format(new Date(nowtime)).toString();
 
                             // pickVal and pickUnit are indexed within the page, so entry i
                             // belongs to list row pageIndexFirst + i. A null pair leaves that
@@ -523,8 +514,6 @@ public class StreamSelect extends Activity {
              Log.i("scroll", String.valueOf(visibleItemCount));
              Log.i("scroll", String.valueOf(totalItemCount));
 
-             /* 计算由于滑动而自动显示的页数 */
-             int index = (firstVisibleItem + visibleItemCount) / this.pageSize;
 
             /* 更新下标值 */
              pageIndexFirst=firstVisibleItem;

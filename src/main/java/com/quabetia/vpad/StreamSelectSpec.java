@@ -3,14 +3,12 @@ package com.quabetia.vpad;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -24,14 +22,11 @@ import java.util.TimerTask;
 public class StreamSelectSpec extends Activity {
 	private StreamSelectAdapter myAdapter;
 	ListView streamListView;
-	String[] pickUnit;
-	String[] pickVal;
 	String[] streamContent;
 	List<MyStr> list = new ArrayList<MyStr>();
 
 	private TextView titxt;
 	private TextView titletxt;
-	private String mystring;
 
 	public int pageIndexFirst;
 	public int pageIndexNum;
@@ -47,14 +42,11 @@ public class StreamSelectSpec extends Activity {
 	protected static final int INIT = 5;
 	private boolean readDone = false;
 	private boolean strFlag = true;
-	private int state;
 	private String title;
 
 	private Timer mTimer = null;
 	private TimerTask mTimerTask = null;
 	private View footer;
-	private static final int REQUEST_CODE = 1;
-	private MediaProjectionManager mMediaProjectionManager;
 
 	Handler handler = new Handler() {
 
@@ -215,7 +207,6 @@ public class StreamSelectSpec extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.stream_select_main);
-		ViewGroup tableTitle = (ViewGroup) findViewById(R.id.table_title);
 		showMesg(getString(R.string.datastream),
 				getString(R.string.readstream), true);
 		titxt = (TextView) findViewById(R.id.txt);

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +13,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -33,8 +31,6 @@ public class StreamTable extends Activity {
 	ExpandableGridView streamListView;
 	ExpandableGridView streamListView1;
 
-	String[] pickVal;
-	String[] pickUnit;
 
 	final Context context = this;
 
@@ -50,7 +46,6 @@ public class StreamTable extends Activity {
 	private StreamTableAdapter myAdapter;
 	private StreamTableAdapter myAdapter1;
 	private int num1;
-	private int num2;
 	private boolean strFlag = true;
 	public int pageIndexNum, pageIndexFirst;
 	private boolean readDone = true;
@@ -76,11 +71,7 @@ public class StreamTable extends Activity {
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
 	protected static final int INTERRUPT = 4;
-	private MediaProjectionManager mMediaProjectionManager;
-	private static final int REQUEST_CODE = 1;
-	private int state;
 
-	private String mystring;
 	protected static final int INIT = 5;
 
 	// 自定义Handler
@@ -251,7 +242,6 @@ public class StreamTable extends Activity {
 
 					}
 					num1 = list.size();
-					num2 = list1.size();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -301,8 +291,6 @@ public class StreamTable extends Activity {
 
 		setContentView(R.layout.stream_table_main);
 
-		// 加载列表头
-		ViewGroup titleLayout = (ViewGroup) findViewById(R.id.table_title);
 
 		vallview = (TextView) findViewById(R.id.vall);
 		vmaxview = (TextView) findViewById(R.id.vmax);
