@@ -234,10 +234,10 @@ public class ActStream extends Activity {
 				break;
 			case SHOWTIP:
 				Log.e("fdadf", "dddddddd");
-				FragmentTransaction fragmentTransaction_SHOWTIP = ActStream.this.getFragmentManager().beginTransaction();
+				FragmentTransaction fragmentTransaction = ActStream.this.getFragmentManager().beginTransaction();
 				ShowTipsFragment showTipsFragment = ShowTipsFragment.newInstance(tip, "");
-				fragmentTransaction_SHOWTIP.replace(R.id.tips, showTipsFragment);
-				fragmentTransaction_SHOWTIP.commit();
+				fragmentTransaction.replace(R.id.tips, showTipsFragment);
+				fragmentTransaction.commit();
 				break;
 			default:
 				break;

@@ -63,11 +63,11 @@ public class StrKangActivity extends Activity {
 					if (stream.getMainContent().length == 0) {
 						showError();
 					} else {
-						List<String> smlResult = Arrays.asList(stream
+						List<String> names = Arrays.asList(stream
 								.getMainContent());
-						for (int i = 0; i < smlResult.size(); i++) {
+						for (int i = 0; i < names.size(); i++) {
 							Item item = new Item();
-							item.name = smlResult.get(i);
+							item.name = names.get(i);
 							item.checked = false;
 							items.add(item);
 						}
@@ -121,16 +121,16 @@ public class StrKangActivity extends Activity {
 											getString(R.string.noselect),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									int[] sele = new int[slen];
+									int[] selectArray = new int[slen];
 									for (int i = 0; i < slen; i++) {
-										sele[i] = selected.get(i);
+										selectArray[i] = selected.get(i);
 									}
 
 									Intent i = new Intent(StrKangActivity.this,
 											StrKangSelect.class);
 									// Positions follow the order of getMainContent, because items
 									// were added in that order.
-									i.putExtra("SELECT", sele);
+									i.putExtra("SELECT", selectArray);
 									startActivity(i);
 								}
 							}
