@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -36,26 +34,22 @@ public class AcMain extends Activity {
 
 	final Context context = this;
 	List<MyStr> list = new ArrayList<MyStr>();
-	String[] dtcCode;
-	String[] dtcStatus;
 	private Button exit;
 	ListView streamListView;
-	private String mystring;
 	public int pageIndexFirst;
 	public int pageIndexNum;
-	private int state;
 
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
 	protected static final int CLOSE = 6;
 	/**
 	 * False while a native read is in flight and true once its reply has been stored. The poller
-	 * writes it and the exit threads read it, through the synchronized getvalue and setvalue.
+	 * writes it and the exit threads read it, through the synchronized isReadDone and setReadDone.
 	 */
-	private boolean onefinish = false;// 保证2个线程能顺利完成
+	private boolean readDone = false;// 保证2个线程能顺利完成
 
 	private ProgressDialog progressDialog;
 	private StreamSelectAdapter myAdapter;
@@ -64,7 +58,6 @@ public class AcMain extends Activity {
 
 	private View footer;
 	private boolean k1flag = false;
-	private boolean k2flag = false;
 	private boolean qdflag = false;
 	private Button k1, qidong, set;
 	private TextView titxt, titletxt;
@@ -93,7 +86,6 @@ public class AcMain extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.acmain);
-		ViewGroup view = (ViewGroup) findViewById(R.id.table_title);
 		showMesg(getString(R.string.datastream),
 				getString(R.string.readstream), true);
 		titxt = (TextView) findViewById(R.id.txt);
@@ -188,11 +180,11 @@ public class AcMain extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Ends as soon as onefinish reads true, once the read in flight has stored
+						// Ends as soon as readDone reads true, once the read in flight has stored
 						// its reply; while it reads false, it checks again every 500 ms, up to 10
 						// times. The total wait is at most 500 ms + 10 × 500 ms before CLOSE is posted.
 						for (int i = 0; i < 10; i++) {
-							if (getvalue() == true) {
+							if (isReadDone() == true) {
 								i = 201;
 							} else {
 								try {
@@ -223,12 +215,12 @@ public class AcMain extends Activity {
 
 	}
 
-	synchronized boolean getvalue() {
-		return onefinish;
+	synchronized boolean isReadDone() {
+		return readDone;
 	}
 
-	synchronized void setvalue(boolean tmp) {
-		onefinish = tmp;
+	synchronized void setReadDone(boolean done) {
+		readDone = done;
 	}
 
 	/**
@@ -290,7 +282,7 @@ public class AcMain extends Activity {
 						e.printStackTrace();
 					}
 					for (int i = 0; i < 10; i++) {
-						if (getvalue() == true) {
+						if (isReadDone() == true) {
 							i = 201;
 						} else {
 							try {
@@ -349,7 +341,7 @@ public class AcMain extends Activity {
 				staticVal.strFlashFlag = "noCmd";
 				while (strFlag) {
 					for (int i = 0; i < num; i++) {
-						setvalue(false);
+						setReadDone(false);
 						Log.e("kkkkk", "ssdfd");
 						// A reply has the form status''rest, where rest is [min,max]text or just
 						// text. For example, 12''[0,100]rpm stores status 12, range 0~100 and text
@@ -386,7 +378,7 @@ public class AcMain extends Activity {
 						}
 						Log.e("kkkkk", "ssdfdsf");
 						// 收到返回值，解锁线程
-						setvalue(true);
+						setReadDone(true);
 						// 这一句主要是判断，是否该退出数据流了吧
 						if (strFlag == false) {
 							i = num + 1;
@@ -414,7 +406,7 @@ public class AcMain extends Activity {
                     myAdapter.notifyDataSetChanged();
                 }else{
                     stopTimer();
-                    Error();
+                    showError();
                 }
                 break;
 			case START_GET_DATA:
@@ -480,8 +472,8 @@ public class AcMain extends Activity {
 					}
 				}
 				break;
-			case INTERUUPT:
-				Error();
+			case INTERRUPT:
+				showError();
 				break;
 			// Runs on the main thread once stream.init has finished. It builds the rows and sets
 			// num, which the poller uses as its bound.
@@ -505,7 +497,7 @@ public class AcMain extends Activity {
 				// error layout shows.
 				if (select == null) {
 					strFlag = false;
-					Error();
+					showError();
 					break;
 				}
 				// list row i belongs to select[i], and the poller writes its reply into row i.
@@ -562,8 +554,6 @@ public class AcMain extends Activity {
 		}
 	};
 
-	private static final int REQUEST_CODE = 1;
-	private MediaProjectionManager mMediaProjectionManager;
 
 	/**
 	 * Reuses any existing Timer and task. Scheduling a task that is already scheduled throws
@@ -615,7 +605,7 @@ public class AcMain extends Activity {
 	 * Replaces the whole layout, so the list and buttons found in onCreate are no longer on
 	 * screen.
 	 */
-	public void Error() {
+	public void showError() {
 		setContentView(R.layout.dtc_main1);
 		TextView header = (TextView) findViewById(R.id.txtitle);
 		TextView txt = (TextView) findViewById(R.id.dtctxt);

@@ -61,13 +61,13 @@ public class StrKangActivity extends Activity {
 					// If stream.init failed, getMainContent is null. The exception is caught
 					// below, which leaves the list empty.
 					if (stream.getMainContent().length == 0) {
-						Error();
+						showError();
 					} else {
-						List<String> smlResult = Arrays.asList(stream
+						List<String> names = Arrays.asList(stream
 								.getMainContent());
-						for (int i = 0; i < smlResult.size(); i++) {
+						for (int i = 0; i < names.size(); i++) {
 							Item item = new Item();
-							item.name = smlResult.get(i);
+							item.name = names.get(i);
 							item.checked = false;
 							items.add(item);
 						}
@@ -121,16 +121,16 @@ public class StrKangActivity extends Activity {
 											getString(R.string.noselect),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									int[] sele = new int[slen];
+									int[] selectArray = new int[slen];
 									for (int i = 0; i < slen; i++) {
-										sele[i] = selected.get(i);
+										selectArray[i] = selected.get(i);
 									}
 
 									Intent i = new Intent(StrKangActivity.this,
 											StrKangSelect.class);
 									// Positions follow the order of getMainContent, because items
 									// were added in that order.
-									i.putExtra("SELECT", sele);
+									i.putExtra("SELECT", selectArray);
 									startActivity(i);
 								}
 							}
@@ -259,7 +259,7 @@ public class StrKangActivity extends Activity {
 	/**
 	 * Replaces the whole layout, so the list and its buttons are no longer on screen.
 	 */
-	public void Error() {
+	public void showError() {
 		setContentView(R.layout.dtc_main1);
 		TextView txt1 = (TextView) findViewById(R.id.txtitle);
 		TextView txt = (TextView) findViewById(R.id.dtctxt);

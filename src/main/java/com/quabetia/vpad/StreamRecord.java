@@ -34,17 +34,15 @@ public class StreamRecord extends Activity
 	private StreamSelectAdapter myAdapter;
 	List<MyStr> list=new ArrayList<MyStr>();
 
-	String[] streamContent, dtcCode;
-	String[] dtcStatus;
+	String[] streamContent, pickVal;
+	String[] pickUnit;
 
 	private Stream stream = new Stream();
 
-	private int wrcount = 0;
 	private boolean strFlag = true;
-	private static final int REQUEST_CODE = 1;
 	private ProgressDialog progressDialog;
 	private int[] select;
-	private ArrayList<ArrayList<String>> mysaveList;
+	private ArrayList<ArrayList<String>> saveRows;
 	    
 	private TextView titxt;
 	private String title;
@@ -53,14 +51,13 @@ public class StreamRecord extends Activity
 	private int num;
 	private int state;
 	private String saveName;
-	private String saveName1;
+	private String baseName;
 	private String[] extitle;
-	private String mystring;
 
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
+	protected static final int INTERRUPT = 4;
 	protected static final int INIT = 5;
 
 	/**
@@ -75,36 +72,36 @@ public class StreamRecord extends Activity
 				if (strFlag) {
 					try {
 						stream.flashValAndUnit();
-						dtcCode = stream.getPickVal();
-						dtcStatus = stream.getPickUnit();
+						pickVal = stream.getPickVal();
+						pickUnit = stream.getPickUnit();
 						for (int i = 0; i < pageIndexNum; i++) {
-							Log.e("Str", String.valueOf(dtcCode[i]));
-							Log.e("Str", String.valueOf(dtcStatus[i]));
+							Log.e("Str", String.valueOf(pickVal[i]));
+							Log.e("Str", String.valueOf(pickUnit[i]));
 							// A null value or unit leaves that row showing its previous reading.
-							if (dtcCode[i] == null || dtcStatus[i] == null) {
+							if (pickVal[i] == null || pickUnit[i] == null) {
 								continue;
 							} else {
 								list.get(pageIndexFirst + i).setStatu(
-										dtcCode[i]);
+										pickVal[i]);
 								// A unit shaped like "[min,max]rest" is split: for "[0,100]km/h"
 								// the range column gets "0~100" and the unit column gets "km/h".
-								if (dtcStatus[i].contains("[")) {
-									String test = dtcStatus[i];
+								if (pickUnit[i].contains("[")) {
+									String unit = pickUnit[i];
 									list.get(pageIndexFirst + i)
 											.setStand(
-													test.substring(
-															test.indexOf("[") + 1,
-															test.indexOf(","))
+													unit.substring(
+															unit.indexOf("[") + 1,
+															unit.indexOf(","))
 															+ "~"
-															+ test.substring(
-																	test.indexOf(",") + 1,
-																	test.indexOf("]")));
-									dtcStatus[i] = test
-											.substring(test.indexOf("]") + 1);
+															+ unit.substring(
+																	unit.indexOf(",") + 1,
+																	unit.indexOf("]")));
+									pickUnit[i] = unit
+											.substring(unit.indexOf("]") + 1);
 								} else
 									list.get(pageIndexFirst + i).setStand(" ");
 								list.get(pageIndexFirst + i).setText(
-										dtcStatus[i]);
+										pickUnit[i]);
 							}
 						}
 
@@ -165,7 +162,7 @@ public class StreamRecord extends Activity
 				}
 				// A failed init leaves select null: the error layout shows and nothing is recorded.
 				if (select == null) {
-					Error();
+					showError();
 					break;
 				}
 				num = select.length; 
@@ -187,10 +184,10 @@ public class StreamRecord extends Activity
 					e.printStackTrace();
 
 				}
-				File DirPath = new File(getSDPath()
+				File dirPath = new File(getSDPath()
 						+ "/ZyDiagSys/Report");
-				makeDir(DirPath);
-				saveName = saveName1 + ".xls";
+				makeDir(dirPath);
+				saveName = baseName + ".xls";
 				// One column more than the rows: column 0 holds the timestamp of each sample.
 				extitle = new String[num + 1];
 				extitle[0] = "时间";
@@ -200,7 +197,7 @@ public class StreamRecord extends Activity
 					extitle[count + 1] = list.get(count).getId() + " "
 							+ list.get(count).getText();
 				}
-				ExcelUtils.initExcel(DirPath.toString()
+				ExcelUtils.initExcel(dirPath.toString()
 						+ File.separator + saveName, extitle);
 				Log.v("stream", "0000");
 				streamListView = (ListView) findViewById(R.id.list);
@@ -222,20 +219,20 @@ public class StreamRecord extends Activity
 					strFlag = true;
 					state = stream.getLineTroubleSta();
 					// A nonzero line state shows the error screen, and the timer is never started.
-					if (state!=0) Error(); else
+					if (state!=0) showError(); else
 					{
 					stream.flashValAndUnit();
-					dtcCode = stream.getPickVal();
-					dtcStatus = stream.getPickUnit();
+					pickVal = stream.getPickVal();
+					pickUnit = stream.getPickUnit();
 					startTimer();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case INTERUUPT:
+			case INTERRUPT:
 				stopTimer();
-				Error();
+				showError();
 				break;
 			default:
 				break;
@@ -253,7 +250,7 @@ public class StreamRecord extends Activity
 		if ((!staticVal.specjump) || (staticVal.specjump && !staticVal.jumpunselect)) {
 		select = getIntent().getIntArrayExtra("SELECT");
 		} 
-		saveName1 = getIntent().getStringExtra("FileName");   //获取数据流选择时存储的文件名
+		baseName = getIntent().getStringExtra("FileName");   //获取数据流选择时存储的文件名
 		if (staticVal.specjump) title = getIntent().getStringExtra("ACTNAME"); 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -265,7 +262,7 @@ public class StreamRecord extends Activity
 		// Dismissed in INIT by the matching call with isPop false.
 		showMesg("数据流", "正在读取数据流...", true);
 
-		mysaveList = new ArrayList<ArrayList<String>>();
+		saveRows = new ArrayList<ArrayList<String>>();
 
 		titxt = (TextView) findViewById(R.id.txt);
 		titxt.setText(Util.selectStr);
@@ -363,7 +360,7 @@ public class StreamRecord extends Activity
 
 		if (mTimerTask == null)
 		{
-			// Runs on the Timer thread, so it does no view work itself and posts INTERUUPT or
+			// Runs on the Timer thread, so it does no view work itself and posts INTERRUPT or
 			// UPDATE_TEXTVIEW instead.
 			mTimerTask = new TimerTask()
 			{
@@ -372,31 +369,31 @@ public class StreamRecord extends Activity
 				{
 					System.out.println("TimerTask-->Id is "
 							+ Thread.currentThread().getId());
-					int channel=stream.getLineTroubleSta();
-					if (channel!=0) sendMessage(INTERUUPT); else 
+					int lineState=stream.getLineTroubleSta();
+					if (lineState!=0) sendMessage(INTERRUPT); else 
 					sendMessage(UPDATE_TEXTVIEW);
 					
 					long now1 = System.currentTimeMillis();
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"HH:mm:ss:SSS");
 					Date curDate = new Date(now1);
-					String date = formatter.format(curDate).toString();
+					String date = formatter.format(curDate);
 					// One spreadsheet row: the time, then the status of each shown item.
-					ArrayList<String> mmysaveList = new ArrayList<String>();
-					mmysaveList.add(date);
+					ArrayList<String> row = new ArrayList<String>();
+					row.add(date);
 					for (int i = 0; i < pageIndexNum; i++)
 					{
-						mmysaveList.add(list.get(i).getStatu());	
+						row.add(list.get(i).getStatu());	
 					}
-					mysaveList.add(mmysaveList);
+					saveRows.add(row);
 					// A status of " " is the placeholder set when the list is filled, so rows are
 					// only written once the last column has a reading.
-					if (!mmysaveList.get(pageIndexNum).equals(" ")){
-					ExcelUtils.writeObjListToExcel(mysaveList, getSDPath()
+					if (!row.get(pageIndexNum).equals(" ")){
+					ExcelUtils.writeObjListToExcel(saveRows, getSDPath()
 							+ "/ZyDiagSys/Report/" + saveName);
 					}
 					// Cleared after each write, so every call passes exactly one new row.
-					mysaveList.clear();
+					saveRows.clear();
 				}
 			};
 		}
@@ -425,7 +422,7 @@ public class StreamRecord extends Activity
 
 	}
 
-	private void UIreflash()
+	private void refreshList()
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -435,12 +432,12 @@ public class StreamRecord extends Activity
 			{
 				list.clear();
 				stream.flashValAndUnit();
-				dtcCode = stream.getPickVal();
-				dtcStatus = stream.getPickUnit();
+				pickVal = stream.getPickVal();
+				pickUnit = stream.getPickUnit();
 
 				for (int i = 0; i < num; i++)
-					list.add(new MyStr(streamContent[i], dtcCode[i],
-							dtcStatus[i], " "));
+					list.add(new MyStr(streamContent[i], pickVal[i],
+							pickUnit[i], " "));
 
 				myAdapter.notifyDataSetChanged();
 			}
@@ -458,7 +455,7 @@ public class StreamRecord extends Activity
 		}
 	}
 
-	public void Error()
+	public void showError()
 	{
 		// Replaces the whole data list screen with the line trouble text.
 		setContentView(R.layout.dtc_main1);

@@ -19,30 +19,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class StreamSelect extends Activity {
-    private static final int REQUEST_CODE=1;
     List<MyStr> list=new ArrayList<MyStr>();
     private int [] select;//选中数据流序号数组
     private Stream stream=new Stream();
-    private String mystring;
 	private int num;
     private StreamSelectAdapter myAdapter;
 	ListView streamListView;
     private View footer;
     private String title;
     private TextView titxt;
-    private String saveName;
 	private int state;
 	private ProgressDialog progressDialog;
     String[] streamContent;
-    boolean jianFlag = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
@@ -159,14 +153,14 @@ public class StreamSelect extends Activity {
 
     protected static final int START_GET_DATA = 0x02;
     protected static final int STOP_GET_DATA = 0x03;
-    protected static final int INTERUUPT = 0x04;
+    protected static final int INTERRUPT = 0x04;
     protected static final int INIT = 0x05;
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
     public int pageIndexFirst;
     public int pageIndexNum;
-    String [] dtcCode;
-    String [] dtcStatus;
+    String [] pickVal;
+    String [] pickUnit;
 
     /**
      * Created during construction on the main thread, so messages run on the main looper. The
@@ -176,9 +170,9 @@ public class StreamSelect extends Activity {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case INTERUUPT:
+                case INTERRUPT:
                     stopTimer();
-                    Error();
+                    showError();
                     break;
                 case INIT:
                     showMesg("数据流", "正在读取数据流...", false);
@@ -195,7 +189,7 @@ public class StreamSelect extends Activity {
                     }
                     // A failed init leaves no selection: the error page instead of the rows.
                     if (select == null) {
-                        Error();
+                        showError();
                         break;
                     }
                     // num is the row count for the whole screen. MyOnScrollListener reads it in
@@ -257,11 +251,11 @@ public class StreamSelect extends Activity {
                         strFlag=true;
                         state =  stream.getLineTroubleSta();
                         if(state != 0){
-                            Error();
+                            showError();
                         }else{
                             stream.flashValAndUnit();
-                            dtcCode=stream.getPickVal();
-                            dtcStatus=stream.getPickUnit();
+                            pickVal=stream.getPickVal();
+                            pickUnit=stream.getPickUnit();
                             startTimer();
                         }
 
@@ -278,29 +272,26 @@ public class StreamSelect extends Activity {
                         try
                         {
                             stream.flashValAndUnit();
-                            dtcCode=stream.getPickVal();
-                            dtcStatus=stream.getPickUnit();
-                            long nowtime = System.currentTimeMillis();
-                            SimpleDateFormat sdf = new SimpleDateFormat("HHmmssSSS");
-                            String date = sdf.format(new Date(nowtime)).toString();
+                            pickVal=stream.getPickVal();
+                            pickUnit=stream.getPickUnit();
 
-                            // dtcCode and dtcStatus are indexed within the page, so entry i
+                            // pickVal and pickUnit are indexed within the page, so entry i
                             // belongs to list row pageIndexFirst + i. A null pair leaves that
                             // row's previous values on screen.
                             for (i=0;i<pageIndexNum;i++) {
-                                Log.e("Str", String.valueOf(dtcCode[i]));
-                                Log.e("Str", String.valueOf(dtcStatus[i]));
-                                if(dtcCode[i]!=null&&dtcStatus[i]!=null){
-                                    list.get(pageIndexFirst+i).setStatu(dtcCode[i]);
+                                Log.e("Str", String.valueOf(pickVal[i]));
+                                Log.e("Str", String.valueOf(pickUnit[i]));
+                                if(pickVal[i]!=null&&pickUnit[i]!=null){
+                                    list.get(pageIndexFirst+i).setStatu(pickVal[i]);
                                     // 单位中带有 [下限,上限] 时取出作为范围
-                                    if(dtcStatus[i].contains("[")){
-                                        String str=dtcStatus[i];
+                                    if(pickUnit[i].contains("[")){
+                                        String str=pickUnit[i];
                                         list.get(pageIndexFirst+i).setStand(str.substring(str.indexOf("[")+1,str.indexOf(","))+"~"+str.substring(str.indexOf(",")+1,str.indexOf("]")));
-                                        dtcStatus[i]=str.substring(str.indexOf("]")+1);
+                                        pickUnit[i]=str.substring(str.indexOf("]")+1);
                                     }else{
                                         list.get(pageIndexFirst+i).setStand(" ");
                                     }
-                                    list.get(pageIndexFirst+i).setText(dtcStatus[i]);
+                                    list.get(pageIndexFirst+i).setText(pickUnit[i]);
                                 }
                             }
 
@@ -368,10 +359,10 @@ public class StreamSelect extends Activity {
                 @Override
                 public void run() {
                     System.out.println("TimerTask-->Id is "+ Thread.currentThread().getId());
-                    // Runs on the timer thread and touches no views. It only posts INTERUUPT or
+                    // Runs on the timer thread and touches no views. It only posts INTERRUPT or
                     // UPDATE_TEXTVIEW to the handler.
                     if(stream.getLineTroubleSta() != 0){
-                        sendMessage(INTERUUPT);
+                        sendMessage(INTERRUPT);
                     }else {
                         sendMessage(UPDATE_TEXTVIEW);
                     }
@@ -396,17 +387,17 @@ public class StreamSelect extends Activity {
         }
     }
 
-    private void UIreflash(){
+    private void refreshList(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 list.clear();
                 stream.flashValAndUnit();
-                dtcCode=stream.getPickVal();
-                dtcStatus=stream.getPickUnit();
+                pickVal=stream.getPickVal();
+                pickUnit=stream.getPickUnit();
                 for (int i = 0; i < num; i++) {
                     list.add(new MyStr(
-                            streamContent[i], dtcCode[i],dtcStatus[i], " "));
+                            streamContent[i], pickVal[i],pickUnit[i], " "));
                 }
                 myAdapter.notifyDataSetChanged();
             }
@@ -427,7 +418,7 @@ public class StreamSelect extends Activity {
   * Replaces the whole layout with the trouble screen. From then on, the list views found in INIT
   * are no longer shown.
   */
- public void Error()
+ public void showError()
     {
        setContentView(R.layout.dtc_main1);
 	   
@@ -523,8 +514,6 @@ public class StreamSelect extends Activity {
              Log.i("scroll", String.valueOf(visibleItemCount));
              Log.i("scroll", String.valueOf(totalItemCount));
 
-             /* 计算由于滑动而自动显示的页数 */
-             int index = (firstVisibleItem + visibleItemCount) / this.pageSize;
 
             /* 更新下标值 */
              pageIndexFirst=firstVisibleItem;

@@ -152,16 +152,16 @@ public class StreamSpecActivity extends Activity {
 						// Empty content replaces the whole layout with the no-stream page. The
 						// list and buttons then get no listeners.
 						if(stream.getContent().length==0)
-							Error(); 
+							showError(); 
 						else {
 							// Each name becomes an unchecked Item in the same order, so a list
 							// position equals its index in getContent().
-							List tmp=Arrays.asList(stream.getContent());
-							int len=tmp.size();
+							List<String> names=Arrays.asList(stream.getContent());
+							int len=names.size();
 							for(int i=0;i<len;i++)
 							{
 								Item item=new Item();
-								item.name=(String)tmp.get(i);
+								item.name=names.get(i);
 								item.checked=false;
 								items.add(item);
 							}
@@ -336,7 +336,7 @@ public class StreamSpecActivity extends Activity {
     /**
      * This swaps the content view, so the list and buttons found in onCreate are no longer shown.
      */
-    public void Error(){
+    public void showError(){
 		setContentView(R.layout.dtc_main1);
 		TextView tit = (TextView) findViewById(R.id.txtitle);
 		TextView coltxt=(TextView)findViewById(R.id.dtctxt);

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,7 +13,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -33,8 +31,6 @@ public class StreamTable extends Activity {
 	ExpandableGridView streamListView;
 	ExpandableGridView streamListView1;
 
-	String[] dtcCode;
-	String[] dtcStatus;
 
 	final Context context = this;
 
@@ -50,10 +46,9 @@ public class StreamTable extends Activity {
 	private StreamTableAdapter myAdapter;
 	private StreamTableAdapter myAdapter1;
 	private int num1;
-	private int num2;
 	private boolean strFlag = true;
 	public int pageIndexNum, pageIndexFirst;
-	private boolean onefinish = true;
+	private boolean readDone = true;
 	// counted down once INIT has filled select, num and the lists, which the polling thread reads
 	private final CountDownLatch inited = new CountDownLatch(1);
 	private int num;
@@ -62,7 +57,6 @@ public class StreamTable extends Activity {
 	private String tmaxpos = "";
 	private String tminpos = "";
 	private Double vall = 0.0, vmax = 0.0, vmin = 0.0, tmax = 0.0, tmin = 0.0, vstandmax = 0.0, vstandmin = 0.0;
-	private Double tmp = 0.0;
 	List<Double> cmp = new ArrayList<Double>();
 	private Timer mTimer = null;
 	private TimerTask mTimerTask = null;
@@ -76,12 +70,8 @@ public class StreamTable extends Activity {
 	protected static final int UPDATE_TEXTVIEW = 1;
 	protected static final int START_GET_DATA = 2;
 	protected static final int STOP_GET_DATA = 3;
-	protected static final int INTERUUPT = 4;
-	private MediaProjectionManager mMediaProjectionManager;
-	private static final int REQUEST_CODE = 1;
-	private int state;
+	protected static final int INTERRUPT = 4;
 
-	private String mystring;
 	protected static final int INIT = 5;
 
 	// 自定义Handler
@@ -97,8 +87,8 @@ public class StreamTable extends Activity {
 					myAdapter.notifyDataSetChanged();
 					myAdapter1.notifyDataSetChanged();
 					vallview.setText(String.format("%.3f", vall));
-					vmaxview.setText(Double.valueOf(vmax).toString());
-					vminview.setText(Double.valueOf(vmin).toString());
+					vmaxview.setText(vmax.toString());
+					vminview.setText(vmin.toString());
 					// Position strings end with a comma, so the last character is dropped. "1,4,"
 					// shows as "1,4".
 					if (vmaxpos.contains(",")) {
@@ -112,11 +102,10 @@ public class StreamTable extends Activity {
 						vminposview.setText(vminpos);
 					}
 					// The spread is max minus min. For example, 4.10 - 3.95 shows as "0.150".
-					tmp = vmax - vmin;
-					vchaview.setText(String.format("%.3f", tmp));
+					vchaview.setText(String.format("%.3f", vmax - vmin));
 
-					tmaxview.setText(Double.valueOf(tmax).toString());
-					tminview.setText(Double.valueOf(tmin).toString());
+					tmaxview.setText(tmax.toString());
+					tminview.setText(tmin.toString());
 
 					if (tmaxpos.contains(",")) {
 						tmaxposview.setText(tmaxpos.substring(0, tmaxpos.length() - 1));
@@ -128,13 +117,12 @@ public class StreamTable extends Activity {
 					} else {
 						tminposview.setText(tminpos);
 					}
-					tmp = tmax - tmin;
-					tchaview.setText(String.format("%.3f", tmp));
+					tchaview.setText(String.format("%.3f", tmax - tmin));
 
 				} else {
 
 					stopTimer();
-					Error();
+					showError();
 				}
 				break;
 			// strFlag keeps a repeated START from scheduling again. When isJumatec is set, the
@@ -204,8 +192,8 @@ public class StreamTable extends Activity {
 				}
 				break;
 
-			case INTERUUPT:
-				Error();
+			case INTERRUPT:
+				showError();
 				break;
 			case INIT:
 				showMesg(getString(R.string.datastream), getString(R.string.readstream), false);
@@ -226,7 +214,7 @@ public class StreamTable extends Activity {
 				if (select == null) {
 					strFlag = false;
 					inited.countDown();
-					Error();
+					showError();
 					break;
 				}
 				// select must be set by this point. It comes from the "SELECT" extra in onCreate,
@@ -254,7 +242,6 @@ public class StreamTable extends Activity {
 
 					}
 					num1 = list.size();
-					num2 = list1.size();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -304,8 +291,6 @@ public class StreamTable extends Activity {
 
 		setContentView(R.layout.stream_table_main);
 
-		// 加载列表头
-		ViewGroup titleLayout = (ViewGroup) findViewById(R.id.table_title);
 
 		vallview = (TextView) findViewById(R.id.vall);
 		vmaxview = (TextView) findViewById(R.id.vmax);
@@ -433,7 +418,7 @@ public class StreamTable extends Activity {
 					}
 					// wait for the current read to finish, at most 10 * 500 ms
 					for (int i = 0; i < 10; i++) {
-						if (onefinish) {
+						if (readDone) {
 							i = 201;
 						} else {
 							try {
@@ -492,9 +477,9 @@ public class StreamTable extends Activity {
 					e.printStackTrace();
 				}
 
-				// 5 is INIT. It is sent even when stream.init threw.
+				// INIT is sent even when stream.init threw.
 				Message msg = handler.obtainMessage();
-				msg.what = 5;
+				msg.what = INIT;
 				handler.sendMessage(msg);
 
 				// num, list and list1 are filled on the UI thread when INIT is handled: polling
@@ -507,7 +492,7 @@ public class StreamTable extends Activity {
 
 				while (strFlag) {
 					for (int i = 0; i < num; i++) {
-						onefinish = false;
+						readDone = false;
 
 						if (strFlag) {
 							Log.e("kkkkk", "ssdfd");
@@ -601,7 +586,7 @@ public class StreamTable extends Activity {
 
 						// onKeyDown reads this flag to decide whether to keep waiting before it
 						// finishes the activity.
-						onefinish = true;
+						readDone = true;
 						if (!strFlag) {
 							i = num + 1;
 						}
@@ -642,14 +627,14 @@ public class StreamTable extends Activity {
 								} else {
 									list.get(k).setFlag(2);
 								}
-								vmaxpos = vmaxpos + Integer.valueOf(k + 1).toString() + ",";
+								vmaxpos = vmaxpos + (k + 1) + ",";
 							} else if (list.get(k).getVal() == vmin) {
 								if (list.get(k).getFlag() == 99) {
 									list.get(k).setFlag(1);
 								} else {
 									list.get(k).setFlag(0);
 								}
-								vminpos = vminpos + Integer.valueOf(k + 1).toString() + ",";
+								vminpos = vminpos + (k + 1) + ",";
 							}
 
 							// The range check runs only when both bounds are non-zero, so entering
@@ -684,11 +669,11 @@ public class StreamTable extends Activity {
 
 								if (list1.get(k).getVal() == tmax) {
 									list1.get(k).setFlag(2);
-									tmaxpos = tmaxpos + Integer.valueOf(k + 1).toString() + ",";
+									tmaxpos = tmaxpos + (k + 1) + ",";
 								}
 								if (list1.get(k).getVal() == tmin) {
 									list1.get(k).setFlag(0);
-									tminpos = tminpos + Integer.valueOf(k + 1).toString() + ",";
+									tminpos = tminpos + (k + 1) + ",";
 								}
 							}
 						}
@@ -753,7 +738,7 @@ public class StreamTable extends Activity {
 	 * This replaces the whole layout, so the table views set up in onCreate are no longer on
 	 * screen.
 	 */
-	public void Error() {
+	public void showError() {
 		setContentView(R.layout.dtc_main1);
 
 		TextView titletxt1 = (TextView) findViewById(R.id.txtitle);
